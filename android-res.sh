@@ -1,7 +1,7 @@
 #!/bin/bash
 # Run by Maven (generate-sources) from the project root with the build directory as its argument,
 # after maven-dependency-plugin has copied every AAR to <build dir>/aars. Unpacks the AARs, puts their classes into target/classes,
-# runs Debian's aapt (API 29) over src/main/res plus every AAR's res/, and writes
+# runs Debian's aapt (API 29) over src/main/res plus every AAR's res/ (and src/main/assets), and writes
 #   target/resources.ap_          the resource apk Robolectric loads
 #   target/generated-sources/r/   R.java for the app package and com.zalvidor.vaultcomms (all
 #                                 resources) and one R.java per AAR package (its own R.txt symbols)
@@ -24,7 +24,7 @@ rm -r aars
 sed -i -e 's/<attr format="[a-z|]*" name="android:/<attr name="android:/g' \
   -e 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' aar/*/res/values/values.xml
 sed -i 's#="@id/#="@+id/#g' aar/*/res/layout*/*.xml
-aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages com.zalvidor.vaultcomms \
   --output-text-symbols . -J generated-sources/r -F resources.ap_
 # an R class per AAR package: the symbols of the AAR's R.txt, with the ids aapt gave them (R.txt)

@@ -78,7 +78,7 @@ public class CaptureApplication extends Application {
             // get() blocks onCreate until the task completes. An interruption or failure is only
             // logged, and startup continues.
             BackgroundTaskExecutor.executeBackgroundTask(() -> {
-                new VerifyIntegrityTask(this, false);
+                new VerifyIntegrityTask(this, false).run();
             }).get();
         } catch (InterruptedException | ExecutionException e) {
             logger.error("Failed to complete VerifyIntegriyTask.", e);

@@ -10,6 +10,7 @@ import com.zalvidor.psx.capture.data.MediaCaptureSettingsRepository;
 import com.zalvidor.psx.capture.data.OperationalSettingsRepository;
 import com.zalvidor.vaultcomms.ConfigData;
 import com.zalvidor.vaultcomms.ConfigDownloader;
+import com.zalvidor.vaultcomms.TagData;
 import com.zalvidor.vaultcomms.VaultComms;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class ConfigSync {
             try {
                 // Tags are downloaded on the calling thread; only storing them is queued as a data
                 // task.
-                List<String> tags = configDownloader.getTags();
+                List<TagData> tags = configDownloader.getTags();
                 CaptureDataProvider dataProvider = CaptureDataProvider.getInstance(context);
                 dataProvider.executeDataTask(() ->
                         dataProvider.getTagRepository().updateTagsFromServer(tags));

@@ -14,10 +14,18 @@ import com.zalvidor.psx.capture.data.model.MediaGps;
 import com.zalvidor.psx.capture.data.model.MediaGpsDao;
 import com.zalvidor.psx.capture.data.model.MediaMark;
 import com.zalvidor.psx.capture.data.model.MediaMarkDao;
+import com.zalvidor.psx.capture.data.model.MediaState;
 import com.zalvidor.psx.capture.data.model.MediaTag;
 import com.zalvidor.psx.capture.data.model.MediaTagDao;
+import com.zalvidor.psx.capture.data.model.MediaType;
+import com.zalvidor.psx.capture.data.model.OriginType;
 import com.zalvidor.psx.capture.data.model.Tag;
 import com.zalvidor.psx.capture.data.model.TagDao;
+import com.zalvidor.psx.capture.data.model.TagType;
+import com.zalvidor.psx.capture.data.model.UploadState;
+import com.zalvidor.psx.capture.data.provider.CaptureProviderSummary;
+import com.zalvidor.psx.capture.data.provider.TagProviderSummary;
+import com.zalvidor.psx.capture.data.summary.MediaSummary;
 import com.zalvidor.psx.capture.data.summary.SummaryDao;
 
 @androidx.room.Database(
@@ -28,9 +36,10 @@ import com.zalvidor.psx.capture.data.summary.SummaryDao;
                 MediaGps.class,
                 Incident.class,
                 Tag.class},
+        views = {MediaSummary.class, CaptureProviderSummary.class, TagProviderSummary.class},
         version = 12,
         exportSchema = false)
-@TypeConverters({Converters.class})
+@TypeConverters({Converters.class, MediaType.class, MediaState.class, UploadState.class, OriginType.class, TagType.class})
 public abstract class CaptureDatabase extends RoomDatabase {
     // Renaming this file means the app opens a new, empty database.
     private static final String DB_NAME = "captures.db";

@@ -120,7 +120,11 @@ public class IncidentRepository extends CaptureRepository {
 
         // Media rows are detached first so that no media keeps pointing at an incident that is
         // about to be removed.
-        int updated = mediaDao.clearIncidentIds(incidentIds);
+        List<String> mediaIds = new ArrayList<>();
+        for (String id : incidentIds) {
+            mediaIds.addAll(mediaDao.getMediaIdsForIncident(id));
+        }
+        int updated = mediaDao.clearIncidentIds(mediaIds.toArray(new String[0]));
         if (isEnhancedLogging && updated > 0) {
             LOGGER.debug("Cleared incident id for {} incidents, rows updated {}",
                     incidentIds.length, updated);

@@ -308,7 +308,7 @@ public class MediaRepository extends CaptureRepository {
     }
 
     public void setVaultId(String mediaId, String vaultId) {
-        int ret = mediaDao.setVaultId(mediaId, vaultId);
+        int ret = mediaDao.setVaultId(vaultId, mediaId);
         if (isEnhancedLogging) {
             LOGGER.debug("Setting vault ID to {} for media with ID {}, rows modified: {}",
                     vaultId, mediaId, ret);

@@ -70,8 +70,8 @@ public class TagRepository extends CaptureRepository {
                 for (TagData.TagOption tagOption : tagOptions) {
                     tagToInsertOrUpdate.setValueId(tagOption.getId());
                     tagToInsertOrUpdate.setValueLabelEnUs(tagOption.getLabel("en_US"));
-                    tagToInsertOrUpdate.setTagLabelEnUk(tagOption.getLabel("en_UK"));
-                    tagToInsertOrUpdate.setTagLabelFrCn(tagOption.getLabel("fr_CN"));
+                    tagToInsertOrUpdate.setValueLabelEnUk(tagOption.getLabel("en_UK"));
+                    tagToInsertOrUpdate.setValueLabelFrCn(tagOption.getLabel("fr_CN"));
                     insertOrUpdateTag(tagToInsertOrUpdate);
                     idsOfTagsToKeep.add(tagToInsertOrUpdate.getId());
                 }

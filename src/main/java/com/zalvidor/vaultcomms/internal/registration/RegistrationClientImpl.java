@@ -206,8 +206,8 @@ public final class RegistrationClientImpl implements RegistrationClient {
             throw new RegistrationException();
         }
 
-        // A fresh random password for every registration, used for every key entry built below.
-        final String certificatePassword = UUID.randomUUID().toString();
+        // The key entries take the key store's password, which the readers unlock them with.
+        final String certificatePassword = this.provisioningData.getKeystorePassword();
         final Map<String, KeyStore> keyStoreMap = this.buildX509CertificateKeyStores(
                 keyPairs, certificateResponse, certificatePassword
         );

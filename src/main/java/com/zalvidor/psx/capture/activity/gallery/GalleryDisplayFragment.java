@@ -153,7 +153,7 @@ public class GalleryDisplayFragment extends AbstractGalleryFragment implements G
             // In edit mode only the selection is uploaded. Otherwise every media ID in the gallery
             // is uploaded, which this screen limits to READY media.
             if (isEditModeEnabled()) {
-                uploadMedia(getSelection());
+                uploadMedia(new ArrayList<>(getSelection()));
                 setEditModeEnabled(false);
             } else {
                 SingleObserver.observe(this, localViewModel.getAllMediaIds(), this::uploadMedia);

@@ -87,11 +87,11 @@ public class MediaInfoActivityViewModel extends AndroidViewModel
             // emission.
             String currentIncidentId =
                 dataProvider.getIncidentRepository().getCurrentIncidentId();
-            Map<String, List<MediaSummary>> sorted =
+            Map<IncidentSummary, List<MediaSummary>> sorted =
                 new MediaSorter(currentIncidentId, false).sort(incidents, media);
             List<MediaSummary> result = new ArrayList<>();
 
-            for (Map.Entry<String, List<MediaSummary>> entry : sorted.entrySet())
+            for (Map.Entry<IncidentSummary, List<MediaSummary>> entry : sorted.entrySet())
             {
                 result.addAll(entry.getValue());
             }

@@ -138,7 +138,7 @@ public class AudioItemFragment extends MediaItemFragment implements WaveformPlay
             }
         } else {
             // A null media closes this screen and shows a toast.
-            getFragmentManager().popBackStackImmediate();
+            requireActivity().finish();
             Toast.makeText(getContext(), R.string.notification_content_done, Toast.LENGTH_SHORT).show();
         }
     }

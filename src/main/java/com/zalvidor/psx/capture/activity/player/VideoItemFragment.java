@@ -128,7 +128,7 @@ public class VideoItemFragment extends MediaItemFragment {
             // The Uri is built from the file path alone, with no scheme.
             mVideoView.setVideoURI(new Uri.Builder().path(media.getFilePath()).build());
         } else {
-            getFragmentManager().popBackStackImmediate();
+            requireActivity().finish();
             Toast.makeText(getContext(), R.string.notification_content_done, Toast.LENGTH_SHORT).show();
         }
     }

@@ -96,6 +96,7 @@ public class EmbeddedRegistrationActivity extends AppCompatBaseActivity {
             LOGGER.info("Got deregister request");
             try {
                 registrationClient.deregister();
+                CaptureDataProvider.getInstance(this).getOperationalSettingsRepository().setRegistered(false);
                 respondWithStatusOk();
             } catch (IllegalStateException e) {
                 LOGGER.debug("Got IllegalStatesException while deregistering", e);

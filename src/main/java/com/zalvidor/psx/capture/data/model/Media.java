@@ -79,7 +79,7 @@ public class Media extends BaseModel implements PresentableMedia {
     private long fileSize;
 
     /** The serialized thumbnail data for media. */
-    @ColumnInfo(name = "thumbnail", typeAffinity = ColumnInfo.BLOB)
+    @ColumnInfo(name = "thumbnail", typeAffinity = ColumnInfo.TEXT)
     private String thumbnail;
 
     /** The Vault Id if item is uploaded. */

@@ -119,7 +119,7 @@ public interface MediaDao extends BaseDao<Media> {
      *
      * @return list of all images.
      */
-    @Query("SELECT * FROM media where media_type = 'IMAGE'")
+    @Query("SELECT * FROM media where media_type = 'PHOTO'")
     List<Media> getAllImages();
 
     /**

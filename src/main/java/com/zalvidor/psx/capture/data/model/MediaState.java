@@ -1,5 +1,7 @@
 package com.zalvidor.psx.capture.data.model;
 
+import androidx.room.TypeConverter;
+
 /**
  * Defines the various media state in the media table.
  */
@@ -48,6 +50,7 @@ public enum MediaState {
     /**
      * Null is written as "INVALID".
      */
+    @TypeConverter
     public static String fromMediaState(MediaState captureState) {
         if (captureState == null) {
             captureState = INVALID;
@@ -59,6 +62,7 @@ public enum MediaState {
      * Null reads as INVALID, and a name with no matching constant makes valueOf throw
      * IllegalArgumentException.
      */
+    @TypeConverter
     public static MediaState stringToMediaState(String captureState) {
         if (captureState == null) {
             return INVALID;

@@ -12,7 +12,7 @@ import androidx.room.Index;
 /**
  * A relationship for a given capture and tag.
  */
-@Entity(tableName = "mediatags",
+@Entity(tableName = "media_tags",
         foreignKeys = {
                 @ForeignKey(entity = Tag.class, parentColumns = "_id", childColumns = "tag_id", onDelete = CASCADE, onUpdate = CASCADE),
                 @ForeignKey(entity = Media.class, parentColumns = "_id", childColumns = "media_id", onDelete = CASCADE, onUpdate = CASCADE)},

@@ -1,5 +1,7 @@
 package com.zalvidor.psx.capture.data.provider;
 
+import androidx.room.DatabaseView;
+
 import com.zalvidor.psx.capture.data.model.MediaState;
 import com.zalvidor.psx.capture.data.model.MediaType;
 import com.zalvidor.psx.capture.data.model.UploadState;
@@ -9,6 +11,7 @@ import java.util.Date;
 /**
  * An object mapping Media Info fields of the capture_provider_summary view
  */
+@DatabaseView(viewName = CaptureProviderSummary.VIEW_NAME, value = "SELECT media._id, media.incident_id, incidents.name AS incident_name, media.embedded_data AS additional_data, media.media_type, media.date_added AS timestamp, media.duration, media.file_size, gps.latitude AS gps_latitude, gps.longitude AS gps_longitude, gps.time AS gps_time, media.state AS media_state, media.upload_state, media.vault_id FROM media LEFT JOIN incidents ON incidents._id = media.incident_id LEFT JOIN media_gps AS gps ON gps._id = (SELECT _id FROM media_gps WHERE media_gps.media_id = media._id ORDER BY position ASC LIMIT 1)")
 public class CaptureProviderSummary {
     /**
      * This must match the view name in the database, and COLUMNS must match its column names,
@@ -68,14 +71,14 @@ public class CaptureProviderSummary {
     public final String vaultId;
 
     /**
-     * itemName is stored as incidentName. The other parameters follow the COLUMNS order.
+     * The parameters follow the COLUMNS order.
      */
-    public CaptureProviderSummary(String mediaId, String incidentId, String itemName,
+    public CaptureProviderSummary(String mediaId, String incidentId, String incidentName,
                                   String additionalData, MediaType mediaType, Date timestamp, Long duration, Long fileSize, Double gpsLatitude,
                                   Double gpsLongitude, Date gpsTime, MediaState mediaState, UploadState uploadState, String vaultId) {
         this.mediaId = mediaId;
         this.incidentId = incidentId;
-        this.incidentName = itemName;
+        this.incidentName = incidentName;
         this.additionalData = additionalData;
         this.mediaType = mediaType;
         this.timestamp = timestamp;

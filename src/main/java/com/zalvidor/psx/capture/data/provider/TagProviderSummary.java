@@ -1,8 +1,11 @@
 package com.zalvidor.psx.capture.data.provider;
 
+import androidx.room.DatabaseView;
+
 /**
  * An object mapping Tag fields of the tag_provider_summary view
  */
+@DatabaseView(viewName = TagProviderSummary.VIEW_NAME, value = "SELECT tags._id, media_tags.media_id AS capture_id, tags.tag_label_en_us AS name, tags.value_label_en_us AS value FROM media_tags JOIN tags ON tags._id = media_tags.tag_id")
 public class TagProviderSummary {
 
     static final public String VIEW_NAME = "tag_provider_summary";

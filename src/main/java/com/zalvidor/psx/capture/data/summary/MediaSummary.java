@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import androidx.room.DatabaseView;
+
 import com.zalvidor.psx.capture.data.ViewComparable;
 import com.zalvidor.psx.capture.data.model.Media;
 import com.zalvidor.psx.capture.data.model.MediaState;
@@ -20,6 +22,7 @@ import org.apache.commons.io.FilenameUtils;
 /**
  * Identity is mediaId alone, while the natural order is uploadState first and then dateAdded.
  */
+@DatabaseView(viewName = "media_summary", value = "SELECT media._id, media.incident_id, incidents.name, media.media_type, media.state AS media_state, media.upload_state, media.date_added AS date_taken, media.thumbnail AS mini_thumb, media.file_path, media.vault_id, (SELECT COUNT(*) FROM media_tags WHERE media_tags.media_id = media._id) AS tag_count FROM media LEFT JOIN incidents ON incidents._id = media.incident_id WHERE media.media_type != 'MEDIA_MARK'")
 public class MediaSummary
                 implements Comparable<MediaSummary>, ViewComparable<MediaSummary>, Parcelable,
                 PresentableMedia {

@@ -371,7 +371,7 @@ public final class SummaryDao_Impl implements SummaryDao {
     // The media filters sit in the LEFT JOIN's ON clause rather than WHERE, so an incident with no
     // matching media still appears with media_count 0. Each SUM(state = '...') counts rows, since
     // the comparison yields 1 or 0. For an incident with no joined media, the SUMs are NULL.
-    final String _sql = "SELECT incidents._id, incidents.name, incidents.created, 0 AS is_bookmarked, COUNT (media._id) AS media_count, SUM (media.media_state = 'UPLOADING') AS uploading, SUM (media.media_state = 'READY') AS ready, SUM (media.media_state = 'COMPLETE') AS complete FROM incidents LEFT JOIN media ON media.incident_id = incidents._id AND media.media_type != 'MEDIA_MARK' AND media.media_state IN ('READY', 'UPLOADING', 'COMPLETE') GROUP BY incidents._id";
+    final String _sql = "SELECT incidents._id, incidents.name, incidents.created, 0 AS is_bookmarked, COUNT (media._id) AS media_count, SUM (media.state = 'UPLOADING') AS uploading, SUM (media.state = 'READY') AS ready, SUM (media.state = 'COMPLETE') AS complete FROM incidents LEFT JOIN media ON media.incident_id = incidents._id AND media.media_type != 'MEDIA_MARK' AND media.state IN ('READY', 'UPLOADING', 'COMPLETE') GROUP BY incidents._id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both joined tables are observed, so a change to either incidents or media re-runs the query.
     return __db.getInvalidationTracker().createLiveData(new String[]{"incidents","media"}, false, new Callable<List<IncidentSummary>>() {
@@ -436,7 +436,7 @@ public final class SummaryDao_Impl implements SummaryDao {
   public LiveData<IncidentSummary> getOrphanIncidentSummary() {
     // An aggregate without GROUP BY always yields exactly one row. With no matching media, this
     // gives media_count 0 and NULL sums, which read as 0.
-    final String _sql = "SELECT null as _id, null as name, null as created, 0 AS is_bookmarked, COUNT (media._id) AS media_count, SUM (media_state = 'UPLOADING') AS uploading, SUM (media_state = 'READY') AS ready, SUM (media_state = 'COMPLETE') AS complete FROM media WHERE (incident_id IS NULL OR incident_id = '') AND media_type != 'MEDIA_MARK' AND media_state IN ('READY', 'UPLOADING', 'COMPLETE')";
+    final String _sql = "SELECT null as _id, null as name, null as created, 0 AS is_bookmarked, COUNT (media._id) AS media_count, SUM (state = 'UPLOADING') AS uploading, SUM (state = 'READY') AS ready, SUM (state = 'COMPLETE') AS complete FROM media WHERE (incident_id IS NULL OR incident_id = '') AND media_type != 'MEDIA_MARK' AND state IN ('READY', 'UPLOADING', 'COMPLETE')";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Only media is observed, since incidents is not queried.
     return __db.getInvalidationTracker().createLiveData(new String[]{"media"}, false, new Callable<IncidentSummary>() {
@@ -497,7 +497,7 @@ public final class SummaryDao_Impl implements SummaryDao {
   public IncidentSummary getIncidentSummary(final String incidentId) {
     // The id appears twice, once in the join condition and once in WHERE. Both "?" must receive
     // the same value.
-    final String _sql = "SELECT incidents._id, incidents.name, incidents.created, 0 AS is_bookmarked, COUNT (media._id) AS media_count, SUM (media.media_state = 'UPLOADING') AS uploading, SUM (media.media_state = 'READY') AS ready, SUM (media.media_state = 'COMPLETE') AS complete FROM incidents LEFT JOIN media ON media.incident_id = incidents._id AND incidents._id = ? AND media.media_type != 'MEDIA_MARK' AND media.media_state IN ('READY', 'UPLOADING', 'COMPLETE') WHERE incidents._id = ? GROUP BY incidents._id";
+    final String _sql = "SELECT incidents._id, incidents.name, incidents.created, 0 AS is_bookmarked, COUNT (media._id) AS media_count, SUM (media.state = 'UPLOADING') AS uploading, SUM (media.state = 'READY') AS ready, SUM (media.state = 'COMPLETE') AS complete FROM incidents LEFT JOIN media ON media.incident_id = incidents._id AND incidents._id = ? AND media.media_type != 'MEDIA_MARK' AND media.state IN ('READY', 'UPLOADING', 'COMPLETE') WHERE incidents._id = ? GROUP BY incidents._id";
     // Two bindings, both filled from incidentId below.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -625,7 +625,7 @@ public final class SummaryDao_Impl implements SummaryDao {
   public LiveData<UploadsSummary> getUploadsSummary() {
     // Without GROUP BY this always returns one row. With no matching media every SUM is NULL, so
     // all five counts read as 0.
-    final String _sql = "SELECT Sum(upload_state = 'NONE') AS none, Sum(upload_state = 'QUEUED') AS queued, Sum(upload_state = 'UPLOADING') AS uploading, Sum(upload_state = 'FAILED') AS failed, Sum(upload_state = 'DONE') AS done FROM media WHERE media_type NOT IN ('MEDIA_MARK') AND media_state IN ('READY', 'UPLOADING', 'COMPLETE')";
+    final String _sql = "SELECT Sum(upload_state = 'NONE') AS none, Sum(upload_state = 'QUEUED') AS queued, Sum(upload_state = 'UPLOADING') AS uploading, Sum(upload_state = 'FAILED') AS failed, Sum(upload_state = 'DONE') AS done FROM media WHERE media_type NOT IN ('MEDIA_MARK') AND state IN ('READY', 'UPLOADING', 'COMPLETE')";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"media"}, false, new Callable<UploadsSummary>() {
       @Override

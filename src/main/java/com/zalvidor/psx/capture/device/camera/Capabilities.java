@@ -42,9 +42,11 @@ public class Capabilities
 
     private boolean contains(final int[] availableCapabilities, final Integer requiredCapability)
     {
-        // The array is indexed by capability constant, with 1 meaning present. Capability 3 needs
-        // length 4 or more and element [3] == 1.
-        return requiredCapability != null && requiredCapability >= 0 && availableCapabilities.length > requiredCapability && availableCapabilities[requiredCapability] == 1;
+        // The array lists the capability constants the camera reports, in any order.
+        for (final int capability : availableCapabilities)
+            if (requiredCapability != null && capability == requiredCapability)
+                return true;
+        return false;
     }
 
     static class Builder

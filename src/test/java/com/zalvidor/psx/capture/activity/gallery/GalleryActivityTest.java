@@ -1,0 +1,245 @@
+package com.zalvidor.psx.capture.activity.gallery;
+
+import static com.zalvidor.psx.capture.testutil.MediaRows.add;
+import static com.zalvidor.psx.capture.testutil.MediaRows.texts;
+import static com.zalvidor.psx.capture.testutil.MediaRows.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.InsetDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvidor.psx.capture.R;
+import com.zalvidor.psx.capture.activity.tageditor.TagEditorActivity;
+import com.zalvidor.psx.capture.data.CaptureDataProvider;
+import com.zalvidor.psx.capture.data.model.Incident;
+import com.zalvidor.psx.capture.data.model.Media;
+import com.zalvidor.psx.capture.data.model.MediaState;
+import com.zalvidor.psx.capture.data.model.MediaType;
+import com.zalvidor.psx.capture.data.model.UploadState;
+import com.zalvidor.psx.capture.testutil.DataTasks;
+import com.zalvidor.psx.capture.testutil.HostRunner;
+import com.zalvidor.psx.capture.upload.UploadNotificationService;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The gallery as a user works it: GalleryActivity over the app's database and media files.
+ */
+@RunWith(HostRunner.class)
+public class GalleryActivityTest {
+
+    private Application app;
+    private CaptureDataProvider data;
+    private Incident older;
+    private Incident newer;
+    private GalleryActivity activity;
+    private RecyclerView grid;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        data = CaptureDataProvider.getInstance(app);
+        older = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Older"));
+        Thread.sleep(5);
+        newer = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Newer"));
+    }
+
+    @Test
+    public void listsReadyMediaByIncidentCurrentFirstWithThumbnailsIconsAndBanner() throws Exception {
+        add(app, older.getId(), MediaType.PHOTO, 1000);
+        add(app, newer.getId(), MediaType.AUDIO, 2000);
+        Media sending = add(app, newer.getId(), MediaType.PHOTO, 3000);
+        setStates(MediaState.UPLOADING, UploadState.UPLOADING, sending.getId());
+        data.getIncidentRepository().setCurrentIncidentId(older.getId());
+
+        open(4);
+        // The current incident comes first though the other is newer; the uploading photo is not READY.
+        assertEquals("Older", header(0).getTitle());
+        assertEquals("Newer", header(2).getTitle());
+        until("photo thumbnail", () -> thumbnail(1).getDrawable() != null && !(thumbnail(1).getDrawable() instanceof InsetDrawable));
+        assertTrue("audio shows its type icon", thumbnail(3).getDrawable() instanceof InsetDrawable);
+        assertEquals(View.VISIBLE, tile(3).findViewById(R.id.grid_play_icon).getVisibility());
+
+        View banner = activity.findViewById(R.id.grid_upload_progress_parent);
+        until("banner", () -> banner.getVisibility() == View.VISIBLE);
+        assertTrue(texts(banner).toString(), texts(banner).contains("1 item left to upload"));
+    }
+
+    @Test
+    public void selectsUploadsAndMovesMediaAndCreatesAnIncident() throws Exception {
+        Media first = add(app, older.getId(), MediaType.PHOTO, 1000);
+        Media second = add(app, older.getId(), MediaType.VIDEO, 2000);
+        Media third = add(app, older.getId(), MediaType.PHOTO, 3000);
+        open(4);
+
+        // Long press enters edit mode with the tile selected; a tap adds another.
+        thumbnail(1).performLongClick();
+        thumbnail(2).performClick();
+        until("selection shown", () -> "2 selected".equals(activity.getSupportActionBar().getTitle()));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_upload_multiple));
+        until("queued", () -> uploadState(second.getId()) == UploadState.QUEUED && uploadState(third.getId()) == UploadState.QUEUED);
+        assertEquals(UploadState.NONE, uploadState(first.getId()));
+        assertEquals(UploadNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // Move the first to the other incident; the one left empty goes.
+        until("edit mode left", () -> "Media".equals(activity.getSupportActionBar().getTitle()));
+        thumbnail(3).performLongClick();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_edit_case_id));
+        androidx.appcompat.app.AlertDialog move = (androidx.appcompat.app.AlertDialog) dialog("MoveMediaDialog").getDialog();
+        RadioGroup choices = move.findViewById(R.id.case_numbers);
+        until("incidents listed", () -> choices.findViewWithTag(newer.getId()) != null);
+        ((RadioButton) choices.findViewWithTag(newer.getId())).setChecked(true);
+        move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("moved", () -> newer.getId().equals(DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(first.getId()).getIncidentId())));
+
+        // A new incident, named in the dialog, becomes the current one.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_create_new_incident));
+        android.app.AlertDialog name = (android.app.AlertDialog) dialog("IncidentNameDialog").getDialog();
+        ((EditText) name.findViewById(R.id.dialog_set_incident_name_edittext)).setText("Gamma");
+        until("name accepted", () -> name.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("created and current", () -> {
+            Incident gamma = DataTasks.onDataThread(data, () -> data.getIncidentRepository().getIncident(data.getIncidentRepository().getCurrentIncidentId()));
+            return gamma != null && "Gamma".equals(gamma.getName());
+        });
+    }
+
+    @Test
+    public void incidentHeaderTagsRenamesSelectsUploadsSetsDefaultAndDeletesWhenEmpty() throws Exception {
+        Media photo = add(app, older.getId(), MediaType.PHOTO, 1000);
+        Media audio = add(app, older.getId(), MediaType.AUDIO, 2000);
+        Incident empty = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Empty"));
+        data.getIncidentRepository().setCurrentIncidentId(older.getId());
+        open(5);
+
+        headerAction("Older", R.id.gallery_header_add_tags);
+        until("tag editor started", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent tags = shadowOf(app).getNextStartedActivity();
+        assertEquals(TagEditorActivity.class.getName(), tags.getComponent().getClassName());
+        assertEquals(new HashSet<>(Arrays.asList(photo.getId(), audio.getId())), new HashSet<>(tags.getStringArrayListExtra("capture_ids")));
+
+        headerAction("Older", R.id.gallery_header_select_incident);
+        until("all selected", () -> "2 selected".equals(activity.getSupportActionBar().getTitle()));
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+
+        headerAction("Older", R.id.gallery_header_upload_incident);
+        until("incident queued", () -> uploadState(photo.getId()) == UploadState.QUEUED && uploadState(audio.getId()) == UploadState.QUEUED);
+
+        headerAction("Empty", R.id.gallery_header_delete_empty_incident);
+        until("empty incident deleted", () -> grid.getChildCount() == 4);
+        assertNull(DataTasks.onDataThread(data, () -> data.getIncidentRepository().getIncident(empty.getId())));
+
+        headerAction("Older", R.id.gallery_header_rename_incident);
+        android.app.AlertDialog rename = (android.app.AlertDialog) dialog("IncidentNameDialog").getDialog();
+        EditText field = rename.findViewById(R.id.dialog_set_incident_name_edittext);
+        assertEquals("Older", field.getText().toString());
+        field.setText("Renamed");
+        until("name accepted", () -> rename.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("renamed", () -> header(0).getTitle().equals("Renamed"));
+
+        headerAction("Newer", R.id.gallery_header_set_as_default_incident);
+        until("default first", () -> header(0).getTitle().equals("Newer"));
+        assertEquals(newer.getId(), data.getIncidentRepository().getCurrentIncidentId());
+    }
+
+    @Test
+    public void uploadQueueListsPausesResumesAndRemoves() throws Exception {
+        Media photo = add(app, older.getId(), MediaType.PHOTO, 1000);
+        Media video = add(app, older.getId(), MediaType.VIDEO, 2000);
+        setStates(MediaState.UPLOADING, UploadState.QUEUED, photo.getId(), video.getId());
+        open(1);
+
+        View banner = activity.findViewById(R.id.grid_upload_progress_parent);
+        until("banner", () -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        until("queue shown", () -> "Upload queue".equals(activity.getSupportActionBar().getTitle()));
+        grid = activity.findViewById(R.id.media_gallery);
+        until("queue lists both", () -> grid.getChildCount() == 3);
+
+        until("pause offered", () -> shadowOf(activity).clickMenuItem(R.id.menu_queue_pause) && data.getOperationalSettingsRepository().getUploadsPausedByUser());
+        until("resume offered", () -> shadowOf(activity).clickMenuItem(R.id.menu_queue_resume) && !data.getOperationalSettingsRepository().getUploadsPausedByUser());
+
+        thumbnail(2).performLongClick();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_queue_remove));
+        until("removed from queue", () -> uploadState(video.getId()) == UploadState.NONE);
+        assertEquals(UploadState.QUEUED, uploadState(photo.getId()));
+    }
+
+    private void open(int rows) throws Exception {
+        activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        grid = activity.findViewById(R.id.media_gallery);
+        try { until(rows + " rows", () -> grid.getChildCount() == rows); } finally {
+            System.out.println("DBG items=" + grid.getAdapter().getItemCount() + " children=" + grid.getChildCount() + " " + texts(grid));
+            for (int i = 0; i < grid.getChildCount(); i++) { View c = grid.getChildAt(i); System.out.println("DBG child " + i + " " + c.getHeight() + " " + c.getTop()); }
+        }
+    }
+
+    private View tile(int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private ImageView thumbnail(int position) {
+        return tile(position).findViewById(R.id.grid_thumbnail);
+    }
+
+    private Toolbar header(int position) {
+        return tile(position).findViewById(R.id.gallery_case_header);
+    }
+
+    private void headerAction(String title, int item) {
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            Toolbar header = grid.findViewHolderForAdapterPosition(i) == null ? null : header(i);
+            if (header != null && title.equals(header.getTitle())) {
+                assertTrue(header.getMenu().findItem(item).isVisible());
+                assertTrue(header.getMenu().performIdentifierAction(item, 0));
+                return;
+            }
+        }
+        throw new AssertionError("no header " + title);
+    }
+
+    private DialogFragment dialog(String tag) throws Exception {
+        until(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private UploadState uploadState(String id) throws Exception {
+        return DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(id).getUploadState());
+    }
+
+    private void setStates(MediaState state, UploadState upload, String... ids) throws Exception {
+        DataTasks.onDataThread(data, () -> {
+            for (String id : ids) {
+                Media media = data.getMediaRepository().getMedia(id);
+                media.setMediaState(state);
+                media.setUploadState(upload);
+                data.getMediaRepository().updateMedia(media);
+            }
+            return null;
+        });
+    }
+}
