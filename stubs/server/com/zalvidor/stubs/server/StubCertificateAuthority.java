@@ -1,22 +1,26 @@
 /*
  * Stand-in for the identity service's certificate authority (test and local runs only, never
- * shipped). A small CA made afresh in memory: it signs the device's certificate requests, the
+ * shipped). A small CA made afresh for each process: it signs the device's certificate requests, the
  * loopback server's TLS certificate, and writes a trust store holding itself for the host's
  * default TrustManagerFactory.
  */
 package com.zalvidor.stubs.server;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.management.ManagementFactory;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -52,13 +56,46 @@ import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 
 public final class StubCertificateAuthority {
     private static final long DAY_MS = TimeUnit.DAYS.toMillis(1);
+    private static final char[] STORE_PASSWORD = "stand-in".toCharArray();
 
     private final SecureRandom random = new SecureRandom();
     private final KeyPair caKeys;
     private final X500Name caName = new X500Name("CN=Vault Stand-in CA, O=Loopback");
     private final X509Certificate caCertificate;
 
-    public StubCertificateAuthority() throws GeneralSecurityException {
+    private StubCertificateAuthority(KeyPair caKeys, X509Certificate caCertificate) {
+        this.caKeys = caKeys;
+        this.caCertificate = caCertificate;
+    }
+
+    /**
+     * The process's CA: made once and kept in a file named after the process, because the host's
+     * TLS provider (Conscrypt under Robolectric) is shared by every sandbox's class loader and keeps
+     * the default trust it first read, while each class loader has its own copy of this class.
+     */
+    static synchronized StubCertificateAuthority shared() throws GeneralSecurityException, IOException {
+        String process = ManagementFactory.getRuntimeMXBean().getName().split("@")[0];
+        File file = new File(System.getProperty("java.io.tmpdir"), "vault-stand-in-ca-" + process + ".p12");
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        if (file.exists()) {
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, STORE_PASSWORD);
+            }
+            X509Certificate certificate = (X509Certificate) store.getCertificate("ca");
+            return new StubCertificateAuthority(new KeyPair(certificate.getPublicKey(),
+                    (PrivateKey) store.getKey("ca", STORE_PASSWORD)), certificate);
+        }
+        StubCertificateAuthority ca = new StubCertificateAuthority();
+        store.load(null, null);
+        store.setKeyEntry("ca", ca.caKeys.getPrivate(), STORE_PASSWORD, new X509Certificate[]{ca.caCertificate});
+        file.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(file)) {
+            store.store(out, STORE_PASSWORD);
+        }
+        return ca;
+    }
+
+    private StubCertificateAuthority() throws GeneralSecurityException {
         caKeys = newKeyPair();
         try {
             X509v3CertificateBuilder builder = builder(caName, caKeys);

@@ -60,7 +60,7 @@ public final class CaptureDatabase_Impl extends CaptureDatabase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(12) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `media` (`incident_id` TEXT, `media_type` TEXT, `is_imported` INTEGER NOT NULL, `origin_type` TEXT, `state` TEXT, `date_added` INTEGER, `date_completed` INTEGER, `duration` INTEGER, `paused_time` INTEGER, `file_name` TEXT, `file_path` TEXT, `file_size` INTEGER NOT NULL, `thumbnail` TEXT, `vault_id` TEXT, `upload_state` TEXT, `embedded_data` TEXT, `_id` TEXT NOT NULL, PRIMARY KEY(`_id`), FOREIGN KEY(`incident_id`) REFERENCES `incidents`(`_id`) ON UPDATE CASCADE ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `media` (`incident_id` TEXT, `media_type` TEXT, `is_imported` INTEGER NOT NULL, `origin_type` TEXT, `state` TEXT, `date_added` INTEGER, `date_completed` INTEGER, `duration` INTEGER, `paused_time` INTEGER, `file_name` TEXT, `file_path` TEXT, `file_size` INTEGER NOT NULL, `thumbnail` TEXT, `vault_id` TEXT, `upload_state` TEXT, `embedded_data` TEXT, `metadata` TEXT, `_id` TEXT NOT NULL, PRIMARY KEY(`_id`), FOREIGN KEY(`incident_id`) REFERENCES `incidents`(`_id`) ON UPDATE CASCADE ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED)");
         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_media_incident_id` ON `media` (`incident_id`)");
         _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_media_file_path` ON `media` (`file_path`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `mediamarks` (`parent_id` TEXT, `media_id` TEXT, `_id` TEXT NOT NULL, PRIMARY KEY(`_id`), FOREIGN KEY(`parent_id`) REFERENCES `media`(`_id`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`media_id`) REFERENCES `media`(`_id`) ON UPDATE CASCADE ON DELETE CASCADE )");
@@ -77,7 +77,7 @@ public final class CaptureDatabase_Impl extends CaptureDatabase {
         _db.execSQL("CREATE VIEW `capture_provider_summary` AS SELECT media._id, media.incident_id, incidents.name AS incident_name, media.embedded_data AS additional_data, media.media_type, media.date_added AS timestamp, media.duration, media.file_size, gps.latitude AS gps_latitude, gps.longitude AS gps_longitude, gps.time AS gps_time, media.state AS media_state, media.upload_state, media.vault_id FROM media LEFT JOIN incidents ON incidents._id = media.incident_id LEFT JOIN media_gps AS gps ON gps._id = (SELECT _id FROM media_gps WHERE media_gps.media_id = media._id ORDER BY position ASC LIMIT 1)");
         _db.execSQL("CREATE VIEW `tag_provider_summary` AS SELECT tags._id, media_tags.media_id AS capture_id, tags.tag_label_en_us AS name, tags.value_label_en_us AS value FROM media_tags JOIN tags ON tags._id = media_tags.tag_id");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '17d0a237f581f7f8e496441e826339a5')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4661248e94bd633e32be345872451c97')");
       }
 
       @Override
@@ -130,7 +130,7 @@ public final class CaptureDatabase_Impl extends CaptureDatabase {
 
       @Override
       protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-        final HashMap<String, TableInfo.Column> _columnsMedia = new HashMap<String, TableInfo.Column>(17);
+        final HashMap<String, TableInfo.Column> _columnsMedia = new HashMap<String, TableInfo.Column>(18);
         _columnsMedia.put("incident_id", new TableInfo.Column("incident_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsMedia.put("media_type", new TableInfo.Column("media_type", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsMedia.put("is_imported", new TableInfo.Column("is_imported", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -147,6 +147,7 @@ public final class CaptureDatabase_Impl extends CaptureDatabase {
         _columnsMedia.put("vault_id", new TableInfo.Column("vault_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsMedia.put("upload_state", new TableInfo.Column("upload_state", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsMedia.put("embedded_data", new TableInfo.Column("embedded_data", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMedia.put("metadata", new TableInfo.Column("metadata", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsMedia.put("_id", new TableInfo.Column("_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysMedia = new HashSet<TableInfo.ForeignKey>(1);
         _foreignKeysMedia.add(new TableInfo.ForeignKey("incidents", "CASCADE", "CASCADE",Arrays.asList("incident_id"), Arrays.asList("_id")));
@@ -272,7 +273,7 @@ public final class CaptureDatabase_Impl extends CaptureDatabase {
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "17d0a237f581f7f8e496441e826339a5", "44380ab0f1fb5b96c9b46975c9831050");
+    }, "4661248e94bd633e32be345872451c97", "283b28818952f89d818d7870690f91a6");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.ImageFormat;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCaptureSession.CaptureCallback;
@@ -29,17 +29,29 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
 
+import com.zalvidor.psx.capture.R;
+import com.zalvidor.psx.capture.activity.capture.CaptureActivity;
+import com.zalvidor.psx.capture.data.CaptureDataProvider;
+import com.zalvidor.psx.capture.data.MediaRepository;
+import com.zalvidor.psx.capture.data.model.Media;
+import com.zalvidor.psx.capture.data.model.MediaState;
+import com.zalvidor.psx.capture.data.model.MediaType;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -70,7 +82,7 @@ public final class CameraRig {
     private CameraRig() {
     }
 
-    /** Cameras, profiles, microphone, 8 GB free storage and the runtime permissions, as on a set-up device. */
+    /** Cameras, profiles, microphone, 8 GB free storage, permissions and registration, as on a set-up device. */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         Session.CALLS.clear();
@@ -102,6 +114,8 @@ public final class CameraRig {
             }
         });
         setFreeStorage(8L << 30);
+        // A registered device: the flag CaptureApplication mirrors from the vault client's registration.
+        CaptureDataProvider.getInstance(app).getOperationalSettingsRepository().setRegistered(true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
@@ -163,6 +177,68 @@ public final class CameraRig {
         return ShadowCamcorderProfile.createProfile(30, quality, MediaRecorder.OutputFormat.MPEG_4,
                 MediaRecorder.VideoEncoder.H264, 2_000_000, 30, width, height,
                 MediaRecorder.AudioEncoder.AAC, 96_000, 24_000, 1);
+    }
+
+    /**
+     * Starts the capture screen as the launcher (or another app) does, gives its preview a surface and
+     * waits for the camera's repeating preview request.
+     */
+    public static ActivityController<CaptureActivity> launch(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), CaptureActivity.class);
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+        showPreview((TextureView) controller.get().findViewById(R.id.preview));
+        idleUntil("the preview", () -> lastCall(true) != null);
+        return controller;
+    }
+
+    /** The camera side of a photo after the shutter: focus and exposure settle, then the still is taken. */
+    public static void takeStill() {
+        Session.Call preview = lastCall(true);
+        int before = Session.CALLS.size();
+        preview.handler.post(() -> preview.callback.onCaptureCompleted(preview.session, preview.request, result()));
+        deliverStill(awaitStillRequest(before), jpeg(64, 36));
+    }
+
+    /** Waits for a one-shot request with a callback (a still or a snapshot) issued after the given call. */
+    public static Session.Call awaitStillRequest(int after) {
+        Session.Call[] found = new Session.Call[1];
+        idleUntil("a still request", () -> {
+            for (int i = after; i < Session.CALLS.size(); i++) {
+                if (!Session.CALLS.get(i).repeating && Session.CALLS.get(i).callback != null) {
+                    found[0] = Session.CALLS.get(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static Media awaitMedia(MediaType type, MediaState state) {
+        Media[] found = new Media[1];
+        idleUntil(type + " " + state, () -> {
+            for (Media m : query(() -> repository().getAllMedia())) {
+                if (m.getMediaType() == type && m.getMediaState() == state) {
+                    found[0] = m;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static MediaRepository repository() {
+        return CaptureDataProvider.getInstance(RuntimeEnvironment.getApplication()).getMediaRepository();
+    }
+
+    /** Runs a database call off the main thread, as the app does. */
+    public static <T> T query(Callable<T> callable) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(callable).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Hands the preview TextureView its surface, as the display does once the view is laid out. */
@@ -338,6 +414,12 @@ public final class CameraRig {
         protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
             super.__constructor__(name, nameIsType, encoder);
             CODECS.add(real);
+        }
+
+        /** The surface the camera draws video frames into. */
+        @Implementation
+        protected Surface createInputSurface() {
+            return new Surface(new SurfaceTexture(2));
         }
     }
 }

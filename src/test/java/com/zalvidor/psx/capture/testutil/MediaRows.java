@@ -18,6 +18,7 @@ import com.zalvidor.psx.capture.device.Storage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -81,7 +82,8 @@ public final class MediaRows {
     public static void until(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves too, for work that waits on it (Picasso hands over decoded images late).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("never happened: " + what);
             Thread.sleep(5);

@@ -18,9 +18,10 @@ import java.util.concurrent.Executor;
  * WorkManager run synchronously, as work-testing's helper sets it up (work-testing is not served
  * for 2.3.x, so this uses work-runtime 2.3.4's own classes): a test database, every executor
  * synchronous, and a scheduler that starts each one-time work as soon as it is scheduled, on the
- * thread that enqueued it, with its constraints and initial delay taken as met (work-testing's
- * "all constraints met" and "initial delay met"). Periodic work is never started.
- * {@link #hold()} keeps scheduled work from starting (as if the process died before it ran).
+ * thread that enqueued it, with its constraints, initial delay and retry back-off taken as met
+ * (work-testing's "all constraints met" and "initial delay met"). Periodic work is never started.
+ * {@link #hold(boolean)} keeps scheduled work from starting (as if the process stopped before it
+ * ran); such work is never started later.
  */
 public final class SyncWorkManager extends WorkManagerImpl {
 
@@ -61,9 +62,9 @@ public final class SyncWorkManager extends WorkManagerImpl {
         return Collections.singletonList(scheduler);
     }
 
-    /** From now on scheduled work is not started. */
-    public void hold() {
-        scheduler.held = true;
+    /** While held, scheduled work is not started. */
+    public void hold(boolean held) {
+        scheduler.held = held;
     }
 
     private static final class RunScheduler implements Scheduler {
@@ -81,6 +82,10 @@ public final class SyncWorkManager extends WorkManagerImpl {
                     continue;
                 }
                 if (!held) {
+                    if (workSpec.isBackedOff()) {
+                        // WorkerWrapper runs work before its back-off time only with no start time.
+                        workManager.getWorkDatabase().workSpecDao().setPeriodStartTime(workSpec.id, 0);
+                    }
                     workManager.startWork(workSpec.id);
                 }
             }

@@ -96,7 +96,7 @@ class ImportableItem {
         isComplete = true;
         createdDate = media.getMetadata().getDate(MetadataKey.IMPORT_CREATED_DATE);
         // A time of 0 means no date was set. It is stored as null so isValid fails.
-        if (createdDate.getTime() == 0L) {
+        if (createdDate != null && createdDate.getTime() == 0L) {
             createdDate = null;
         }
         setPresentableMedia(media);

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.ForeignKey;
-import androidx.room.Ignore;
 import androidx.room.Index;
 
 import com.zalvidor.psx.capture.device.Storage;
@@ -90,12 +89,12 @@ public class Media extends BaseModel implements PresentableMedia {
     @ColumnInfo(name = "upload_state")
     private UploadState uploadState;
 
-    // Stored as a plain text column, so unlike metadata this value is saved with the row.
+    // Stored as a plain text column.
     @ColumnInfo(name = "embedded_data")
     private String embeddedAdditionalData;
 
     /** Key value pairs for non-queryable info */
-    @Ignore
+    @ColumnInfo(name = "metadata")
     private Metadata metadata;
 
     public Media() {
@@ -296,8 +295,7 @@ public class Media extends BaseModel implements PresentableMedia {
         this.thumbnail = thumbnail;
     }
 
-    // Metadata is ignored by Room, so the mime type lives only on this object and is not read back
-    // from the media table.
+    // Kept in the metadata, which is stored with the row as JSON text.
     public String getMimeType() {
         return getMetadata().get(MetadataKey.MIME_TYPE);
     }

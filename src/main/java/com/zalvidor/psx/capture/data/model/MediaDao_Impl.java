@@ -44,7 +44,7 @@ public final class MediaDao_Impl implements MediaDao {
     this.__insertionAdapterOfMedia = new EntityInsertionAdapter<Media>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `media` (`incident_id`,`media_type`,`is_imported`,`origin_type`,`state`,`date_added`,`date_completed`,`duration`,`paused_time`,`file_name`,`file_path`,`file_size`,`thumbnail`,`vault_id`,`upload_state`,`embedded_data`,`_id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR ABORT INTO `media` (`incident_id`,`media_type`,`is_imported`,`origin_type`,`state`,`date_added`,`date_completed`,`duration`,`paused_time`,`file_name`,`file_path`,`file_size`,`thumbnail`,`vault_id`,`upload_state`,`embedded_data`,`metadata`,`_id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -135,10 +135,17 @@ public final class MediaDao_Impl implements MediaDao {
         } else {
           stmt.bindString(16, value.getEmbeddedAdditionalData());
         }
-        if (value.getId() == null) {
+        final String _tmp_7;
+        _tmp_7 = Converters.metadataToJson(value.getMetadata());
+        if (_tmp_7 == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, value.getId());
+          stmt.bindString(17, _tmp_7);
+        }
+        if (value.getId() == null) {
+          stmt.bindNull(18);
+        } else {
+          stmt.bindString(18, value.getId());
         }
       }
     };
@@ -160,7 +167,7 @@ public final class MediaDao_Impl implements MediaDao {
     this.__updateAdapterOfMedia = new EntityDeletionOrUpdateAdapter<Media>(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE OR ABORT `media` SET `incident_id` = ?,`media_type` = ?,`is_imported` = ?,`origin_type` = ?,`state` = ?,`date_added` = ?,`date_completed` = ?,`duration` = ?,`paused_time` = ?,`file_name` = ?,`file_path` = ?,`file_size` = ?,`thumbnail` = ?,`vault_id` = ?,`upload_state` = ?,`embedded_data` = ?,`_id` = ? WHERE `_id` = ?";
+        return "UPDATE OR ABORT `media` SET `incident_id` = ?,`media_type` = ?,`is_imported` = ?,`origin_type` = ?,`state` = ?,`date_added` = ?,`date_completed` = ?,`duration` = ?,`paused_time` = ?,`file_name` = ?,`file_path` = ?,`file_size` = ?,`thumbnail` = ?,`vault_id` = ?,`upload_state` = ?,`embedded_data` = ?,`metadata` = ?,`_id` = ? WHERE `_id` = ?";
       }
 
       @Override
@@ -251,15 +258,22 @@ public final class MediaDao_Impl implements MediaDao {
         } else {
           stmt.bindString(16, value.getEmbeddedAdditionalData());
         }
-        if (value.getId() == null) {
+        final String _tmp_7;
+        _tmp_7 = Converters.metadataToJson(value.getMetadata());
+        if (_tmp_7 == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, value.getId());
+          stmt.bindString(17, _tmp_7);
         }
         if (value.getId() == null) {
           stmt.bindNull(18);
         } else {
           stmt.bindString(18, value.getId());
+        }
+        if (value.getId() == null) {
+          stmt.bindNull(19);
+        } else {
+          stmt.bindString(19, value.getId());
         }
       }
     };
@@ -383,6 +397,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -466,6 +481,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -507,6 +527,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final Media _result;
       if(_cursor.moveToFirst()) {
@@ -589,6 +610,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _result.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _result.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _result.setId(_tmpId);
@@ -627,6 +653,7 @@ public final class MediaDao_Impl implements MediaDao {
           final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
           final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
           final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+          final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -710,6 +737,11 @@ public final class MediaDao_Impl implements MediaDao {
             final String _tmpEmbeddedAdditionalData;
             _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
             _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+            final Metadata _tmpMetadata;
+            final String _tmp_7;
+            _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+            _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+            _item.setMetadata(_tmpMetadata);
             final String _tmpId;
             _tmpId = _cursor.getString(_cursorIndexOfId);
             _item.setId(_tmpId);
@@ -759,6 +791,7 @@ public final class MediaDao_Impl implements MediaDao {
           final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
           final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
           final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+          final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final Media _result;
           if(_cursor.moveToFirst()) {
@@ -841,6 +874,11 @@ public final class MediaDao_Impl implements MediaDao {
             final String _tmpEmbeddedAdditionalData;
             _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
             _result.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+            final Metadata _tmpMetadata;
+            final String _tmp_7;
+            _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+            _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+            _result.setMetadata(_tmpMetadata);
             final String _tmpId;
             _tmpId = _cursor.getString(_cursorIndexOfId);
             _result.setId(_tmpId);
@@ -889,6 +927,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final Media _result;
       if(_cursor.moveToFirst()) {
@@ -971,6 +1010,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _result.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _result.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _result.setId(_tmpId);
@@ -1083,6 +1127,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1166,6 +1211,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item_1.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_8;
+        _tmp_8 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_8);
+        _item_1.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item_1.setId(_tmpId);
@@ -1222,6 +1272,7 @@ public final class MediaDao_Impl implements MediaDao {
           final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
           final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
           final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+          final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1305,6 +1356,11 @@ public final class MediaDao_Impl implements MediaDao {
             final String _tmpEmbeddedAdditionalData;
             _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
             _item_1.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+            final Metadata _tmpMetadata;
+            final String _tmp_8;
+            _tmp_8 = _cursor.getString(_cursorIndexOfMetadata);
+            _tmpMetadata = Converters.metadataFromJson(_tmp_8);
+            _item_1.setMetadata(_tmpMetadata);
             final String _tmpId;
             _tmpId = _cursor.getString(_cursorIndexOfId);
             _item_1.setId(_tmpId);
@@ -1365,6 +1421,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1448,6 +1505,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item_1.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_8;
+        _tmp_8 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_8);
+        _item_1.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item_1.setId(_tmpId);
@@ -1483,6 +1545,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1566,6 +1629,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -1607,6 +1675,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final Media _result;
       if(_cursor.moveToFirst()) {
@@ -1689,6 +1758,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _result.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _result.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _result.setId(_tmpId);
@@ -1725,6 +1799,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1808,6 +1883,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -1843,6 +1923,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1926,6 +2007,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -1961,6 +2047,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -2044,6 +2131,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -2085,6 +2177,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -2168,6 +2261,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -2220,6 +2318,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -2303,6 +2402,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item_1.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item_1.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item_1.setId(_tmpId);
@@ -2355,6 +2459,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -2438,6 +2543,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item_1.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item_1.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item_1.setId(_tmpId);
@@ -2492,6 +2602,7 @@ public final class MediaDao_Impl implements MediaDao {
           final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
           final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
           final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+          final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -2575,6 +2686,11 @@ public final class MediaDao_Impl implements MediaDao {
             final String _tmpEmbeddedAdditionalData;
             _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
             _item_1.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+            final Metadata _tmpMetadata;
+            final String _tmp_7;
+            _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+            _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+            _item_1.setMetadata(_tmpMetadata);
             final String _tmpId;
             _tmpId = _cursor.getString(_cursorIndexOfId);
             _item_1.setId(_tmpId);
@@ -2670,6 +2786,7 @@ public final class MediaDao_Impl implements MediaDao {
           final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
           final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
           final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+          final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -2753,6 +2870,11 @@ public final class MediaDao_Impl implements MediaDao {
             final String _tmpEmbeddedAdditionalData;
             _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
             _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+            final Metadata _tmpMetadata;
+            final String _tmp_7;
+            _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+            _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+            _item.setMetadata(_tmpMetadata);
             final String _tmpId;
             _tmpId = _cursor.getString(_cursorIndexOfId);
             _item.setId(_tmpId);
@@ -2800,6 +2922,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final Media _result;
       if(_cursor.moveToFirst()) {
@@ -2882,6 +3005,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _result.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _result.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _result.setId(_tmpId);
@@ -2924,6 +3052,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -3007,6 +3136,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -3042,6 +3176,7 @@ public final class MediaDao_Impl implements MediaDao {
       final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
       final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
       final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+      final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<Media> _result = new ArrayList<Media>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -3125,6 +3260,11 @@ public final class MediaDao_Impl implements MediaDao {
         final String _tmpEmbeddedAdditionalData;
         _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
         _item.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+        final Metadata _tmpMetadata;
+        final String _tmp_7;
+        _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+        _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+        _item.setMetadata(_tmpMetadata);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -3162,6 +3302,7 @@ public final class MediaDao_Impl implements MediaDao {
           final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
           final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
           final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+          final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final Media _result;
           if(_cursor.moveToFirst()) {
@@ -3244,6 +3385,11 @@ public final class MediaDao_Impl implements MediaDao {
             final String _tmpEmbeddedAdditionalData;
             _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
             _result.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+            final Metadata _tmpMetadata;
+            final String _tmp_7;
+            _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+            _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+            _result.setMetadata(_tmpMetadata);
             final String _tmpId;
             _tmpId = _cursor.getString(_cursorIndexOfId);
             _result.setId(_tmpId);
@@ -3288,6 +3434,7 @@ public final class MediaDao_Impl implements MediaDao {
           final int _cursorIndexOfVaultId = CursorUtil.getColumnIndexOrThrow(_cursor, "vault_id");
           final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_state");
           final int _cursorIndexOfEmbeddedAdditionalData = CursorUtil.getColumnIndexOrThrow(_cursor, "embedded_data");
+          final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final Media _result;
           if(_cursor.moveToFirst()) {
@@ -3370,6 +3517,11 @@ public final class MediaDao_Impl implements MediaDao {
             final String _tmpEmbeddedAdditionalData;
             _tmpEmbeddedAdditionalData = _cursor.getString(_cursorIndexOfEmbeddedAdditionalData);
             _result.setEmbeddedAdditionalData(_tmpEmbeddedAdditionalData);
+            final Metadata _tmpMetadata;
+            final String _tmp_7;
+            _tmp_7 = _cursor.getString(_cursorIndexOfMetadata);
+            _tmpMetadata = Converters.metadataFromJson(_tmp_7);
+            _result.setMetadata(_tmpMetadata);
             final String _tmpId;
             _tmpId = _cursor.getString(_cursorIndexOfId);
             _result.setId(_tmpId);

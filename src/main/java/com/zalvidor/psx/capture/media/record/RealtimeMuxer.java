@@ -148,7 +148,7 @@ public final class RealtimeMuxer {
         // Copy the buffer for the MediaCodec as the pool of buffers are recycled. This buffer
         // needs to be consistent until it is dumped to the muxer.
         ByteBuffer bufferCopy = ByteBuffer.allocate(buffer.capacity());
-        bufferCopy.put(buffer);
+        bufferCopy.put((ByteBuffer) buffer.duplicate().rewind());
 
         // Record the buffer + buffer info into the cache.
         track.cache.add(new Pair<>(

@@ -61,10 +61,11 @@ public class GalleryActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        data = CaptureDataProvider.getInstance(app);
+        data = CaptureDataProvider.getInstance(app); org.robolectric.shadows.ShadowLog.stream = System.out;
         older = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Older"));
         Thread.sleep(5);
         newer = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Newer"));
+        data.getIncidentRepository().setCurrentIncidentId(older.getId());
     }
 
     @Test
@@ -73,7 +74,6 @@ public class GalleryActivityTest {
         add(app, newer.getId(), MediaType.AUDIO, 2000);
         Media sending = add(app, newer.getId(), MediaType.PHOTO, 3000);
         setStates(MediaState.UPLOADING, UploadState.UPLOADING, sending.getId());
-        data.getIncidentRepository().setCurrentIncidentId(older.getId());
 
         open(4);
         // The current incident comes first though the other is newer; the uploading photo is not READY.
@@ -93,20 +93,11 @@ public class GalleryActivityTest {
         Media first = add(app, older.getId(), MediaType.PHOTO, 1000);
         Media second = add(app, older.getId(), MediaType.VIDEO, 2000);
         Media third = add(app, older.getId(), MediaType.PHOTO, 3000);
-        open(4);
+        open(5);
 
-        // Long press enters edit mode with the tile selected; a tap adds another.
+        // Long press enters edit mode with the tile selected; move it to the other incident.
         thumbnail(1).performLongClick();
-        thumbnail(2).performClick();
-        until("selection shown", () -> "2 selected".equals(activity.getSupportActionBar().getTitle()));
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_upload_multiple));
-        until("queued", () -> uploadState(second.getId()) == UploadState.QUEUED && uploadState(third.getId()) == UploadState.QUEUED);
-        assertEquals(UploadState.NONE, uploadState(first.getId()));
-        assertEquals(UploadNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
-        // Move the first to the other incident; the one left empty goes.
-        until("edit mode left", () -> "Media".equals(activity.getSupportActionBar().getTitle()));
-        thumbnail(3).performLongClick();
+        until("selection shown", () -> "1 selected".equals(activity.getSupportActionBar().getTitle()));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_edit_case_id));
         androidx.appcompat.app.AlertDialog move = (androidx.appcompat.app.AlertDialog) dialog("MoveMediaDialog").getDialog();
         RadioGroup choices = move.findViewById(R.id.case_numbers);
@@ -114,6 +105,17 @@ public class GalleryActivityTest {
         ((RadioButton) choices.findViewWithTag(newer.getId())).setChecked(true);
         move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("moved", () -> newer.getId().equals(DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(first.getId()).getIncidentId())));
+        until("edit mode left", () -> "Media".equals(activity.getSupportActionBar().getTitle()));
+
+        // Select two (long press, then a tap) and upload just those.
+        until("moved tile gone", () -> header(3) != null && "Newer".equals(header(3).getTitle()));
+        thumbnail(1).performLongClick();
+        thumbnail(2).performClick();
+        until("two selected", () -> "2 selected".equals(activity.getSupportActionBar().getTitle()));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_upload_multiple));
+        until("queued", () -> uploadState(second.getId()) == UploadState.QUEUED && uploadState(third.getId()) == UploadState.QUEUED);
+        assertEquals(UploadState.NONE, uploadState(first.getId()));
+        assertEquals(UploadNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         // A new incident, named in the dialog, becomes the current one.
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_create_new_incident));
@@ -132,7 +134,6 @@ public class GalleryActivityTest {
         Media photo = add(app, older.getId(), MediaType.PHOTO, 1000);
         Media audio = add(app, older.getId(), MediaType.AUDIO, 2000);
         Incident empty = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Empty"));
-        data.getIncidentRepository().setCurrentIncidentId(older.getId());
         open(5);
 
         headerAction("Older", R.id.gallery_header_add_tags);
@@ -171,14 +172,14 @@ public class GalleryActivityTest {
         Media photo = add(app, older.getId(), MediaType.PHOTO, 1000);
         Media video = add(app, older.getId(), MediaType.VIDEO, 2000);
         setStates(MediaState.UPLOADING, UploadState.QUEUED, photo.getId(), video.getId());
-        open(1);
+        open(2);
 
         View banner = activity.findViewById(R.id.grid_upload_progress_parent);
         until("banner", () -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
         until("queue shown", () -> "Upload queue".equals(activity.getSupportActionBar().getTitle()));
         grid = activity.findViewById(R.id.media_gallery);
-        until("queue lists both", () -> grid.getChildCount() == 3);
+        until("queue lists both", () -> grid.getChildCount() == 3 && "Older".equals(header(0).getTitle()));
 
         until("pause offered", () -> shadowOf(activity).clickMenuItem(R.id.menu_queue_pause) && data.getOperationalSettingsRepository().getUploadsPausedByUser());
         until("resume offered", () -> shadowOf(activity).clickMenuItem(R.id.menu_queue_resume) && !data.getOperationalSettingsRepository().getUploadsPausedByUser());
@@ -192,14 +193,11 @@ public class GalleryActivityTest {
     private void open(int rows) throws Exception {
         activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         grid = activity.findViewById(R.id.media_gallery);
-        try { until(rows + " rows", () -> grid.getChildCount() == rows); } finally {
-            System.out.println("DBG items=" + grid.getAdapter().getItemCount() + " children=" + grid.getChildCount() + " " + texts(grid));
-            for (int i = 0; i < grid.getChildCount(); i++) { View c = grid.getChildAt(i); System.out.println("DBG child " + i + " " + c.getHeight() + " " + c.getTop()); }
-        }
+        until(rows + " rows", () -> grid.getChildCount() == rows);
     }
 
     private View tile(int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView;
+        return grid.getLayoutManager().findViewByPosition(position);
     }
 
     private ImageView thumbnail(int position) {
@@ -212,8 +210,9 @@ public class GalleryActivityTest {
 
     private void headerAction(String title, int item) {
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            Toolbar header = grid.findViewHolderForAdapterPosition(i) == null ? null : header(i);
+            Toolbar header = tile(i) == null ? null : header(i);
             if (header != null && title.equals(header.getTitle())) {
+                System.out.println("DBG header " + title + " item " + header.getMenu().findItem(item) + " vis " + header.getMenu().findItem(item).isVisible());
                 assertTrue(header.getMenu().findItem(item).isVisible());
                 assertTrue(header.getMenu().performIdentifierAction(item, 0));
                 return;
@@ -228,7 +227,9 @@ public class GalleryActivityTest {
     }
 
     private UploadState uploadState(String id) throws Exception {
-        return DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(id).getUploadState());
+        UploadState st = DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(id).getUploadState());
+        System.out.println("DBG " + id + " " + st + " title=" + activity.getSupportActionBar().getTitle());
+        return st;
     }
 
     private void setStates(MediaState state, UploadState upload, String... ids) throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -139,7 +140,9 @@ public class SettingsActivityTest {
 
     @Test
     public void supportScreenDialsMailsAndUnregisters() throws Exception {
-        device.register(device.server().newRegistrationUrl());
+        // The rig's device counts as registered; this one is registered with the stand-in server.
+        provider.getOperationalSettingsRepository().setRegistered(false);
+        assertEquals(Activity.RESULT_OK, shadowOf(device.register(device.server().newRegistrationUrl())).getResultCode());
         assertTrue(VaultComms.getInstance(app).isRegistered());
         assertFalse(DataTasks.onDataThread(provider, () -> provider.getDatabase().tagDao().getAll()).isEmpty());
         provider.getOperationalSettingsRepository().setUploadOverCellular(false);
