@@ -16,6 +16,7 @@ import com.zalvidor.psx.capture.R;
 import com.zalvidor.psx.capture.data.CaptureDataProvider;
 import com.zalvidor.psx.capture.data.MediaCaptureSettingsRepository;
 import com.zalvidor.psx.capture.data.OperationalSettingsRepository;
+import com.zalvidor.psx.capture.data.preferences.CapturePreferencesProvider;
 
 /**
  * Base of the settings screens. All of them are built from the one preference file; the
@@ -47,6 +48,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragmentCompat 
 
     @Override
     public void onCreatePreferences(@Nullable final Bundle savedInstanceState, @Nullable final String rootKey) {
+        getPreferenceManager().setSharedPreferencesName(CapturePreferencesProvider.PREFS_NAME);
         setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 

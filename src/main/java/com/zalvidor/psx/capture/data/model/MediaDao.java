@@ -133,23 +133,23 @@ public interface MediaDao extends BaseDao<Media> {
 
     /**
      * @param ids The media ids to get media objects for.
-     * @return media for all the given IDS that are not part of an incident.  These are not attached yet.
+     * @return media for all the given IDS, whether or not they are part of an incident.
      */
-    @Query("SELECT * FROM media where incident_id is null AND _id in (:ids) order by date_added DESC")
+    @Query("SELECT * FROM media where _id in (:ids) order by date_added DESC")
     List<Media> getMediaWithIds(String... ids);
 
     /**
      * @param ids The media ids to get media objects for.
-     * @return media for all the given IDS that are not part of an incident.  These are not attached yet.
+     * @return media for all the given IDS, whether or not they are part of an incident.
      */
-    @Query("SELECT * FROM media where incident_id is null AND _id in (:ids) order by date_added DESC")
+    @Query("SELECT * FROM media where _id in (:ids) order by date_added DESC")
     List<Media> getMediaWithIds(List<String> ids);
 
     /**
      * @param ids The media ids to get media objects for.
-     * @return media for all the given IDS that are not part of an incident.  These are not attached yet.
+     * @return media for all the given IDS, whether or not they are part of an incident.
      */
-    @Query("SELECT * FROM media where incident_id is null AND _id in (:ids) order by date_added DESC")
+    @Query("SELECT * FROM media where _id in (:ids) order by date_added DESC")
     LiveData<List<Media>> getMediaWithIdsLive(List<String> ids);
 
     /**

@@ -2283,7 +2283,7 @@ public final class MediaDao_Impl implements MediaDao {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
-    _stringBuilder.append(" FROM media where incident_id is null AND _id in (");
+    _stringBuilder.append(" FROM media where _id in (");
     final int _inputSize = ids.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") order by date_added DESC");
@@ -2424,7 +2424,7 @@ public final class MediaDao_Impl implements MediaDao {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
-    _stringBuilder.append(" FROM media where incident_id is null AND _id in (");
+    _stringBuilder.append(" FROM media where _id in (");
     final int _inputSize = ids.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") order by date_added DESC");
@@ -2565,7 +2565,7 @@ public final class MediaDao_Impl implements MediaDao {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
-    _stringBuilder.append(" FROM media where incident_id is null AND _id in (");
+    _stringBuilder.append(" FROM media where _id in (");
     final int _inputSize = ids.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") order by date_added DESC");

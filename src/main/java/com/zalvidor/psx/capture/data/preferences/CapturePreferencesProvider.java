@@ -4,19 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
-import androidx.preference.PreferenceManager;
 
 /**
- * Access to the app's settings. These are the default shared preferences, the same file the
- * settings screens read and write, so a value set here shows there and the other way round.
+ * Access to the app's settings, kept in their own file ({@link #PREFS_NAME}), the same file the
+ * settings screens read and write, so a value set here shows there and the other way round. The
+ * default preferences file is not used: the vault client deletes it at start as a legacy file.
  * Writes are applied asynchronously; the in-memory value changes at once.
  */
 public class CapturePreferencesProvider {
 
+    public static final String PREFS_NAME = "com.zalvidor.capture.settings";
+
     private final SharedPreferences sharedPreferences;
 
     public CapturePreferencesProvider(Context context) {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getSharedPreferences() {

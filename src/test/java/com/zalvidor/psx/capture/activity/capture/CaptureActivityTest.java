@@ -41,11 +41,11 @@ import com.zalvidor.psx.capture.data.IncidentRepository;
 import com.zalvidor.psx.capture.data.model.Media;
 import com.zalvidor.psx.capture.data.model.MediaState;
 import com.zalvidor.psx.capture.data.model.MediaType;
-import com.zalvidor.psx.capture.data.model.UploadState;
 import com.zalvidor.psx.capture.device.StorageTracker;
 import com.zalvidor.psx.capture.testutil.CameraRig;
 import com.zalvidor.psx.capture.testutil.HostRunner;
 import com.zalvidor.psx.capture.ui.view.waveform.WaveformCache;
+import com.zalvidor.psx.capture.upload.UploadNotificationService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,17 +91,10 @@ public class CaptureActivityTest {
         CaptureActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         byte[] jpeg = CameraRig.jpeg(64, 36);
 
-        activity.findViewById(R.id.capture_button).performClick();
-        CameraRig.takeStill();
-        awaitPhotos(1);
-        awaitNewPreview();
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
-        CameraRig.takeStill();
-        awaitPhotos(2);
-        awaitNewPreview();
-        activity.sendBroadcast(new Intent(Intent.ACTION_CAMERA_BUTTON));
-        idle();
-        CameraRig.takeStill();
+        shoot(1, () -> activity.findViewById(R.id.capture_button).performClick());
+        shoot(2, () -> assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))));
+        shoot(3, () -> activity.sendBroadcast(new Intent(Intent.ACTION_CAMERA_BUTTON)));
 
         for (Media photo : awaitPhotos(3)) {
             File file = new File(photo.getFilePath());
@@ -109,6 +102,16 @@ public class CaptureActivityTest {
             assertTrue(file.getPath().startsWith(activity.getFilesDir().getPath()));
             assertArrayEquals(jpeg, Files.readAllBytes(file.toPath()));
         }
+    }
+
+    /** Presses the shutter, lets the camera take the still, and waits for the photo and the next preview. */
+    private static void shoot(int photos, Runnable shutter) {
+        Object session = lastCall(true).session;
+        shutter.run();
+        idle();
+        CameraRig.takeStill();
+        awaitPhotos(photos);
+        idleUntil("the next preview", () -> lastCall(true).session != session);
     }
 
     @Test
@@ -248,8 +251,10 @@ public class CaptureActivityTest {
         assertTrue(photo.getEmbeddedAdditionalData().contains("A-17"));
         IncidentRepository incidents = CaptureDataProvider.getInstance(activity).getIncidentRepository();
         assertEquals("Case 7", query(() -> incidents.getIncident(photo.getIncidentId())).getName());
-        query(() -> { repository().setUploadState(UploadState.QUEUED, ids.get(0)); return null; }); // DEBUG-TEMP
-        idleUntil("the upload to be queued", () -> query(() -> repository().getMedia(ids.get(0))).getUploadState() != UploadState.NONE);
+        idleUntil("the upload to start", () -> {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            return service != null && service.getComponent().getClassName().equals(UploadNotificationService.class.getName());
+        });
     }
 
     @Test
@@ -347,12 +352,6 @@ public class CaptureActivityTest {
             idle();
             controller = null;
         }
-    }
-
-    /** After a capture the screen goes back to photo mode on a new preview session. */
-    private static void awaitNewPreview() {
-        Object session = lastCall(true).session;
-        idleUntil("the next preview", () -> lastCall(true).session != session);
     }
 
     private static List<Media> awaitPhotos(int count) {

@@ -61,7 +61,7 @@ public class GalleryActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        data = CaptureDataProvider.getInstance(app); org.robolectric.shadows.ShadowLog.stream = System.out;
+        data = CaptureDataProvider.getInstance(app);
         older = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Older"));
         Thread.sleep(5);
         newer = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Newer"));
@@ -208,17 +208,16 @@ public class GalleryActivityTest {
         return tile(position).findViewById(R.id.gallery_case_header);
     }
 
-    private void headerAction(String title, int item) {
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            Toolbar header = tile(i) == null ? null : header(i);
-            if (header != null && title.equals(header.getTitle())) {
-                System.out.println("DBG header " + title + " item " + header.getMenu().findItem(item) + " vis " + header.getMenu().findItem(item).isVisible());
-                assertTrue(header.getMenu().findItem(item).isVisible());
-                assertTrue(header.getMenu().performIdentifierAction(item, 0));
-                return;
+    private void headerAction(String title, int item) throws Exception {
+        Toolbar[] header = new Toolbar[1];
+        until(title + " offers " + activity.getString(item == 0 ? R.string.app_name : R.string.app_name), () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                header[0] = grid.getChildAt(i).findViewById(R.id.gallery_case_header);
+                if (header[0] != null && title.equals(header[0].getTitle()) && header[0].getMenu().findItem(item).isVisible()) return true;
             }
-        }
-        throw new AssertionError("no header " + title);
+            return false;
+        });
+        assertTrue(header[0].getMenu().performIdentifierAction(item, 0));
     }
 
     private DialogFragment dialog(String tag) throws Exception {
@@ -227,9 +226,7 @@ public class GalleryActivityTest {
     }
 
     private UploadState uploadState(String id) throws Exception {
-        UploadState st = DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(id).getUploadState());
-        System.out.println("DBG " + id + " " + st + " title=" + activity.getSupportActionBar().getTitle());
-        return st;
+        return DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(id).getUploadState());
     }
 
     private void setStates(MediaState state, UploadState upload, String... ids) throws Exception {

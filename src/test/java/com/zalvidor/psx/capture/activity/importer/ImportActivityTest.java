@@ -156,7 +156,7 @@ public class ImportActivityTest {
         register();
         // Leave no later minute on this day for the future-time step.
         while (LocalTime.now().isAfter(LocalTime.of(23, 58, 50))) Thread.sleep(1000);
-        ImportActivity activity = share(new Intent(Intent.ACTION_SEND)
+        ImportActivity activity = share(new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, OtherAppFiles.png(app, "scene.png")));
         awaitImporting(1);
         MediaRows.until("a card", () -> cardTexts(activity).size() == 1);
@@ -193,7 +193,7 @@ public class ImportActivityTest {
     @Test
     public void cardIsRemovedAfterConfirming() throws Exception {
         register();
-        ImportActivity activity = share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(
+        ImportActivity activity = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(
                 Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(OtherAppFiles.png(app, "keep.png"), OtherAppFiles.png(app, "drop.png")))));
         awaitImporting(2);
         MediaRows.until("two cards", () -> cardTexts(activity).size() == 2);
@@ -221,7 +221,7 @@ public class ImportActivityTest {
         MediaRows.until("no media message", () -> MediaRows.texts(empty.findViewById(R.id.import_root)).contains("No files have been imported."));
         assertFalse(empty.isFinishing());
 
-        ImportActivity activity = share(new Intent(Intent.ACTION_SEND)
+        ImportActivity activity = share(new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, OtherAppFiles.png(app, "undated.png")));
         String id = awaitImporting(1).get(0).getId();
         MediaRows.until("a card", () -> cardTexts(activity).size() == 1);
