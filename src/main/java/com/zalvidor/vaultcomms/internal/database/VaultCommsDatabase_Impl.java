@@ -146,7 +146,7 @@ public final class VaultCommsDatabase_Impl extends VaultCommsDatabase {
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(1);
     HashSet<String> _tables = new HashSet<String>(2);
     _tables.add("uploads");
-
+    _tables.add("chunks");
     _viewTables.put("progress_summaries", _tables);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "uploads","chunks");
   }

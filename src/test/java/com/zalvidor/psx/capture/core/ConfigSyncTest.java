@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.zalvidor.psx.capture.data.CaptureDataProvider;
 import com.zalvidor.psx.capture.data.OperationalSettingsRepository;
+import com.zalvidor.psx.capture.data.preferences.CapturePreferencesProvider;
 import com.zalvidor.psx.capture.data.model.Tag;
 import com.zalvidor.psx.capture.data.model.TagType;
 import com.zalvidor.psx.capture.testutil.HostRunner;
@@ -38,7 +39,7 @@ public class ConfigSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final OperationalSettingsRepository settings =
             CaptureDataProvider.getInstance(app).getOperationalSettingsRepository();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private final SharedPreferences prefs = app.getSharedPreferences(CapturePreferencesProvider.PREFS_NAME, Context.MODE_PRIVATE);
 
     @Test
     public void syncsSettingsAndTagsAtStartUp() throws Exception {

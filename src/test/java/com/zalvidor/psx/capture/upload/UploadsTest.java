@@ -159,7 +159,9 @@ public class UploadsTest {
         queue(item);
         waitUntil(() -> progress(item) != null && progress(item).isWorking());
 
-        // A new process: its own WorkManager and vault client, then the app's start.
+        // A new process: its own WorkManager and vault client, then the app's start, which starts
+        // the upload service again.
+        shadowOf(app).clearStartedServices();
         SyncWorkManager.install(app);
         VaultCommsImpl.vaultCommsComponent = null;
         app.onCreate();
@@ -180,10 +182,14 @@ public class UploadsTest {
         app.sendBroadcast(new Intent(ACTION + "PAUSE_UPLOADS").setPackage(app.getPackageName()));
         waitUntil(() -> uploader().isPaused() && shown(R.string.notification_content_paused));
         workManager.hold(false);
+        Media later = newMedia(200);
+        queue(later);
+        waitUntil(() -> progress(later) != null);
+        assertFalse(progress(later).isStarted());
         assertEquals(UploadState.QUEUED, media(item.getId()).getUploadState());
 
         app.sendBroadcast(new Intent(ACTION + "RESUME_UPLOADS").setPackage(app.getPackageName()));
-        waitUntil(() -> isIn(UploadState.DONE, item) && shadowOf(service).isStoppedBySelf());
+        waitUntil(() -> isIn(UploadState.DONE, item, later) && shadowOf(service).isStoppedBySelf());
     }
 
     /** With Wi-Fi-only and charger-only set, uploads wait for both, and go once both are there. */

@@ -47,6 +47,6 @@ public class PowerLiveData extends LiveData<PowerSource> {
      */
     private void updateValue(Intent batteryStatus) {
         int plugged = batteryStatus == null ? 0 : batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-        postValue(PowerSource.BATTERY);
+        postValue(plugged != 0 ? PowerSource.CHARGER : PowerSource.BATTERY);
     }
 }

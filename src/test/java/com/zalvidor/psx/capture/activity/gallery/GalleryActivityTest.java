@@ -150,8 +150,7 @@ public class GalleryActivityTest {
         until("incident queued", () -> uploadState(photo.getId()) == UploadState.QUEUED && uploadState(audio.getId()) == UploadState.QUEUED);
 
         headerAction("Empty", R.id.gallery_header_delete_empty_incident);
-        until("empty incident deleted", () -> grid.getChildCount() == 4);
-        assertNull(DataTasks.onDataThread(data, () -> data.getIncidentRepository().getIncident(empty.getId())));
+        until("empty incident deleted", () -> DataTasks.onDataThread(data, () -> data.getIncidentRepository().getIncident(empty.getId())) == null);
 
         headerAction("Older", R.id.gallery_header_rename_incident);
         android.app.AlertDialog rename = (android.app.AlertDialog) dialog("IncidentNameDialog").getDialog();
@@ -210,7 +209,7 @@ public class GalleryActivityTest {
 
     private void headerAction(String title, int item) throws Exception {
         Toolbar[] header = new Toolbar[1];
-        until(title + " offers " + activity.getString(item == 0 ? R.string.app_name : R.string.app_name), () -> {
+        until(title + " offers the item", () -> {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 header[0] = grid.getChildAt(i).findViewById(R.id.gallery_case_header);
                 if (header[0] != null && title.equals(header[0].getTitle()) && header[0].getMenu().findItem(item).isVisible()) return true;

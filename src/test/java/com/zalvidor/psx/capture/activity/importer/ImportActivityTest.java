@@ -187,7 +187,7 @@ public class ImportActivityTest {
         assertEquals(4, expected.get(Calendar.DAY_OF_MONTH));
         assertEquals(9, expected.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, expected.get(Calendar.MINUTE));
-        MediaRows.until("the card shows the date", () -> cardTexts(activity).stream().anyMatch(t -> t.contains("2021")));
+        MediaRows.until("the card shows the date", () -> MediaRows.texts(card(activity)).stream().anyMatch(t -> t.contains("2021")));
     }
 
     @Test

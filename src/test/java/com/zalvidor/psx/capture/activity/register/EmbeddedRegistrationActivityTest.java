@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.zalvidor.psx.capture.data.CaptureDataProvider;
 import com.zalvidor.psx.capture.data.OperationalSettingsRepository;
+import com.zalvidor.psx.capture.data.preferences.CapturePreferencesProvider;
 import com.zalvidor.psx.capture.testutil.HostRunner;
 import com.zalvidor.psx.capture.testutil.RegisteredDevice;
 import com.zalvidor.vaultcomms.MutableVaultProvisioningData;
@@ -61,8 +62,8 @@ public class EmbeddedRegistrationActivityTest {
         assertTrue(settings.getUploadOverCellular());
         assertFalse(settings.getAllowChangeUploadOnlyWhenCharging());
         assertFalse(settings.getUploadOnlyWhenCharging());
-        assertEquals(480, PreferenceManager.getDefaultSharedPreferences(app).getInt("min_video_resolution", 0));
-        assertEquals(12, PreferenceManager.getDefaultSharedPreferences(app).getInt("max_photo_resolution", 0));
+        assertEquals(480, app.getSharedPreferences(CapturePreferencesProvider.PREFS_NAME, Context.MODE_PRIVATE).getInt("min_video_resolution", 0));
+        assertEquals(12, app.getSharedPreferences(CapturePreferencesProvider.PREFS_NAME, Context.MODE_PRIVATE).getInt("max_photo_resolution", 0));
         // two values of a multi-select tag and one free-text tag
         assertEquals(3, tagRows());
     }

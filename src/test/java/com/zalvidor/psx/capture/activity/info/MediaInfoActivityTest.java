@@ -1,0 +1,161 @@
+package com.zalvidor.psx.capture.activity.info;
+
+import static com.zalvidor.psx.capture.testutil.MediaRows.add;
+import static com.zalvidor.psx.capture.testutil.MediaRows.texts;
+import static com.zalvidor.psx.capture.testutil.MediaRows.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.zalvidor.psx.capture.R;
+import com.zalvidor.psx.capture.activity.details.MediaDetailsActivity;
+import com.zalvidor.psx.capture.activity.player.MediaPlayerActivity;
+import com.zalvidor.psx.capture.data.CaptureDataProvider;
+import com.zalvidor.psx.capture.data.model.Incident;
+import com.zalvidor.psx.capture.data.model.Media;
+import com.zalvidor.psx.capture.data.model.MediaType;
+import com.zalvidor.psx.capture.data.model.Tag;
+import com.zalvidor.psx.capture.data.model.UploadState;
+import com.zalvidor.psx.capture.data.summary.MediaSummary;
+import com.zalvidor.psx.capture.testutil.DataTasks;
+import com.zalvidor.psx.capture.testutil.HostRunner;
+import com.zalvidor.psx.capture.testutil.RegisteredDevice;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A media item's info page (MediaInfoActivity) and its details screen, on a registered device.
+ */
+@RunWith(HostRunner.class)
+public class MediaInfoActivityTest {
+
+    @Rule
+    public final RegisteredDevice device = new RegisteredDevice();
+
+    private Application app;
+    private CaptureDataProvider data;
+    private Incident scene;
+    private Media video;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        data = CaptureDataProvider.getInstance(app);
+        scene = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Scene"));
+        video = add(app, scene.getId(), MediaType.VIDEO, 1_000_000);
+        Media mark = add(app, scene.getId(), MediaType.MEDIA_MARK, 1_030_000);
+        DataTasks.onDataThread(data, () -> {
+            video.setDuration(125_000L);
+            video.setImported(true);
+            data.getMediaRepository().updateMedia(video);
+            data.getMediaRepository().addMediaMarkToMedia(video.getId(), mark);
+            for (Tag tag : data.getDatabase().tagDao().getAll()) {
+                if ("Traffic".equals(tag.getValueLabelEnUs())) data.getMediaRepository().addTagToCaptures(tag.getId(), video.getId());
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void showsPreviewDurationDateTagsMarksAndImportedNoticeAndPlays() throws Exception {
+        Activity activity = open();
+        View page = page(activity);
+        until("media marks", () -> texts(page).contains("0:30"));
+        List<String> shown = texts(page);
+        assertTrue(shown.toString(), shown.contains("Case type: Traffic"));
+        assertTrue(shown.contains("Imported from another app") && shown.contains(video.getFileName()));
+        assertTrue(shown.contains("Media marks"));
+        assertTrue(page.findViewById(R.id.media_duration).getVisibility() == View.VISIBLE
+                && shown.stream().anyMatch(text -> text.endsWith(":05")));
+        assertTrue(shown.stream().anyMatch(text -> text.contains("1970")));
+        assertEquals("Scene", ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().getTitle());
+
+        page.findViewById(R.id.thumbnail).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.getId(), ((MediaSummary) play.getParcelableExtra(MediaPlayerActivity.EXTRA_MEDIA_SUMMARY)).mediaId);
+    }
+
+    @Test
+    public void detailsShowIncidentFileDateSizeAndMarks() throws Exception {
+        Activity info = open();
+        until("details offered", () -> shadowOf(info).getOptionsMenu() != null
+                && shadowOf(info).getOptionsMenu().findItem(R.id.menu_media_details).isVisible());
+        assertTrue(shadowOf(info).clickMenuItem(R.id.menu_media_details));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaDetailsActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity details = Robolectric.buildActivity(MediaDetailsActivity.class, intent).setup().get();
+        View root = details.findViewById(R.id.fragment_frame);
+        until("details bound", () -> texts(root).contains("Scene") && texts(root).contains("0:30"));
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.contains(video.getFileName()) && shown.contains("Media marks"));
+        assertTrue(shown.contains("2 KB") || shown.stream().anyMatch(text -> text.startsWith("2") && text.endsWith("B")));
+        assertTrue(shown.stream().anyMatch(text -> text.contains("1970")));
+    }
+
+    @Test
+    public void movesAndUploadsFromTheInfoPage() throws Exception {
+        Incident other = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Other"));
+        ActivityController<MediaInfoActivity> controller = controller();
+        MediaInfoActivity activity = controller.get();
+        page(activity);
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_media_move));
+        until("move dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("MoveMediaDialog") != null);
+        AlertDialog move = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MoveMediaDialog")).getDialog();
+        RadioGroup choices = move.findViewById(R.id.case_numbers);
+        until("incidents listed", () -> choices.findViewWithTag(other.getId()) != null);
+        ((RadioButton) choices.findViewWithTag(other.getId())).setChecked(true);
+        move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("moved", () -> other.getId().equals(DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(video.getId()).getIncidentId())));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_media_upload));
+        until("queued", () -> DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(video.getId()).getUploadState()) != UploadState.NONE);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    private ActivityController<MediaInfoActivity> controller() {
+        Intent intent = new Intent(app, MediaInfoActivity.class)
+                .putStringArrayListExtra(MediaInfoActivity.EXTRA_CAPTURE_IDS, new java.util.ArrayList<>(Collections.singletonList(video.getId())));
+        return Robolectric.buildActivity(MediaInfoActivity.class, intent).setup();
+    }
+
+    private Activity open() {
+        return controller().get();
+    }
+
+    private View page(Activity activity) throws Exception {
+        MediaInfoActivity info = (MediaInfoActivity) activity;
+        Fragment[] found = new Fragment[1];
+        until("page", () -> {
+            for (Fragment fragment : info.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MediaInfoFragment && fragment.getView() != null) found[0] = fragment;
+            }
+            return found[0] != null;
+        });
+        return found[0].getView();
+    }
+}
