@@ -130,7 +130,8 @@ public final class CameraRig {
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), blocks, blocks, blocks);
     }
 
-    private static CameraCharacteristics camera(int facing, boolean flash) {
+    /** What the camera code reads of a camera; with flash, the camera also reports FULL hardware level. */
+    public static CameraCharacteristics camera(int facing, boolean flash) {
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics s = Shadow.extract(c);
         s.set(CameraCharacteristics.LENS_FACING, facing);

@@ -12,7 +12,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Runs each test as a fresh start of the app's process on Robolectric: the content providers of the
  * manifest are installed before the Application is created, as the system does (WorkManager's
- * initializer among them), and the process-wide singletons are dropped after each test.
+ * initializer among them), and the process-wide singletons and caches are dropped after each test.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -24,6 +24,9 @@ public class HostRunner extends RobolectricTestRunner {
             {"com.zalvidor.psx.capture.device.StorageTracker", "INSTANCE"},
             {"com.zalvidor.psx.capture.device.camera.CameraHolder", "INSTANCE"},
             {"com.zalvidor.vaultcomms.internal.VaultCommsImpl", "vaultCommsComponent"},
+            // Caches of directories under the app's files directory, which is new for each test.
+            {"com.zalvidor.psx.capture.device.Storage", "URIS"},
+            {"androidx.core.content.FileProvider", "sCache"},
     };
 
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -47,7 +50,11 @@ public class HostRunner extends RobolectricTestRunner {
                 for (int i = 1; i < state.length; i++) {
                     Field field = owner.getDeclaredField(state[i]);
                     field.setAccessible(true);
-                    field.set(null, null);
+                    if (field.get(null) instanceof java.util.Map) {
+                        ((java.util.Map<?, ?>) field.get(null)).clear();
+                    } else {
+                        field.set(null, null);
+                    }
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot reset " + state[0], e);

@@ -72,6 +72,7 @@ public class UploadsTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app = RuntimeEnvironment.getApplication();
         workManager = SyncWorkManager.install(app);
         // The vault client made at start holds the WorkManager of that time: make it afresh.
@@ -189,7 +190,7 @@ public class UploadsTest {
         assertEquals(UploadState.QUEUED, media(item.getId()).getUploadState());
 
         app.sendBroadcast(new Intent(ACTION + "RESUME_UPLOADS").setPackage(app.getPackageName()));
-        waitUntil(() -> isIn(UploadState.DONE, item, later) && shadowOf(service).isStoppedBySelf());
+        try { waitUntil(() -> isIn(UploadState.DONE, item, later) && shadowOf(service).isStoppedBySelf()); } finally { System.out.println("DEBUG " + media(item.getId()) + media(later.getId()) + shadowOf(service).isStoppedBySelf() + " " + data.getMediaRepository().getMediaUploadSummary().getValue()); }
     }
 
     /** With Wi-Fi-only and charger-only set, uploads wait for both, and go once both are there. */

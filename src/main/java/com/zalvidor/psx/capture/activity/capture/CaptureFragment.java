@@ -1,7 +1,9 @@
 package com.zalvidor.psx.capture.activity.capture;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -100,7 +102,12 @@ public class CaptureFragment extends Fragment implements FullTouchCaptureView.Ca
         // Registered here and unregistered in onPause, so button broadcasts are handled only while
         // resumed. The pair must stay balanced, since unregistering a receiver that is not
         // registered throws.
-        requireContext().registerReceiver(this.buttonReceiver, this.buttonReceiver.getIntentFilter());
+        // The camera button broadcast comes from outside the app, so from API 33 the receiver is
+        // registered as exported (required when targeting API 34).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            requireContext().registerReceiver(this.buttonReceiver, this.buttonReceiver.getIntentFilter(), Context.RECEIVER_EXPORTED);
+        else
+            requireContext().registerReceiver(this.buttonReceiver, this.buttonReceiver.getIntentFilter());
     }
 
     @Override

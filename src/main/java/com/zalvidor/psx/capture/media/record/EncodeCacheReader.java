@@ -5,9 +5,11 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Pair;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.StreamCorruptedException;
 import java.nio.ByteBuffer;
 
 import org.slf4j.Logger;
@@ -75,7 +77,14 @@ public class EncodeCacheReader {
 	 */
 	public boolean muxData(final MediaMuxer mMuxer, final int index) throws IOException, ClassNotFoundException {
 		if (!isFinished()) {
-			final Pair<MediaCodec.BufferInfo, byte[]> buffer = readBuffer();
+			final Pair<MediaCodec.BufferInfo, byte[]> buffer;
+			try {
+				buffer = readBuffer();
+			} catch (final EOFException | StreamCorruptedException e) {
+				// A recording that was cut off ends inside its last record, which is dropped.
+				this.mIsFinished = true;
+				return true;
+			}
 
 			if (isFinished()) {
 				// On the last buffer keep only the end-of-stream flag, zeroing all other bits.

@@ -73,17 +73,21 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = CameraRig.PHONE, shadows = {CameraRig.Session.class, CameraRig.JpegImage.class, CameraRig.Codec.class})
 public class CaptureActivityTest {
 
+    private static final String EXPORT_FLAGS = "robolectric.validateReceiverExportFlags";
+
     private ActivityController<CaptureActivity> controller;
 
     @Before
     public void setUp() {
         CameraRig.install();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-TEMP
+        // As on a device for the app's target SDK: a receiver must say whether other apps may reach it.
+        System.setProperty(EXPORT_FLAGS, "true");
     }
 
     @After
     public void tearDown() {
         close();
+        System.clearProperty(EXPORT_FLAGS);
     }
 
     @Test

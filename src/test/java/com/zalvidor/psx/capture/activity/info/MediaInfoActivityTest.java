@@ -32,6 +32,7 @@ import com.zalvidor.psx.capture.data.summary.MediaSummary;
 import com.zalvidor.psx.capture.testutil.DataTasks;
 import com.zalvidor.psx.capture.testutil.HostRunner;
 import com.zalvidor.psx.capture.testutil.RegisteredDevice;
+import com.zalvidor.psx.capture.util.MediaDetailsFormatter;
 
 import java.util.Collections;
 import java.util.List;
@@ -43,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A media item's info page (MediaInfoActivity) and its details screen, on a registered device.
  */
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaInfoActivityTest {
 
     @Rule
@@ -111,7 +114,7 @@ public class MediaInfoActivityTest {
         until("details bound", () -> texts(root).contains("Scene") && texts(root).contains("0:30"));
         List<String> shown = texts(root);
         assertTrue(shown.toString(), shown.contains(video.getFileName()) && shown.contains("Media marks"));
-        assertTrue(shown.contains("2 KB") || shown.stream().anyMatch(text -> text.startsWith("2") && text.endsWith("B")));
+        assertTrue(shown.contains(MediaDetailsFormatter.toSizeInBytes(2048)));
         assertTrue(shown.stream().anyMatch(text -> text.contains("1970")));
     }
 

@@ -52,6 +52,7 @@ public class WarmUpServiceTest {
         idleUntil("the back camera to open", () -> opened().size() == 1);
 
         lockScreen.send(Message.obtain(null, CameraPrewarmService.MSG_CAMERA_FIRED));
+        CameraRig.idle();
         service.onUnbind(prewarm);
         CameraRig.launch(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -31,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 /** A recording cut off by the app's death is rebuilt from its encode cache when the capture screen next starts. */
 @RunWith(HostRunner.class)
@@ -50,6 +54,15 @@ public class RecordingRepairServiceTest {
         writeKilledAudioCache(new File(audioPaths.mAudioCacheFilePath));
         Files.write(new File(audioPaths.mMuxFilePath).toPath(), new byte[]{1, 2, 3});
         Files.write(new File(new EncodeCacheFilePaths(video.getFilePath()).mMuxFilePath).toPath(), new byte[]{1, 2, 3});
+
+        // The host can't parse MP4: its extractor is told what the rebuilt file holds, and it has an AAC
+        // decoder, so the audio preview can be drawn as on a device.
+        MediaFormat track = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 24000, 1);
+        track.setLong(MediaFormat.KEY_DURATION, 426_660L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio.getFilePath()), track, new byte[4096]);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(track).build())
+                .build());
 
         CameraRig.launch(new Intent(Intent.ACTION_MAIN));
 

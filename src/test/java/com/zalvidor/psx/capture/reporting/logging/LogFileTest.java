@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.zalvidor.psx.capture.device.Storage;
 import com.zalvidor.psx.capture.testutil.HostRunner;
 
 import java.io.File;
@@ -26,8 +25,9 @@ import ch.qos.logback.classic.util.ContextInitializer;
 public class LogFileTest {
 
     /**
-     * assets/logback.xml writes the app's log where MediaRepository.requestSystemLogUpload reads it,
-     * and NoiseFilter keeps ApplicationReporter's lines and "Accessing hidden method" out of it.
+     * assets/logback.xml writes the app's log to files/logs/capture.log, where
+     * MediaRepository.requestSystemLogUpload reads it, and NoiseFilter keeps ApplicationReporter's
+     * lines and "Accessing hidden method" out of it.
      */
     @Test
     public void appLogIsWrittenWithoutTheNoise() throws Exception {
@@ -41,7 +41,7 @@ public class LogFileTest {
         LoggerFactory.getLogger(LogFileTest.class).warn("Accessing hidden method Landroid/app/Foo;->bar()V");
         Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
 
-        File log = new File(Storage.getFileLocation(application, Storage.DataType.LOG, "capture.log").getPath());
+        File log = new File(application.getFilesDir(), "logs/capture.log");
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("kept in the log"));
         assertFalse(text, text.contains("Accessing hidden method"));

@@ -134,6 +134,8 @@ public class TagEditorViewModel extends AndroidViewModel {
                     // true adds the tag to every capture under edit, and false removes it from all
                     // of them.
                     if (entry.getValue()) {
+                        // Media that already have the tag would otherwise get a second row.
+                        mediaRepository.clearTagFromCaptures(entry.getKey(), mediaIds);
                         mediaRepository.addTagToCaptures(entry.getKey(), mediaIds);
                     } else {
                         mediaRepository.clearTagFromCaptures(entry.getKey(), mediaIds);
