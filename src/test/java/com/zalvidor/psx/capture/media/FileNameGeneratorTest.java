@@ -3,19 +3,15 @@ package com.zalvidor.psx.capture.media;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.zalvidor.psx.capture.data.model.MediaType;
+import com.zalvidor.psx.capture.testutil.HostRunner;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(HostRunner.class)
 public class FileNameGeneratorTest {
 
     @Test

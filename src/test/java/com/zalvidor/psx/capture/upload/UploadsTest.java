@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,7 +73,6 @@ public class UploadsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app = RuntimeEnvironment.getApplication();
         workManager = SyncWorkManager.install(app);
         // The vault client made at start holds the WorkManager of that time: make it afresh.
@@ -83,6 +83,13 @@ public class UploadsTest {
         settings = data.getOperationalSettingsRepository();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         DeviceConditions.wifi(app);
+    }
+
+    @After
+    public void tearDown() {
+        // Work still coming (the log upload after the last item) must not start once the test and
+        // its app are gone: a worker would bring up the vault client again for the next test.
+        workManager.hold(true);
     }
 
     /**
@@ -163,7 +170,7 @@ public class UploadsTest {
         // A new process: its own WorkManager and vault client, then the app's start, which starts
         // the upload service again.
         shadowOf(app).clearStartedServices();
-        SyncWorkManager.install(app);
+        workManager = SyncWorkManager.install(app);
         VaultCommsImpl.vaultCommsComponent = null;
         app.onCreate();
         startedService();
@@ -190,7 +197,7 @@ public class UploadsTest {
         assertEquals(UploadState.QUEUED, media(item.getId()).getUploadState());
 
         app.sendBroadcast(new Intent(ACTION + "RESUME_UPLOADS").setPackage(app.getPackageName()));
-        try { waitUntil(() -> isIn(UploadState.DONE, item, later) && shadowOf(service).isStoppedBySelf()); } finally { System.out.println("DEBUG " + media(item.getId()) + media(later.getId()) + shadowOf(service).isStoppedBySelf() + " " + data.getMediaRepository().getMediaUploadSummary().getValue()); }
+        waitUntil(() -> isIn(UploadState.DONE, item, later) && shadowOf(service).isStoppedBySelf());
     }
 
     /** With Wi-Fi-only and charger-only set, uploads wait for both, and go once both are there. */

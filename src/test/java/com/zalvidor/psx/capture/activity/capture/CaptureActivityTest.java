@@ -73,26 +73,29 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = CameraRig.PHONE, shadows = {CameraRig.Session.class, CameraRig.JpegImage.class, CameraRig.Codec.class})
 public class CaptureActivityTest {
 
-    private static final String EXPORT_FLAGS = "robolectric.validateReceiverExportFlags";
-
     private ActivityController<CaptureActivity> controller;
 
     @Before
     public void setUp() {
         CameraRig.install();
-        // As on a device for the app's target SDK: a receiver must say whether other apps may reach it.
-        System.setProperty(EXPORT_FLAGS, "true");
     }
 
     @After
     public void tearDown() {
         close();
-        System.clearProperty(EXPORT_FLAGS);
     }
 
     @Test
     public void takesPhotosWithCaptureButtonVolumeKeyAndCameraKey() throws Exception {
-        CaptureActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        // As on a device for the app's target SDK, the camera button receiver must be registered as
+        // reachable from outside the app (the host can't tell system-only broadcasts, so only here).
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        CaptureActivity activity;
+        try {
+            activity = launch(new Intent(Intent.ACTION_MAIN));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         byte[] jpeg = CameraRig.jpeg(64, 36);
 
         shoot(1, () -> activity.findViewById(R.id.capture_button).performClick());

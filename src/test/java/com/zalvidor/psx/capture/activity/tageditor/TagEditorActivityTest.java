@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The tag editor (TagEditorActivity) over the tags the server hands out: tagging, clearing,
@@ -67,7 +69,7 @@ public class TagEditorActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        data = CaptureDataProvider.getInstance(app); org.robolectric.shadows.ShadowLog.stream = System.out;
+        data = CaptureDataProvider.getInstance(app);
         incidentId = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Scene").getId());
     }
 
@@ -138,18 +140,19 @@ public class TagEditorActivityTest {
         until("tags listed", () -> rows(activity).size() == 3);
 
         serve("Case type:Theft,Traffic,Vandalism");
-        View list = activity.findViewById(R.id.gallery_tags_scroll);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
         long down = SystemClock.uptimeMillis();
-        View swipe = activity.findViewById(R.id.swipe_refresh);
         swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 30; y <= 1500; y += 30) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 1600, MotionEvent.ACTION_UP, 50, 1500, 0));
-        System.out.println("DBG refreshing " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing() + " h=" + swipe.getHeight());
-        try { until("new tag listed", () -> rows(activity).contains("Vandalism [ ]")); } finally { System.out.println("DBG rows " + rows(activity) + " " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing()); }
-        until("spinner stopped", () -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing());
-        assertTrue(list.isShown());
+        assertTrue("spinner shown", swipe.isRefreshing());
+        // The layout calls its listener once the spinner has slid into place, an animation that
+        // needs frames drawn, which Robolectric does not do.
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        until("new tag listed", () -> rows(activity).contains("Vandalism [ ]"));
+        until("spinner stopped", () -> !swipe.isRefreshing());
     }
 
     @Test

@@ -3,22 +3,20 @@ package com.zalvidor.psx.capture.activity.capture.controller;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.zalvidor.psx.capture.testutil.HostRunner;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Recordings last at least the minimum (1.1 s for the capture modules): an early stop waits out the rest. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(HostRunner.class)
 public class MinRecordingProtectorTest {
 
     private final AtomicInteger stops = new AtomicInteger();
