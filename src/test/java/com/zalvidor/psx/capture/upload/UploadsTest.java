@@ -142,13 +142,15 @@ public class UploadsTest {
         queue(item);
         startedService();
 
-        waitUntil(() -> isIn(UploadState.DONE, item) && logUploaded());
-        waitUntil(() -> Arrays.equals(new String[]{"capture.log"}, logsBesides(log)));
+        waitUntil(() -> isIn(UploadState.DONE, item) && uploadedLog() != null);
+        File copy = new File(log.getParentFile(), uploadedLog());
+        waitUntil(() -> !copy.exists());
+        assertTrue(log.exists());
     }
 
-    /** The server cannot be reached: the worker gives up after its retries and the media is FAILED. */
+    /** The server refuses the connection: the worker gives up after its retries, the media is FAILED. */
     @Test
-    public void refusedUploadEndsFailed() throws Exception {
+    public void failedUploadMarksTheMediaFailed() throws Exception {
         Media item = newMedia(300);
         device.server().stop();
 
@@ -316,17 +318,14 @@ public class UploadsTest {
         return onDataThread(data, () -> uploader().getUploadProgressForMediaId(media.getId()));
     }
 
-    private boolean logUploaded() throws Exception {
+    /** The id (the file name of the copy) of a log the uploader has sent, or null. */
+    private String uploadedLog() throws Exception {
         for (UploadProgress progress : onDataThread(data, () -> uploader().getUploadProgress())) {
             if (progress.getMediaId().endsWith(".log") && progress.isSuccessful()) {
-                return true;
+                return progress.getMediaId();
             }
         }
-        return false;
-    }
-
-    private static String[] logsBesides(File log) {
-        return log.getParentFile().list((dir, name) -> name.endsWith(".log"));
+        return null;
     }
 
     private boolean shown(int text) {

@@ -39,6 +39,7 @@ import com.zalvidor.psx.capture.R;
 import com.zalvidor.psx.capture.data.CaptureDataProvider;
 import com.zalvidor.psx.capture.data.IncidentRepository;
 import com.zalvidor.psx.capture.data.model.Media;
+import com.zalvidor.psx.capture.data.model.MediaGps;
 import com.zalvidor.psx.capture.data.model.MediaState;
 import com.zalvidor.psx.capture.data.model.MediaType;
 import com.zalvidor.psx.capture.device.StorageTracker;
@@ -52,7 +53,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,7 +151,11 @@ public class CaptureActivityTest {
         File mp4 = new File(video.getFilePath());
         assertTrue(mp4.getName(), mp4.getName().matches("VID_\\d{6}_[\\w-]{22}\\.mp4"));
         assertTrue("the first frame is in the MP4", new String(Files.readAllBytes(mp4.toPath()), "ISO-8859-1").contains("first key frame"));
-        assertTrue(query(() -> repository().getLocationsForMedia(video.getId())).size() >= 2);
+        Set<Double> waypoints = new HashSet<>();
+        for (MediaGps gps : query(() -> repository().getLocationsForMedia(video.getId()))) {
+            waypoints.add(gps.getLatitude());
+        }
+        assertTrue(waypoints.toString(), waypoints.contains(51.50) && waypoints.contains(51.51));
         List<Media> marks = query(() -> repository().getMediaMarksForMedia(video.getId()));
         assertEquals(1, marks.size());
         assertEquals(MediaType.MEDIA_MARK, marks.get(0).getMediaType());

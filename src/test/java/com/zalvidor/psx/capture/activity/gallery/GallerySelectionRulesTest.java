@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
@@ -16,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,8 +52,9 @@ public class GallerySelectionRulesTest {
 
     @Test
     public void incidentHeaderOffersWhatFitsTheIncidentAndTheMode() {
-        GalleryDisplayHeaderMenuController controller = new GalleryDisplayHeaderMenuController(RuntimeEnvironment.getApplication(), null);
-        Menu menu = new Toolbar(RuntimeEnvironment.getApplication()).getMenu();
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        GalleryDisplayHeaderMenuController controller = new GalleryDisplayHeaderMenuController(context, null);
+        Menu menu = new Toolbar(context).getMenu();
         controller.inflateMenu(menu);
 
         controller.bindMenu(menu, incident("a", 2), false, 2);
