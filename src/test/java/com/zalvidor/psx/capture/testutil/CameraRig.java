@@ -36,7 +36,6 @@ import com.zalvidor.psx.capture.data.MediaRepository;
 import com.zalvidor.psx.capture.data.model.Media;
 import com.zalvidor.psx.capture.data.model.MediaState;
 import com.zalvidor.psx.capture.data.model.MediaType;
-import com.zalvidor.psx.capture.device.Storage;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -86,8 +85,6 @@ public final class CameraRig {
     /** Cameras, profiles, microphone, 8 GB free storage, permissions and registration, as on a set-up device. */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
-        // A new process has no directories cached yet (Storage keeps them for the life of the process).
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(Storage.class, "URIS")).clear();
         Session.CALLS.clear();
         Codec.CODECS.clear();
         CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);

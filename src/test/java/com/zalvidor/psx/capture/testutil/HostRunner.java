@@ -27,6 +27,8 @@ public class HostRunner extends RobolectricTestRunner {
             // Caches of directories under the app's files directory, which is new for each test.
             {"com.zalvidor.psx.capture.device.Storage", "URIS"},
             {"androidx.core.content.FileProvider", "sCache"},
+            // Made with its class, not on demand: replaced by a new one.
+            {"com.zalvidor.psx.capture.reporting.Instrumentation", "instance"},
     };
 
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -52,6 +54,10 @@ public class HostRunner extends RobolectricTestRunner {
                     field.setAccessible(true);
                     if (field.get(null) instanceof java.util.Map) {
                         ((java.util.Map<?, ?>) field.get(null)).clear();
+                    } else if (field.getType() == owner && "instance".equals(state[i])) {
+                        java.lang.reflect.Constructor<?> constructor = owner.getDeclaredConstructor();
+                        constructor.setAccessible(true);
+                        field.set(null, constructor.newInstance());
                     } else {
                         field.set(null, null);
                     }

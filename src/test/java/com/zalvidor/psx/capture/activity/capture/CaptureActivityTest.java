@@ -24,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -395,6 +396,7 @@ public class CaptureActivityTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setAccuracy(5f);
         return location;
     }

@@ -4,8 +4,6 @@ import static com.zalvidor.psx.capture.testutil.MediaRows.add;
 import static com.zalvidor.psx.capture.testutil.MediaRows.texts;
 import static com.zalvidor.psx.capture.testutil.MediaRows.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +35,7 @@ import com.zalvidor.psx.capture.upload.UploadNotificationService;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +110,17 @@ public class GalleryActivityTest {
         thumbnail(1).performLongClick();
         thumbnail(2).performClick();
         until("two selected", () -> "2 selected".equals(activity.getSupportActionBar().getTitle()));
+        // Upload while the data thread is still busy with earlier work.
+        CountDownLatch busy = new CountDownLatch(1);
+        data.executeDataTask(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_upload_multiple));
+        busy.countDown();
         until("queued", () -> uploadState(second.getId()) == UploadState.QUEUED && uploadState(third.getId()) == UploadState.QUEUED);
         assertEquals(UploadState.NONE, uploadState(first.getId()));
         assertEquals(UploadNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -123,6 +131,8 @@ public class GalleryActivityTest {
         ((EditText) name.findViewById(R.id.dialog_set_incident_name_edittext)).setText("Gamma");
         until("name accepted", () -> name.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int k = 0; k < 100; k++) { until("x", () -> true); }
+        System.out.println("DBG current=" + data.getIncidentRepository().getCurrentIncidentId() + " named=" + DataTasks.onDataThread(data, () -> data.getIncidentRepository().isNameUsed("Gamma")) + " frag=" + activity.getSupportFragmentManager().findFragmentByTag("IncidentNameDialog"));
         until("created and current", () -> {
             Incident gamma = DataTasks.onDataThread(data, () -> data.getIncidentRepository().getIncident(data.getIncidentRepository().getCurrentIncidentId()));
             return gamma != null && "Gamma".equals(gamma.getName());

@@ -82,7 +82,7 @@ public class MediaPlayerActivityTest {
     }
 
     @Test
-    public void audioShowsWaveformPlaysPausesSkipsAndSeeksByDragging() throws Exception {
+    public void audioShowsWaveformPlaysPausesSkipsSeeksByDraggingAndClosesWhenGone() throws Exception {
         Media audio = add(app, incidentId, MediaType.AUDIO, 1_000_000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getFilePath()), new ShadowMediaPlayer.MediaInfo(60_000, 10));
         // One minute of samples at 8 kHz, as the waveform decoder leaves it in its cache.
@@ -115,6 +115,9 @@ public class MediaPlayerActivityTest {
         drag(waveform, from, to, waveform.getHeight() / 2f);
         until("seeked", () -> Math.abs(player[0].getCurrentPosition() - 30_000) < 1_000);
         assertTrue(player[0].isPlaying());
+
+        delete(audio);
+        until("player closed", activity::isFinishing);
     }
 
     @Test
@@ -124,16 +127,20 @@ public class MediaPlayerActivityTest {
         ImageView picture = activity.findViewById(R.id.photo_view);
         until("photo shown", () -> picture.getDrawable() != null);
 
-        DataTasks.onDataThread(data, () -> {
-            data.getMediaRepository().deleteMedia(photo);
-            return null;
-        });
+        delete(photo);
         until("player closed", activity::isFinishing);
     }
 
     private Activity play(Media media) {
         return Robolectric.buildActivity(MediaPlayerActivity.class,
                 MediaPlayerActivity.newInstance(app, MediaSummary.createFromMedia(media))).setup().get();
+    }
+
+    private void delete(Media media) throws Exception {
+        DataTasks.onDataThread(data, () -> {
+            data.getMediaRepository().deleteMedia(media);
+            return null;
+        });
     }
 
     private static void click(View button) {

@@ -3,7 +3,6 @@ package com.zalvidor.psx.capture.activity.tageditor;
 import static com.zalvidor.psx.capture.testutil.MediaRows.add;
 import static com.zalvidor.psx.capture.testutil.MediaRows.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
