@@ -1,7 +1,7 @@
 package com.zalvidor.psx.capture;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +11,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalvidor.psx.capture.activity.capture.CaptureActivity;
+import com.zalvidor.psx.capture.activity.register.RegistrationActivity;
+import com.zalvidor.psx.capture.testutil.CameraRig;
 import com.zalvidor.psx.capture.testutil.HostRunner;
+import com.zalvidor.psx.capture.testutil.RegisteredDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,23 +28,42 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start of the app on its host: the real CaptureApplication is created (Robolectric does it from
  * the manifest), the launcher activity is started as the system starts it, and every activity it hands
- * on to is followed. What the last one shows is written to target/start/ (screen.png, screen.txt).
+ * on to is followed. What the last one shows is written to target/start/: on a fresh install
+ * (screen.png, screen.txt), and once the device is registered with the stand-in servers of stubs/ and
+ * has the host's cameras (registered.png, registered.txt).
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = CameraRig.PHONE, shadows = {CameraRig.Session.class, CameraRig.JpegImage.class, CameraRig.Codec.class})
 public class AppStartTest {
 
+    @Rule
+    public final RegisteredDevice device = RegisteredDevice.unregistered();
+
     @Test
-    public void launcherShowsItsScreen() throws Exception {
+    public void freshInstallShowsRegistration() throws Exception {
+        assertEquals(RegistrationActivity.class, startLauncher("screen").getClass());
+    }
+
+    @Test
+    public void registeredDeviceShowsCapture() throws Exception {
+        CameraRig.install();
+        device.register(device.server().newRegistrationUrl());
+        assertEquals(CaptureActivity.class, startLauncher("registered").getClass());
+    }
+
+    private static Activity startLauncher(String name) throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
@@ -49,6 +73,8 @@ public class AppStartTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Activity shown = start(launch);
+        TextureView preview = shown.findViewById(R.id.preview);
+        if (preview != null) CameraRig.showPreview(preview);
         for (int hops = 0; hops < 5; hops++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
@@ -63,15 +89,15 @@ public class AppStartTest {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream png = new FileOutputStream(new File(dir, "screen.png"))) {
+        try (FileOutputStream png = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
-        try (PrintWriter out = new PrintWriter(new File(dir, "screen.txt"), "UTF-8")) {
+        try (PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
             out.println(shown.getClass().getName());
             for (String text : texts) out.println(text);
         }
-        assertNotNull(shown);
         assertTrue("the screen shows no text", !texts.isEmpty());
+        return shown;
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

@@ -104,10 +104,11 @@ public class CaptureFragment extends Fragment implements FullTouchCaptureView.Ca
         // registered throws.
         // The camera button broadcast comes from outside the app, so from API 33 the receiver is
         // registered as exported (required when targeting API 34).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(this.buttonReceiver, this.buttonReceiver.getIntentFilter(), Context.RECEIVER_EXPORTED);
-        else
+        } else {
             requireContext().registerReceiver(this.buttonReceiver, this.buttonReceiver.getIntentFilter());
+        }
     }
 
     @Override

@@ -44,8 +44,12 @@ public class Capabilities
     {
         // The array lists the capability constants the camera reports, in any order.
         for (final int capability : availableCapabilities)
+        {
             if (requiredCapability != null && capability == requiredCapability)
+            {
                 return true;
+            }
+        }
         return false;
     }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.InsetDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -110,17 +111,7 @@ public class GalleryActivityTest {
         thumbnail(1).performLongClick();
         thumbnail(2).performClick();
         until("two selected", () -> "2 selected".equals(activity.getSupportActionBar().getTitle()));
-        // Upload while the data thread is still busy with earlier work.
-        CountDownLatch busy = new CountDownLatch(1);
-        data.executeDataTask(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_upload_multiple));
-        busy.countDown();
+        whileDataThreadBusy(() -> assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_upload_multiple)));
         until("queued", () -> uploadState(second.getId()) == UploadState.QUEUED && uploadState(third.getId()) == UploadState.QUEUED);
         assertEquals(UploadState.NONE, uploadState(first.getId()));
         assertEquals(UploadNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -130,9 +121,7 @@ public class GalleryActivityTest {
         android.app.AlertDialog name = (android.app.AlertDialog) dialog("IncidentNameDialog").getDialog();
         ((EditText) name.findViewById(R.id.dialog_set_incident_name_edittext)).setText("Gamma");
         until("name accepted", () -> name.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int k = 0; k < 100; k++) { until("x", () -> true); }
-        System.out.println("DBG current=" + data.getIncidentRepository().getCurrentIncidentId() + " named=" + DataTasks.onDataThread(data, () -> data.getIncidentRepository().isNameUsed("Gamma")) + " frag=" + activity.getSupportFragmentManager().findFragmentByTag("IncidentNameDialog"));
+        whileDataThreadBusy(() -> name.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         until("created and current", () -> {
             Incident gamma = DataTasks.onDataThread(data, () -> data.getIncidentRepository().getIncident(data.getIncidentRepository().getCurrentIncidentId()));
             return gamma != null && "Gamma".equals(gamma.getName());
@@ -197,6 +186,21 @@ public class GalleryActivityTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_queue_remove));
         until("removed from queue", () -> uploadState(video.getId()) == UploadState.NONE);
         assertEquals(UploadState.QUEUED, uploadState(photo.getId()));
+    }
+
+    /** Does it while the data thread is still busy with earlier work, as on a device it may be. */
+    private void whileDataThreadBusy(Runnable action) {
+        CountDownLatch busy = new CountDownLatch(1);
+        data.executeDataTask(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        action.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.countDown();
     }
 
     private void open(int rows) throws Exception {

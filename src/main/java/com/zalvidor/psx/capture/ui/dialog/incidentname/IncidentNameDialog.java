@@ -226,7 +226,12 @@ public class IncidentNameDialog extends DialogFragment
 
         // Clicks do nothing until a validation result for the current text arrives.
         canSubmit = false;
-        return builder.create();
+        // The positive button must not close the dialog before the incident is saved: the save's
+        // result is observed with this fragment's lifecycle, and onFinished closes the dialog.
+        final AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(shown -> dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(v -> onSubmit.onClick(dialog, AlertDialog.BUTTON_POSITIVE)));
+        return dialog;
     }
 
     private void validate(IncidentNameValidityResult result)
