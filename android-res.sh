@@ -1,9 +1,10 @@
 #!/bin/bash
 # Run by Maven (generate-sources) from the project root with the build directory as its argument,
-# after maven-dependency-plugin has copied every AAR to <build dir>/aars. Unpacks the AARs, puts their classes into target/classes,
+# after maven-dependency-plugin has copied every AAR to <build dir>/aars (default target/). Unpacks the AARs,
+# puts their classes into <build dir>/classes,
 # runs Debian's aapt (API 29) over src/main/res plus every AAR's res/ (and src/main/assets), and writes
-#   target/resources.ap_          the resource apk Robolectric loads
-#   target/generated-sources/r/   R.java for the app package and com.zalvidor.vaultcomms (all
+#   <build dir>/resources.ap_          the resource apk Robolectric loads
+#   <build dir>/generated-sources/r/   R.java for the app package and com.zalvidor.vaultcomms (all
 #                                 resources) and one R.java per AAR package (its own R.txt symbols)
 set -euo pipefail
 root=$PWD
