@@ -330,7 +330,7 @@ public class UploadsTest {
 
     private boolean shown(int text) {
         Notification shown = shadowOf(notifications).getNotification(1);
-        return shown != null && app.getString(text).equals(shadowOf(shown).getContentText().toString());
+        return shown != null && app.getString(text).equals(String.valueOf(shadowOf(shown).getContentText()));
     }
 
     /** Creates the service the app asked the system to start, as the system does. */
