@@ -23,6 +23,7 @@ public class HostRunner extends RobolectricTestRunner {
             {"com.zalvidor.psx.capture.data.CaptureDataProvider", "INSTANCE"},
             {"com.zalvidor.psx.capture.device.StorageTracker", "INSTANCE"},
             {"com.zalvidor.psx.capture.device.camera.CameraHolder", "INSTANCE"},
+            {"com.zalvidor.psx.capture.media.repair.RecordingRepairService", "INSTANCE"},
             {"com.zalvidor.vaultcomms.internal.VaultCommsImpl", "vaultCommsComponent"},
             // Caches of directories under the app's files directory, which is new for each test.
             {"com.zalvidor.psx.capture.device.Storage", "URIS"},

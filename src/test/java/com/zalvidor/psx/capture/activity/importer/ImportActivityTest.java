@@ -224,13 +224,14 @@ public class ImportActivityTest {
         ImportActivity activity = share(new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, OtherAppFiles.png(app, "undated.png")));
         String id = awaitImporting(1).get(0).getId();
-        MediaRows.until("a card", () -> cardTexts(activity).size() == 1);
+        ImportViewModel viewModel = ViewModelProviders.of(activity).get(ImportViewModel.class);
+        MediaRows.until("a card", () -> cardTexts(activity).size() == 1 && viewModel.hasImportedMedia());
         activity.findViewById(R.id.import_finish_button).performClick();
         MediaRows.until("missing date message", () -> MediaRows.texts(activity.findViewById(R.id.import_root))
                 .containsAll(Arrays.asList("Some files still need a created date.", "Set the date this file was created")));
         assertFalse(activity.isFinishing());
 
-        ViewModelProviders.of(activity).get(ImportViewModel.class).setCreatedDate(id, new java.util.Date(1_600_000_000_000L));
+        viewModel.setCreatedDate(id, new java.util.Date(1_600_000_000_000L));
         awaitCreatedDate();
         MediaRows.until("the date on the card", () -> !MediaRows.texts(activity.findViewById(R.id.import_root)).contains("Set the date this file was created"));
         activity.findViewById(R.id.import_finish_button).performClick();
