@@ -8,7 +8,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Reports events to Application Insights under the app's instrumentation key. The Application
+ * Reports events to App Insights under the app's instrumentation key. The Application
  * Insights SDK is not served to this build, so each event is written to the app's log with its
  * parameters instead of being sent. Without a key (null when KeyLoader could not load it) no event
  * is reported.
@@ -23,7 +23,7 @@ public class AppInsightsReporter implements EventCollector {
 		this.key = key;
 		this.packageName = application.getPackageName();
 		if (TextUtils.isEmpty(key)) {
-			LOGGER.warn("No Application Insights key; events are not reported to Application Insights.");
+			LOGGER.warn("No App Insights key; events are not reported to App Insights.");
 		}
 	}
 
@@ -32,6 +32,6 @@ public class AppInsightsReporter implements EventCollector {
 		if (TextUtils.isEmpty(key)) {
 			return;
 		}
-		LOGGER.info("Application Insights event {} from {}: {}", name, packageName, data);
+		LOGGER.info("App Insights event {} from {}: {}", name, packageName, data);
 	}
 }
