@@ -97,6 +97,7 @@ public class EmbeddedRegistrationActivity extends AppCompatBaseActivity {
             try {
                 registrationClient.deregister();
                 CaptureDataProvider.getInstance(this).getOperationalSettingsRepository().setRegistered(false);
+                OsHooks.syncHooks(getApplicationContext());
                 respondWithStatusOk();
             } catch (IllegalStateException e) {
                 LOGGER.debug("Got IllegalStatesException while deregistering", e);

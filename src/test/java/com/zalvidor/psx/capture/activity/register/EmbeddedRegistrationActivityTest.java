@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.zalvidor.psx.capture.core.OsHooks;
 import com.zalvidor.psx.capture.data.CaptureDataProvider;
 import com.zalvidor.psx.capture.data.OperationalSettingsRepository;
 import com.zalvidor.psx.capture.data.preferences.CapturePreferencesProvider;
@@ -95,8 +96,10 @@ public class EmbeddedRegistrationActivityTest {
     public void reportsStatusAndDeregistersForAnotherApp() throws Exception {
         device.register(device.server().newRegistrationUrl());
         assertResult(run(EmbeddedRegistrationActivity.ACTION_STATUS), Activity.RESULT_OK, true);
+        assertTrue(OsHooks.isShareToEnabled(app));
 
         assertResult(run(EmbeddedRegistrationActivity.ACTION_DEREGISTER), Activity.RESULT_OK, false);
+        assertFalse("import is turned off with the registration", OsHooks.isShareToEnabled(app));
 
         assertResult(run(EmbeddedRegistrationActivity.ACTION_STATUS), Activity.RESULT_OK, false);
         assertFalse(VaultComms.getInstance(app).isRegistered());
