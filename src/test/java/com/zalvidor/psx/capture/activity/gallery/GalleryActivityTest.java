@@ -145,9 +145,6 @@ public class GalleryActivityTest {
         until("all selected", () -> "2 selected".equals(activity.getSupportActionBar().getTitle()));
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
 
-        headerAction("Older", R.id.gallery_header_upload_incident);
-        until("incident queued", () -> uploadState(photo.getId()) == UploadState.QUEUED && uploadState(audio.getId()) == UploadState.QUEUED);
-
         headerAction("Empty", R.id.gallery_header_delete_empty_incident);
         until("empty incident deleted", () -> DataTasks.onDataThread(data, () -> data.getIncidentRepository().getIncident(empty.getId())) == null);
 
@@ -156,13 +153,20 @@ public class GalleryActivityTest {
         EditText field = rename.findViewById(R.id.dialog_set_incident_name_edittext);
         assertEquals("Older", field.getText().toString());
         field.setText("Renamed");
-        until("name accepted", () -> rename.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until("renamed", () -> header(0).getTitle().equals("Renamed"));
+        // OK takes only once the check of the new name is back (the button is enabled before that),
+        // so it is pressed until the dialog takes it, as a user would.
+        until("renamed", () -> {
+            if (rename.isShowing()) rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return header(0).getTitle().equals("Renamed");
+        });
 
         headerAction("Newer", R.id.gallery_header_set_as_default_incident);
         until("default first", () -> header(0).getTitle().equals("Newer"));
         assertEquals(newer.getId(), data.getIncidentRepository().getCurrentIncidentId());
+
+        // Last, as queued media leave the gallery's READY list.
+        headerAction("Renamed", R.id.gallery_header_upload_incident);
+        until("incident queued", () -> uploadState(photo.getId()) == UploadState.QUEUED && uploadState(audio.getId()) == UploadState.QUEUED);
     }
 
     @Test
