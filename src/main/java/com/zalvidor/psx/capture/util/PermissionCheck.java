@@ -43,6 +43,7 @@ public final class PermissionCheck
 	static
 	{
 		List<String> temp = new ArrayList<>();
+		temp.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 		temp.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
 		NON_CRITICAL_PERMISSIONS = Collections.unmodifiableList(temp);
