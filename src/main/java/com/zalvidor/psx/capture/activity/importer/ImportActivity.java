@@ -341,14 +341,16 @@ public class ImportActivity extends ForceRegistrationActivity implements ImportE
         }
         details.put(MetadataKey.IMPORT_SOURCE_CALLING_PACKAGE, getCallingPackage());
 
-        if (Intent.ACTION_SEND.equals(action)) {
+        // IMPORT_EXTERNAL carries its files in EXTRA_STREAM as the shares do: one URI, or a list.
+        boolean external = ACTION_IMPORT_EXTERNAL.equals(action);
+        if (Intent.ACTION_SEND.equals(action) || external && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
             // ACTION_SEND carries one URI in EXTRA_STREAM. It is added to the list even when the
             // extra is absent.
             Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             importUris = new ArrayList<>();
             importUris.add(uri);
             details.put(MetadataKey.IMPORT_METHOD, "SHARED_FROM_APP");
-        } else if (android.content.Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+        } else if (android.content.Intent.ACTION_SEND_MULTIPLE.equals(action) || external) {
             // Null when the extra is missing, and then nothing is imported.
             importUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             details.put(MetadataKey.IMPORT_METHOD, "SHARED_FROM_APP");

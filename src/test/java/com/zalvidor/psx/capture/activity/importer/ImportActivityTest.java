@@ -127,6 +127,30 @@ public class ImportActivityTest {
     }
 
     @Test
+    public void externalImportOfTwoFilesIsCommittedReady() throws Exception {
+        register();
+        ArrayList<Uri> files = new ArrayList<>(Arrays.asList(OtherAppFiles.png(app, "first.png"),
+                OtherAppFiles.text(app, "second.txt", "Second\n")));
+        ImportActivity activity = share(new Intent(ImportActivity.ACTION_IMPORT_EXTERNAL)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
+        ImportViewModel viewModel = ViewModelProviders.of(activity).get(ImportViewModel.class);
+        MediaRows.until("two cards", () -> cardTexts(activity).size() == 2 && viewModel.hasImportedMedia());
+        for (Media media : awaitImporting(2)) {
+            viewModel.setCreatedDate(media.getId(), new java.util.Date(1_600_000_000_000L));
+        }
+        MediaRows.until("both dates taken", viewModel::canFinish);
+
+        activity.findViewById(R.id.import_finish_button).performClick();
+        assertTrue(activity.isFinishing());
+        List<Media> ready = onDataThread(data, () -> data.getMediaRepository().getMediaWithStates(MediaState.READY));
+        assertEquals(2, ready.size());
+        for (Media media : ready) {
+            assertArrayEquals(Files.readAllBytes(OtherAppFiles.file(app, media.getLabel()).toPath()),
+                    Files.readAllBytes(new File(media.getFilePath()).toPath()));
+        }
+    }
+
+    @Test
     public void filesArePickedInTheSystemChooser() throws Exception {
         register();
         Intent browse = new Intent(ImportActivity.ACTION_IMPORT_FILE_BROWSER).setClass(app, ImportActivity.class);
