@@ -3,7 +3,8 @@
  * API key, which this build does not have (the served SDK refuses to start without a valid key). This
  * class has only the members the app's reporters call, under the SDK's package and class name. It
  * sends nothing: it keeps what it is given (collection switch, user id, custom keys) and writes every
- * call to the app's log through slf4j.
+ * call to the app's log through slf4j. As the SDK does, it catches uncaught errors: while collection
+ * is on, each is recorded as recordException records it, then handed on to the handler there before.
  */
 package com.google.firebase.crashlytics;
 
@@ -18,7 +19,8 @@ public final class FirebaseCrashlytics {
 
 	private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
-	private boolean collectionEnabled;
+	private volatile boolean collectionEnabled;
+	private boolean handlerInstalled;
 	private String userId;
 	private final Map<String, String> customKeys = new HashMap<>();
 
@@ -32,6 +34,18 @@ public final class FirebaseCrashlytics {
 	public synchronized void setCrashlyticsCollectionEnabled(boolean enabled) {
 		collectionEnabled = enabled;
 		LOGGER.info("Crashlytics collection enabled: {}", enabled);
+		if (enabled && !handlerInstalled) {
+			handlerInstalled = true;
+			Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+				if (collectionEnabled) {
+					recordException(error);
+				}
+				if (previous != null) {
+					previous.uncaughtException(thread, error);
+				}
+			});
+		}
 	}
 
 	public synchronized void recordException(Throwable throwable) {
