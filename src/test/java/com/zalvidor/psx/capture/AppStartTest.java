@@ -58,8 +58,9 @@ public class AppStartTest {
 
     @Test
     public void registeredDeviceShowsCapture() throws Exception {
+        Activity registration = device.register(device.server().newRegistrationUrl());
+        assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
         CameraRig.install();
-        device.register(device.server().newRegistrationUrl());
         assertEquals(CaptureActivity.class, startLauncher("registered").getClass());
     }
 

@@ -2,7 +2,6 @@ package com.zalvidor.psx.capture.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +35,7 @@ import com.zalvidor.psx.capture.data.MediaRepository;
 import com.zalvidor.psx.capture.data.model.Media;
 import com.zalvidor.psx.capture.data.model.MediaState;
 import com.zalvidor.psx.capture.data.model.MediaType;
+import com.zalvidor.psx.capture.util.PermissionCheck;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -82,7 +82,7 @@ public final class CameraRig {
     private CameraRig() {
     }
 
-    /** Cameras, profiles, microphone, 8 GB free storage, permissions and registration, as on a set-up device. */
+    /** Cameras, profiles, microphone, 8 GB free storage and the permissions the app requests, granted. */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         Session.CALLS.clear();
@@ -114,12 +114,8 @@ public final class CameraRig {
             }
         });
         setFreeStorage(8L << 30);
-        // A registered device: the flag CaptureApplication mirrors from the vault client's registration.
-        CaptureDataProvider.getInstance(app).getOperationalSettingsRepository().setRegistered(true);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_AUDIO);
+        // The user grants what the capture screen asks for.
+        shadowOf(app).grantPermissions(PermissionCheck.getMissingPermissions(app));
     }
 
     public static void setFreeStorage(long bytes) {

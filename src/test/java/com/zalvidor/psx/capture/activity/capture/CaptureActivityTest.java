@@ -46,6 +46,7 @@ import com.zalvidor.psx.capture.data.model.MediaType;
 import com.zalvidor.psx.capture.device.StorageTracker;
 import com.zalvidor.psx.capture.testutil.CameraRig;
 import com.zalvidor.psx.capture.testutil.HostRunner;
+import com.zalvidor.psx.capture.testutil.RegisteredDevice;
 import com.zalvidor.psx.capture.ui.view.waveform.WaveformCache;
 import com.zalvidor.psx.capture.upload.UploadNotificationService;
 
@@ -60,6 +61,7 @@ import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +78,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(HostRunner.class)
 @Config(qualifiers = CameraRig.PHONE, shadows = {CameraRig.Session.class, CameraRig.JpegImage.class, CameraRig.Codec.class})
 public class CaptureActivityTest {
+
+    @Rule
+    public final RegisteredDevice device = new RegisteredDevice();
 
     private ActivityController<CaptureActivity> controller;
 
@@ -291,11 +296,11 @@ public class CaptureActivityTest {
     /** Photo threshold 5000 (the default): yellow at or below it, red at or below a fifth, hidden above. */
     @Test
     public void storageCounterWarnsAsPhotoSpaceRunsOut() {
-        // Estimate with no photos yet: 1440x1080 (the default photo size here) x 3 / 7 bytes a photo, 90 % of
-        // what fits.
+        // Estimate with no photos yet: 1920x1080 (the default photo size within the registered device's
+        // config) x 3 / 7 bytes a photo, 90 % of what fits.
         assertCounter(8L << 30, "", null);
-        assertCounter(3L << 30, "4348 photos left", Color.YELLOW);
-        assertCounter(1L << 29, "724 photos left", Color.RED);
+        assertCounter(3L << 30, "3261 photos left", Color.YELLOW);
+        assertCounter(1L << 29, "543 photos left", Color.RED);
     }
 
     private void assertCounter(long freeBytes, String text, Integer color) {

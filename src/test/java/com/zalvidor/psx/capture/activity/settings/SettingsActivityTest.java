@@ -140,8 +140,6 @@ public class SettingsActivityTest {
 
     @Test
     public void supportScreenDialsMailsAndUnregisters() throws Exception {
-        // The rig's device counts as registered; this one is registered with the stand-in server.
-        provider.getOperationalSettingsRepository().setRegistered(false);
         assertEquals(Activity.RESULT_OK, shadowOf(device.register(device.server().newRegistrationUrl())).getResultCode());
         assertTrue(VaultComms.getInstance(app).isRegistered());
         assertFalse(DataTasks.onDataThread(provider, () -> provider.getDatabase().tagDao().getAll()).isEmpty());

@@ -18,6 +18,7 @@ import android.service.media.CameraPrewarmService;
 
 import com.zalvidor.psx.capture.testutil.CameraRig;
 import com.zalvidor.psx.capture.testutil.HostRunner;
+import com.zalvidor.psx.capture.testutil.RegisteredDevice;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(HostRunner.class)
 @Config(qualifiers = CameraRig.PHONE, shadows = {CameraRig.Session.class, CameraRig.JpegImage.class, CameraRig.Codec.class})
 public class WarmUpServiceTest {
+
+    @Rule
+    public final RegisteredDevice device = new RegisteredDevice();
 
     private final Intent prewarm = new Intent(CameraPrewarmService.ACTION_PREWARM);
 

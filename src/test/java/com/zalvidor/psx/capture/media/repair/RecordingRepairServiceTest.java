@@ -17,6 +17,7 @@ import com.zalvidor.psx.capture.data.model.MediaType;
 import com.zalvidor.psx.capture.media.record.EncodeCacheFilePaths;
 import com.zalvidor.psx.capture.testutil.CameraRig;
 import com.zalvidor.psx.capture.testutil.HostRunner;
+import com.zalvidor.psx.capture.testutil.RegisteredDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,9 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(HostRunner.class)
 @Config(qualifiers = CameraRig.PHONE, shadows = {CameraRig.Session.class, CameraRig.JpegImage.class, CameraRig.Codec.class})
 public class RecordingRepairServiceTest {
+
+    @Rule
+    public final RegisteredDevice device = new RegisteredDevice();
 
     private static final long YESTERDAY = System.currentTimeMillis() - 24 * 3600_000L;
 
