@@ -21,8 +21,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * One pass over all media that queues fixes and deletions, flushes them, then checks upload states
- * and media marks.
+ * One pass over all media that queues fixes and deletions, flushes them, retries failed uploads,
+ * then checks upload states and media marks.
  */
 public class VerifyIntegrityTask implements Runnable {
 
@@ -44,6 +44,7 @@ public class VerifyIntegrityTask implements Runnable {
 	 */
 	private final List<Media> mediaToUpdate = new ArrayList<>();
 	private final List<Media> mediaToDelete = new ArrayList<>();
+	private final List<String> uploadsToRetry = new ArrayList<>();
 
 	static final int DAYS_TO_KEEP_UPLOADED = 90;
 	static final int DAYS_TO_KEEP_INVALID = 365;
@@ -74,6 +75,7 @@ public class VerifyIntegrityTask implements Runnable {
 			// keeps stale entries out of this run.
 			mediaToUpdate.clear();
 			mediaToDelete.clear();
+			uploadsToRetry.clear();
 
 			// The check order matters. Each check that queues the media ends this iteration, so
 			// one object is never both updated and deleted. Age-based deletion comes first, so old
@@ -110,6 +112,18 @@ public class VerifyIntegrityTask implements Runnable {
 			// must see these corrections.
 			executeUpdateAndDeleteQueue();
 
+			// Failed uploads go again through the repository, which hands them to the uploader.
+			if (!uploadsToRetry.isEmpty()) {
+				try {
+					dataProvider.executeDataTask(() -> {
+							dataProvider.getMediaRepository().setUploadState(UploadState.UPLOADING, uploadsToRetry);
+						}).get();
+				} catch (InterruptedException | ExecutionException ex) {
+					LOGGER.error("Could not retry failed uploads.", ex);
+					throw new IllegalStateException("Cannot complete VerifyIntegrityTask due to error.", ex);
+				}
+			}
+
 			// validate that media states match the upload states (i.e. DONE iff COMPLETE)
 			validateUploadStates();
 
@@ -136,15 +150,14 @@ public class VerifyIntegrityTask implements Runnable {
 		// repair upload states that don't fit an UPLOADING media state
 		if (MediaState.UPLOADING == media.getMediaState()) {
 			UploadState uploadState = media.getUploadState();
-			// UPLOADING with no upload state goes back to QUEUED. UPLOADING with FAILED is set to
-			// UPLOADING again. Other pairs are left as they are.
+			// UPLOADING with no upload state goes back to QUEUED. UPLOADING with FAILED is retried
+			// after the flush. Other pairs are left as they are.
 			if (uploadState == null || uploadState == UploadState.NONE) {
 				media.setUploadState(UploadState.QUEUED);
 				mediaToUpdate.add(media);
 				return true;
 			} else if (uploadState == UploadState.FAILED) {
-				media.setUploadState(UploadState.UPLOADING);
-				mediaToUpdate.add(media);
+				uploadsToRetry.add(media.getId());
 				return true;
 			}
 		}

@@ -346,7 +346,8 @@ public class MediaRepository extends CaptureRepository {
 
     /**
      * Central upload state change. DONE is terminal: those rows are dropped from the batch and
-     * never changed. Only NONE to QUEUED enqueues to the uploader, and any move to NONE dequeues.
+     * never changed. Only NONE to QUEUED and FAILED to UPLOADING (a retry) enqueue to the uploader,
+     * and any move to NONE dequeues.
      * Every other target state marks the media UPLOADING.
      */
     private void setUploadState(
@@ -371,7 +372,8 @@ public class MediaRepository extends CaptureRepository {
                         uploadState, cap.getId());
                 }
                 continue;
-            } else if (curState == UploadState.NONE && uploadState == UploadState.QUEUED) {
+            } else if ((curState == UploadState.NONE && uploadState == UploadState.QUEUED)
+                || (curState == UploadState.FAILED && uploadState == UploadState.UPLOADING)) {
                 toEnqueue.add(cap);
             } else if (uploadState == UploadState.NONE) {
                 // going from QUEUED or UPLOADING in to NONE, time to dequeue

@@ -1,6 +1,7 @@
 package com.zalvidor.psx.capture.upload;
 
 import static com.zalvidor.psx.capture.testutil.DataTasks.onDataThread;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ import com.zalvidor.vaultcomms.internal.uploader.UploaderImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,6 +181,30 @@ public class UploadsTest {
 
         waitUntil(() -> isIn(UploadState.DONE, item));
         assertEquals(MediaState.COMPLETE, media(item.getId()).getMediaState());
+    }
+
+    /** An upload that failed while the server was down goes again, whole, at the next start. */
+    @Test
+    public void restartRetriesAFailedUpload() throws Exception {
+        Media item = newMedia(300);
+        byte[] bytes = Files.readAllBytes(new File(item.getFilePath()).toPath());
+        device.server().setDown(true);
+        queue(item);
+        startedService();
+        waitUntil(() -> isIn(UploadState.FAILED, item));
+
+        // The server is back; a new process, as above.
+        device.server().setDown(false);
+        shadowOf(app).clearStartedServices();
+        workManager = SyncWorkManager.install(app);
+        VaultCommsImpl.vaultCommsComponent = null;
+        app.onCreate();
+        startedService();
+
+        waitUntil(() -> isIn(UploadState.DONE, item));
+        assertEquals(MediaState.COMPLETE, media(item.getId()).getMediaState());
+        String incident = ((ProgressSummary) progress(item)).uploadRequest.vaultIncidentId;
+        assertArrayEquals(bytes, device.server().storedBytes(incident, new File(item.getFilePath()).getName()));
     }
 
     /** PAUSE_UPLOADS stops the uploads where they are, RESUME_UPLOADS carries them on. */
