@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * FragmentStatePagerAdapter destroys off-screen fragments and keeps only their saved state.
+ * FragmentStatePagerAdapter destroys off-screen fragments and keeps only their saved state. Every
+ * data change rebuilds the pages, so each page's fragment is for the item at its position.
  */
 class MediaInfoAdapter extends FragmentStatePagerAdapter
 {
@@ -59,6 +60,13 @@ class MediaInfoAdapter extends FragmentStatePagerAdapter
                                           allowUploading);
     }
 
+    @Override
+    public int getItemPosition(final Object object)
+    {
+        // Saved pages cannot be moved to their item's new position, so all are rebuilt on a change.
+        return POSITION_NONE;
+    }
+
     MediaSummary getData(int pos)
     {
         return mediaList.get(pos);
@@ -66,7 +74,7 @@ class MediaInfoAdapter extends FragmentStatePagerAdapter
 
     /**
      * Adopts the caller's list without copying. notifyDataSetChanged is required after the count
-     * changes, or ViewPager throws.
+     * changes, or ViewPager throws; it also rebuilds the pages (see getItemPosition).
      */
     void updateData(List<MediaSummary> data)
     {

@@ -52,9 +52,8 @@ import org.slf4j.LoggerFactory;
  */
 public class MediaInfoFragment extends Fragment {
     /**
-     * These keys serve both as fragment arguments and as saved-state keys, so a saved state read
-     * in onCreate uses the same names as the arguments. EXTRA_ITEM_TRANSITION_TARGET is only read
-     * from the arguments and is never saved.
+     * These keys serve both as fragment arguments and as saved-state keys; onCreate reads only the
+     * arguments. EXTRA_ITEM_TRANSITION_TARGET is never saved.
      */
     public static final String EXTRA_ITEM_ID = "id";
     public static final String EXTRA_ITEM_TRANSITION_TARGET = "transitionTarget";
@@ -127,12 +126,10 @@ public class MediaInfoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // get intent bundle regardless of how the fragment was created
-        if (savedInstanceState == null) {
-            // A saved state takes priority over the arguments. Any allow flag that is missing from
-            // the chosen bundle defaults to true.
-            savedInstanceState = getArguments();
-        }
+        // The arguments are read even when a saved state is given: a page the pager rebuilds is
+        // handed the saved state of the page that held its position before, another item's. Any
+        // allow flag that is missing from them defaults to true.
+        savedInstanceState = getArguments();
         if (savedInstanceState != null) {
             mediaId = savedInstanceState.getString(EXTRA_ITEM_ID, null);
             allowPlayback = savedInstanceState.getBoolean(EXTRA_ALLOW_PLAYBACK, true);

@@ -18,9 +18,11 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvidor.psx.capture.R;
 import com.zalvidor.psx.capture.activity.details.MediaDetailsActivity;
+import com.zalvidor.psx.capture.activity.gallery.GalleryActivity;
 import com.zalvidor.psx.capture.activity.player.MediaPlayerActivity;
 import com.zalvidor.psx.capture.data.CaptureDataProvider;
 import com.zalvidor.psx.capture.data.model.Incident;
@@ -125,19 +127,47 @@ public class MediaInfoActivityTest {
         MediaInfoActivity activity = controller.get();
         page(activity);
 
+        moveTo(activity, other);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_media_upload));
+        until("queued", () -> uploadState(video) != UploadState.NONE);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void uploadAfterAMoveQueuesTheItemShown() throws Exception {
+        // The move puts the shown video behind the photo: the pages shift under it.
+        Incident other = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Other"));
+        Media photo = add(app, other.getId(), MediaType.PHOTO, 500_000);
+        data.getIncidentRepository().setCurrentIncidentId(scene.getId());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.media_gallery);
+        until("gallery rows", () -> grid.getChildCount() == 4);
+        grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.grid_thumbnail).performClick();
+        MediaInfoActivity activity = Robolectric.buildActivity(MediaInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        page(activity);
+
+        moveTo(activity, other);
+        until("shown in its new incident", () -> "Other".equals(activity.getSupportActionBar().getTitle()));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_media_upload));
+        until("one queued", () -> uploadState(video) != UploadState.NONE || uploadState(photo) != UploadState.NONE);
+        assertEquals("the photo, not shown", UploadState.NONE, uploadState(photo));
+        assertEquals("the video, shown", UploadState.QUEUED, uploadState(video));
+    }
+
+    private void moveTo(MediaInfoActivity activity, Incident incident) throws Exception {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_media_move));
         until("move dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("MoveMediaDialog") != null);
         AlertDialog move = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MoveMediaDialog")).getDialog();
         RadioGroup choices = move.findViewById(R.id.case_numbers);
-        until("incidents listed", () -> choices.findViewWithTag(other.getId()) != null);
-        ((RadioButton) choices.findViewWithTag(other.getId())).setChecked(true);
+        until("incidents listed", () -> choices.findViewWithTag(incident.getId()) != null);
+        ((RadioButton) choices.findViewWithTag(incident.getId())).setChecked(true);
         move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until("moved", () -> other.getId().equals(DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(video.getId()).getIncidentId())));
+        until("moved", () -> incident.getId().equals(DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(video.getId()).getIncidentId())));
+    }
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_media_upload));
-        until("queued", () -> DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(video.getId()).getUploadState()) != UploadState.NONE);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    private UploadState uploadState(Media media) throws Exception {
+        return DataTasks.onDataThread(data, () -> data.getMediaRepository().getMedia(media.getId()).getUploadState());
     }
 
     private ActivityController<MediaInfoActivity> controller() {
