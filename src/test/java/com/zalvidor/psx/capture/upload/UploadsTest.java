@@ -150,19 +150,6 @@ public class UploadsTest {
         assertTrue(log.exists());
     }
 
-    /** The server refuses the connection: the worker gives up after its retries, the media is FAILED. */
-    @Test
-    public void failedUploadMarksTheMediaFailed() throws Exception {
-        Media item = newMedia(300);
-        device.server().stop();
-
-        queue(item);
-        startedService();
-
-        waitUntil(() -> isIn(UploadState.FAILED, item));
-        assertTrue(progress(item).isFailed());
-    }
-
     /** Uploads cut off by the end of the process go on when the app starts again. */
     @Test
     public void restartResumesUploadsLeftUploading() throws Exception {
@@ -171,35 +158,28 @@ public class UploadsTest {
         queue(item);
         waitUntil(() -> progress(item) != null && progress(item).isWorking());
 
-        // A new process: its own WorkManager and vault client, then the app's start, which starts
-        // the upload service again.
-        shadowOf(app).clearStartedServices();
-        workManager = SyncWorkManager.install(app);
-        VaultCommsImpl.vaultCommsComponent = null;
-        app.onCreate();
-        startedService();
+        restartProcess();
 
         waitUntil(() -> isIn(UploadState.DONE, item));
         assertEquals(MediaState.COMPLETE, media(item.getId()).getMediaState());
     }
 
-    /** An upload that failed while the server was down goes again, whole, at the next start. */
+    /**
+     * The server is out of reach: the worker gives up, the media is FAILED. Once the server is back,
+     * the upload goes again, whole, at the next start.
+     */
     @Test
-    public void restartRetriesAFailedUpload() throws Exception {
+    public void failedUploadIsSentAgainAtTheNextStart() throws Exception {
         Media item = newMedia(300);
         byte[] bytes = Files.readAllBytes(new File(item.getFilePath()).toPath());
         device.server().setDown(true);
         queue(item);
         startedService();
         waitUntil(() -> isIn(UploadState.FAILED, item));
+        assertTrue(progress(item).isFailed());
 
-        // The server is back; a new process, as above.
         device.server().setDown(false);
-        shadowOf(app).clearStartedServices();
-        workManager = SyncWorkManager.install(app);
-        VaultCommsImpl.vaultCommsComponent = null;
-        app.onCreate();
-        startedService();
+        restartProcess();
 
         waitUntil(() -> isIn(UploadState.DONE, item));
         assertEquals(MediaState.COMPLETE, media(item.getId()).getMediaState());
@@ -273,6 +253,18 @@ public class UploadsTest {
     }
 
     // ------------------------------------------------------------------------
+
+    /**
+     * A new process: its own WorkManager and vault client, then the app's start, which starts the
+     * upload service again.
+     */
+    private void restartProcess() throws Exception {
+        shadowOf(app).clearStartedServices();
+        workManager = SyncWorkManager.install(app);
+        VaultCommsImpl.vaultCommsComponent = null;
+        app.onCreate();
+        startedService();
+    }
 
     /** A ready photo with a file of the given size, stored as the capture code stores it. */
     private Media newMedia(int size) throws Exception {
