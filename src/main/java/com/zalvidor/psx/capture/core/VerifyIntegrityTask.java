@@ -112,18 +112,6 @@ public class VerifyIntegrityTask implements Runnable {
 			// must see these corrections.
 			executeUpdateAndDeleteQueue();
 
-			// Failed uploads go again through the repository, which hands them to the uploader.
-			if (!uploadsToRetry.isEmpty()) {
-				try {
-					dataProvider.executeDataTask(() -> {
-							dataProvider.getMediaRepository().setUploadState(UploadState.UPLOADING, uploadsToRetry);
-						}).get();
-				} catch (InterruptedException | ExecutionException ex) {
-					LOGGER.error("Could not retry failed uploads.", ex);
-					throw new IllegalStateException("Cannot complete VerifyIntegrityTask due to error.", ex);
-				}
-			}
-
 			// validate that media states match the upload states (i.e. DONE iff COMPLETE)
 			validateUploadStates();
 
@@ -283,8 +271,9 @@ public class VerifyIntegrityTask implements Runnable {
 	}
 
 	private void executeUpdateAndDeleteQueue() {
-		// Updates run before deletions. get() blocks until the data task finishes.
-		if (!mediaToUpdate.isEmpty() || !mediaToDelete.isEmpty()) {
+		// Updates run before deletions, then failed uploads go again through the repository, which
+		// hands them to the uploader. get() blocks until the data task finishes.
+		if (!mediaToUpdate.isEmpty() || !mediaToDelete.isEmpty() || !uploadsToRetry.isEmpty()) {
 			try {
 				dataProvider.executeDataTask(() -> {
 						if (mediaToUpdate.size() > 0) {
@@ -295,6 +284,9 @@ public class VerifyIntegrityTask implements Runnable {
 							dataProvider.getMediaRepository().deleteMedia(mediaToDelete);
 							LOGGER.info("Executed queued deletion of {} media.", mediaToDelete.size());
 						}
+						if (uploadsToRetry.size() > 0) {
+							dataProvider.getMediaRepository().setUploadState(UploadState.UPLOADING, uploadsToRetry);
+						}
 					}).get();
 			} catch (ExecutionException | InterruptedException ex) {
 				LOGGER.error("Could not finish update/delete operations.", ex);
@@ -303,6 +295,7 @@ public class VerifyIntegrityTask implements Runnable {
 			// clear the lists as they were processed
 			mediaToUpdate.clear();
 			mediaToDelete.clear();
+			uploadsToRetry.clear();
 		}
 	}
 
