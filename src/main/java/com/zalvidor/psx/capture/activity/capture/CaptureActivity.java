@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import androidx.appcompat.app.ActionBar;
+import android.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
@@ -316,8 +316,8 @@ public class CaptureActivity extends ForceRegistrationActivity {
         if (toolbarCurrentIncident != null && toolbarCurrentIncident.getVisibility() == View.INVISIBLE
             && incidentSelectorOverlay != null && incidentSelectorOverlay.getVisibility() == View.VISIBLE) {
             dropUpList();
-        } else if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             // Return all the captures in this session
             Intent intent = new Intent();
@@ -411,7 +411,7 @@ public class CaptureActivity extends ForceRegistrationActivity {
     }
 
     private void updateActionBarHome() {
-        ActionBar se = getSupportActionBar();
+        ActionBar se = getActionBar();
         // Mirrors onOptionsItemSelected: the up arrow shows only while there is a back stack entry
         // to pop. Nothing happens without an action bar.
         if (se != null && getSupportFragmentManager().getBackStackEntryCount() > 0) {
