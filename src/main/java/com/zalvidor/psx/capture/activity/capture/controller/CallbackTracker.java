@@ -184,20 +184,25 @@ class CallbackTracker
     }
 
     /**
-     * The listener is called before removal. After that the session is no longer tracked, and the
-     * listener is responsible for closing it.
+     * The session is removed before the listener is called. After that the session is no longer
+     * tracked, and the listener is responsible for closing it.
      */
     private void notifyIfComplete(Session trace)
     {
-        if (trace.callbacksComplete())
+        synchronized (mTraces)
         {
-            if (mListener != null)
+            if (!trace.callbacksComplete() || mTraces.get(trace.mTimestamp) != trace)
             {
-                mListener.onCallbacksComplete(trace);
+                return;
             }
 
             // Remove the nested trace which will be consumed by the listener.
             mTraces.remove(trace.mTimestamp);
+        }
+
+        if (mListener != null)
+        {
+            mListener.onCallbacksComplete(trace);
         }
     }
 }
