@@ -41,8 +41,8 @@ public class ModuleManager {
     // The camera is requested before the first mode is set, so its callbacks use the caller's
     // device request.
     CameraHolder.instance().acquire(context, mCameraCallback, deviceRequest);
-    // No module exists yet, so this runs swapModeInternal at once rather than after a teardown.
-    swapMode(MediaType.PHOTO);
+    // No module exists yet, so the photo module is set directly without acquiring the camera again.
+    setActiveModule(new PhotoModule(context, this, mPresenter));
 
     RecordingRepairService.getInstance().scheduleRepair(presenter.getSessionContext().getContext());
   }
