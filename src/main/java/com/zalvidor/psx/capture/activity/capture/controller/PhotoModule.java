@@ -453,7 +453,7 @@ class PhotoModule extends AbstractCaptureModule {
     @Override
     public boolean capture() {
 
-        if (mSessionAgent.isAvailable()) {
+        if (mSessionAgent.isAvailable() && (mPreviewRequestBuilder != null)) {
             LOGGER.info("Attempting photo capture");
             onCaptureListener.onCaptureStarted(getCaptureType());
 
@@ -587,7 +587,7 @@ class PhotoModule extends AbstractCaptureModule {
         try {
             final CameraCaptureSession session = mSessionAgent.getSession();
 
-            if (session != null) {
+            if ((session != null) && (mPreviewRequestBuilder != null)) {
                 // A torch left on must be cleared with a separate capture before the new flash
                 // value goes on the repeating request.
                 final int flashVal = configureFlashValue();
@@ -662,7 +662,9 @@ class PhotoModule extends AbstractCaptureModule {
         // The JPEG builder exists only after the session is configured, so a capture before that
         // fails here.
         if ((mJpegRequestBuilder == null) || (mSessionAgent == null)) {
-            getMainHandler().post(() -> onCaptureListener.onMediaCaptureFailed(MediaType.MEDIA_MARK));
+            mState = STATE_PREVIEW;
+            onCaptureListener.onCaptureStopped(getCaptureType());
+            onCaptureListener.onMediaCaptureFailed(getCaptureType());
             return;
         }
 
@@ -803,8 +805,10 @@ class PhotoModule extends AbstractCaptureModule {
                             getBackgroundHandler());
 
         } catch (CameraAccessException e) {
-            e.printStackTrace();
-
+            LOGGER.error("failed to request focus lock", e);
+            mState = STATE_PREVIEW;
+            onCaptureListener.onCaptureStopped(getCaptureType());
+            onCaptureListener.onMediaCaptureFailed(getCaptureType());
         }
     }
 
@@ -873,7 +877,9 @@ class PhotoModule extends AbstractCaptureModule {
                 RequestBuilder.setThumbnail(mJpegRequestBuilder, getThumbnailSize(), JPEG_THUMBNAIL_QUALITY);
 
             } catch (CameraAccessException e) {
-                LOGGER.debug("setRepeatingRequest failed", e);
+                LOGGER.error("setRepeatingRequest failed", e);
+                mPreviewRequestBuilder = null;
+                mJpegRequestBuilder = null;
             }
 
             // Registered after the builders are created, since a flash change restarts the preview
