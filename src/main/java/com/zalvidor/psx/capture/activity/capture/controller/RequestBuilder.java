@@ -189,7 +189,7 @@ public final class RequestBuilder {
         } else {
             result += orientation;
         }
-        result %= 360;
+        result = (result % 360 + 360) % 360;
         return result;
     }
 
