@@ -136,6 +136,7 @@ class VideoModule extends AbstractPlayableModule implements MediaRecorderWrapper
         }
 
         mImageReader = null;
+        mJpegRequestBuilder = null;
         if (videoSnapshotSize != null) {
             // Up to three snapshot images can be acquired at once. Acquiring more throws, which
             // onImageAvailable reports as a failed media mark.
@@ -156,6 +157,10 @@ class VideoModule extends AbstractPlayableModule implements MediaRecorderWrapper
                     captureData.getCaptureTime(), orientation);
         } catch (IOException e) {
             LOGGER.error("failed to open video recorder for path: {}", captureData.getFilePath(), e);
+            mVideoRecorder = null;
+            getMainHandler().post(() -> onCaptureListener
+                    .onMediaCaptureFailed(MediaType.VIDEO));
+            return this;
         }
 
         try {
@@ -168,6 +173,9 @@ class VideoModule extends AbstractPlayableModule implements MediaRecorderWrapper
             }
         } catch (CameraAccessException | IllegalArgumentException e) {
             LOGGER.error("failed to create capture requests", e);
+            getMainHandler().post(() -> onCaptureListener
+                    .onMediaCaptureFailed(MediaType.VIDEO));
+            return this;
         }
 
         List<Surface> outputs = new ArrayList<>();
