@@ -86,17 +86,7 @@ public class MediaDetailsFragment extends Fragment {
         // assigns.
         viewModel = ViewModelProviders.of(this).get(MediaDetailsFragmentViewModel.class);
         viewModel.setMediaId(itemId);
-        // The fragment lifecycle owns these observers. Values arrive only once it is started,
-        // which comes after onViewCreated has looked up the views the bind methods write to.
-        viewModel.getMedia().observe(this, this::bindMedia);
-        viewModel.getLocation().observe(this, this::bindLocation);
-        viewModel.getIncident(itemId).observe(this, this::bindIncident);
 
-        // ViewModelProviders.of(this) scopes this model to this fragment alone.
-        MediaMarkSharedViewModel mediaMarkSharedViewModel =
-                ViewModelProviders.of(this).get(MediaMarkSharedViewModel.class);
-        mediaMarkSharedViewModel.getMediaMarkDataDetails(itemId)
-                .observe(this, this::bindMediaMarks);
         // The adapter is made once per fragment, so it outlives view recreation. onViewCreated
         // attaches it to each new RecyclerView.
         mAdapter = new MediaMarkAdapter();
@@ -129,6 +119,19 @@ public class MediaDetailsFragment extends Fragment {
         RecyclerView mRecyclerView = view.findViewById(R.id.media_mark_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mAdapter);
+
+        // The view lifecycle owns these observers, so every new view receives the current values
+        // after the views the bind methods write to have been looked up.
+        String itemId = getArguments().getString(EXTRA_ITEM_ID);
+        viewModel.getMedia().observe(getViewLifecycleOwner(), this::bindMedia);
+        viewModel.getLocation().observe(getViewLifecycleOwner(), this::bindLocation);
+        viewModel.getIncident(itemId).observe(getViewLifecycleOwner(), this::bindIncident);
+
+        // ViewModelProviders.of(this) scopes this model to this fragment alone.
+        MediaMarkSharedViewModel mediaMarkSharedViewModel =
+                ViewModelProviders.of(this).get(MediaMarkSharedViewModel.class);
+        mediaMarkSharedViewModel.getMediaMarkDataDetails(itemId)
+                .observe(getViewLifecycleOwner(), this::bindMediaMarks);
     }
 
     /**
