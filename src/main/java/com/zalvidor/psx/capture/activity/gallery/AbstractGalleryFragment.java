@@ -238,8 +238,8 @@ abstract class AbstractGalleryFragment extends Fragment implements GalleryAdapte
                 resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         DisplayMetrics display = resources.getDisplayMetrics();
-        float widthInches = display.widthPixels / display.ydpi;
-        float heightInches = display.heightPixels / display.xdpi;
+        float widthInches = display.widthPixels / display.xdpi;
+        float heightInches = display.heightPixels / display.ydpi;
 
         // Landscape uses the longer side and portrait the shorter. Example: 2.4 in × 2.0 columns
         // per inch = 4.8, truncated to 4.
