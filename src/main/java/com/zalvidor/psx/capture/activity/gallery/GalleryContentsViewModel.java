@@ -96,8 +96,10 @@ public class GalleryContentsViewModel extends AndroidViewModel {
         // rebuilt with the new settings. Observers of a gallery LiveData returned earlier keep the
         // old instance and must call getGalleryObjects() again. The other sources do not depend on
         // these settings and are kept.
+        MediaState[] requestedStates = (allowedMediaStates == null || allowedMediaStates.length == 0)
+                ? MediaState.ACTIVE_STATES : allowedMediaStates;
         if (this.includeEmptyIncidents != includeEmptyIncidents ||
-                !Arrays.equals(this.allowedMediaStates, allowedMediaStates)) {
+                !Arrays.equals(this.allowedMediaStates, requestedStates)) {
             mediaLiveData = null;
             galleryData = null;
             // setValue must run on the main thread, so configure() must too.
@@ -116,7 +118,7 @@ public class GalleryContentsViewModel extends AndroidViewModel {
             incidentLiveData = dataProvider.getIncidentRepository().getIncidentSummaries();
         }
         if (mediaLiveData == null) {
-            mediaLiveData = dataProvider.getMediaRepository().getMediaSummaries(allowedMediaStates);
+            mediaLiveData = dataProvider.getMediaRepository().getMediaSummaries(this.allowedMediaStates);
         }
         if (orphanLiveData == null) {
             orphanLiveData = dataProvider.getIncidentRepository().getOrphanIncidentSummary();
