@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +36,7 @@ import com.zalvidor.psx.capture.testutil.DataTasks;
 import com.zalvidor.psx.capture.testutil.HostRunner;
 import com.zalvidor.psx.capture.upload.UploadNotificationService;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
@@ -129,6 +132,18 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void holdingATileSelectsItAndInEditModeTogglesAnother() throws Exception {
+        add(app, older.getId(), MediaType.PHOTO, 1000);
+        add(app, older.getId(), MediaType.PHOTO, 2000);
+        open(4);
+
+        hold(thumbnail(1));
+        until("selection kept once the finger lifts", () -> "1 selected".equals(activity.getSupportActionBar().getTitle()));
+        hold(thumbnail(2));
+        until("the second joins it", () -> "2 selected".equals(activity.getSupportActionBar().getTitle()));
+    }
+
+    @Test
     public void incidentHeaderTagsRenamesSelectsUploadsSetsDefaultAndDeletesWhenEmpty() throws Exception {
         Media photo = add(app, older.getId(), MediaType.PHOTO, 1000);
         Media audio = add(app, older.getId(), MediaType.AUDIO, 2000);
@@ -205,6 +220,15 @@ public class GalleryActivityTest {
         action.run();
         shadowOf(Looper.getMainLooper()).idle();
         busy.countDown();
+    }
+
+    /** A finger held on the view for a second, then lifted. */
+    private static void hold(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void open(int rows) throws Exception {

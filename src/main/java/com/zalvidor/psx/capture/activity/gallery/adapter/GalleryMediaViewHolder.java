@@ -51,10 +51,8 @@ class GalleryMediaViewHolder extends GalleryItemViewHolder
 
         imageView.setOnLongClickListener(view ->
         {
-            if (isInteractive)
-                listener.onMediaLongPress(mediaSummary, imageView);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // The listener's answer is passed on: a consumed long press is not followed by a click.
+            return isInteractive && listener.onMediaLongPress(mediaSummary, imageView);
         });
 
         selectedMargin = (int) itemView.getResources()
@@ -90,8 +88,7 @@ class GalleryMediaViewHolder extends GalleryItemViewHolder
         doneCheck.setVisibility(mediaSummary.uploadState.isDone() ? View.VISIBLE : View.GONE);
         failedCross.setVisibility(mediaSummary.uploadState.isFailed() ? View.VISIBLE : View.GONE);
 
-        if (isInteractive)
-            checkBox.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
+        checkBox.setVisibility(isInteractive && isEditMode ? View.VISIBLE : View.GONE);
 
         // Re-load the preview only when necessary
         if (lastBoundMediaId == null || !lastBoundMediaId.equals(itemModel.getMediaSummary().mediaId))
