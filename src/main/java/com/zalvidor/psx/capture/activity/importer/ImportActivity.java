@@ -147,6 +147,7 @@ public class ImportActivity extends ForceRegistrationActivity implements ImportE
                 case android.content.Intent.ACTION_SEND:
                 case ImportActivity.ACTION_IMPORT_EXTERNAL:
                     isShareTo = true;
+                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_remove);
 
                     if (!hasHandledLaunchIntent) {
                         processFileUrisFromIntent(getIntent());
