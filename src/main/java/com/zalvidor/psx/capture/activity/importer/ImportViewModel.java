@@ -191,7 +191,8 @@ public class ImportViewModel extends AndroidViewModel {
 
     private void updateStatusModel() {
         if (imports.isEmpty()) {
-            // No imports active we should not update the status.
+            // No imports active, so the header goes back to all zeros.
+            importStatus.setValue(new ImportListHeaderViewModel());
             return;
         }
         ImportListHeaderViewModel headerModel = new ImportListHeaderViewModel();

@@ -232,6 +232,10 @@ public class ImportActivityTest {
         MediaRows.until("one card left", () -> cardTexts(activity).equals(Arrays.asList("keep.png")));
         assertEquals("keep.png", awaitImporting(1).get(0).getLabel());
         assertFalse(activity.isFinishing());
+
+        card(activity, "keep.png").findViewById(R.id.import_card_remove_button).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        MediaRows.until("the screen ends once nothing is left", activity::isFinishing);
     }
 
     @Test
