@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -142,14 +143,10 @@ public class MediaInfoFragment extends Fragment {
             throw new IllegalStateException("MediaInfoFragment requires an EXTRA_ITEM_ID!");
         }
 
-        // These observers are tied to the fragment's lifecycle, not the view's. LiveData only
-        // delivers once the fragment is started, which comes after onViewCreated has bound the
-        // views the callbacks touch.
+        // The observers are attached in onViewCreated and tied to the view's lifecycle, so every
+        // new view is bound again once it has been created.
         viewModel = ViewModelProviders.of(this).get(MediaInfoFragmentViewModel.class);
         mediaLiveData = viewModel.getMedia(mediaId);
-        mediaLiveData.observe(this, this::bindMedia);
-        viewModel.getTags(mediaId).observe(this, this::bindTags);
-        ViewModelProviders.of(this).get(MediaMarkSharedViewModel.class).getMediaMarkDataDetails(mediaId).observe(this, this::bindMediaMarks);
 
         // The adapter lives as long as the fragment, so it keeps its data when the view is
         // recreated.
@@ -187,6 +184,10 @@ public class MediaInfoFragment extends Fragment {
         mediaMarksRecyclerView = view.findViewById(R.id.media_mark_list);
         mediaMarksRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mediaMarksRecyclerView.setAdapter(mAdapter);
+
+        mediaLiveData.observe(getViewLifecycleOwner(), this::bindMedia);
+        viewModel.getTags(mediaId).observe(getViewLifecycleOwner(), this::bindTags);
+        ViewModelProviders.of(this).get(MediaMarkSharedViewModel.class).getMediaMarkDataDetails(mediaId).observe(getViewLifecycleOwner(), this::bindMediaMarks);
     }
 
 
@@ -271,10 +272,11 @@ public class MediaInfoFragment extends Fragment {
         uploadedNotice.setVisibility((isPhoto || playable) && allowPlayback && !fileExists ? View.VISIBLE : View.GONE);
         duration.setVisibility(playable ? View.VISIBLE : View.GONE);
         if (playable) {
-            // The duration is formatted as milliseconds into a time of day, e.g. 125000 gives
-            // "2:05". Hours are not shown, so the minutes wrap after 59.
-            SimpleDateFormat sdf = new SimpleDateFormat("m:ss", Locale.getDefault());
-            duration.setText(sdf.format(media.getDuration()));
+            // The duration is shown in whole minutes and seconds, e.g. 125000 gives "2:05" and
+            // 3660000 gives "61:00".
+            SimpleDateFormat sdf = new SimpleDateFormat("ss", Locale.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            duration.setText((media.getDuration() / 60000) + ":" + sdf.format(media.getDuration()));
         }
         // The listener is cleared in the else branch because bindMedia runs again on every update.
         // Otherwise a listener from an earlier, playable state would remain.
