@@ -58,6 +58,7 @@ public class RegistrationActivity extends AppCompatBaseActivity {
     private SurfaceView mSurfaceView;
     private CameraSource mCameraSource;
     private View mCloseButton;
+    private volatile boolean mQrCodeHandled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,7 @@ public class RegistrationActivity extends AppCompatBaseActivity {
     }
 
     private void showScanMode() {
+        mQrCodeHandled = false;
         mInstructionsGroup.setVisibility(View.GONE);
         mCameraGroup.setVisibility(View.VISIBLE);
     }
@@ -239,6 +241,10 @@ public class RegistrationActivity extends AppCompatBaseActivity {
                 String qrCodeData = qrCode.valueAt(qrIndex).rawValue;
                 if (!TextUtils.isEmpty(qrCodeData)) {
                     // We found something, break out of the loop early.
+                    if (mQrCodeHandled) {
+                        break;
+                    }
+                    mQrCodeHandled = true;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
