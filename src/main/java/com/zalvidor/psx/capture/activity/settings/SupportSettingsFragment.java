@@ -147,7 +147,7 @@ public class SupportSettingsFragment extends AbstractSettingsFragment {
 
             final Intent intent = new Intent(getActivity(), RegistrationActivity.class);
             // Start registration in a fresh task, clearing the back stack and keeping it out of recents
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(intent);
 
