@@ -237,7 +237,7 @@ public class VerifyIntegrityTask implements Runnable {
 			Media parent = dataProvider.getMediaRepository().getParentOfMediaMark(m.getId());
 			if (parent == null) {
 				// orphaned!  so queue for deletion, unless it's recent
-				if (isOlderThan(m.getDateAdded(), DAYS_TO_IGNORE_ORPHANED_MEDIA_MARKS)) {
+				if (m.getDateAdded() == null || isOlderThan(m.getDateAdded(), DAYS_TO_IGNORE_ORPHANED_MEDIA_MARKS)) {
 					mediaToDelete.add(m);
 					LOGGER.warn("Queued deletion of orphaned media mark {}", m);
 				} else {
