@@ -46,6 +46,6 @@ public class ServerSettingsWrapper {
 
     public static void setRequireUnmeteredNetwork(Context context, boolean isUnmeteredRequired) {
         VaultComms.getInstance(context).getUploader()
-                .setRequireChargerConnected(isUnmeteredRequired);
+                .setRequireUnmeteredNetwork(isUnmeteredRequired);
     }
 }
