@@ -41,7 +41,14 @@ public class Converters {
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                metadata.put(MetadataKey.valueOf(key), object.isNull(key) ? null : object.getString(key));
+                MetadataKey metadataKey;
+                try {
+                    metadataKey = MetadataKey.valueOf(key);
+                } catch (IllegalArgumentException e) {
+                    LOGGER.warn("Skipping unknown stored metadata key {}.", key);
+                    continue;
+                }
+                metadata.put(metadataKey, object.isNull(key) ? null : object.getString(key));
             }
         } catch (JSONException | IllegalArgumentException e) {
             LOGGER.error("Failed to read stored metadata.", e);
