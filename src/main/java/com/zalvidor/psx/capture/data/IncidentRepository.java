@@ -209,7 +209,7 @@ public class IncidentRepository extends CaptureRepository {
     }
 
     @Nullable
-    @MainThread
+    @WorkerThread
     public Incident renameIncident(@Nullable String id, String newName) {
         // Returns null on an empty id or name, or when no incident has that id.
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(newName)) {
