@@ -699,9 +699,9 @@ public class MediaRepository extends CaptureRepository {
             }
         }
 
-        if (ret != assets.size()) {
+        if (ret != combined.size()) {
             LOGGER.warn("Expected to delete {} completed captures, actually deleted {}.",
-                assets.size(), ret);
+                combined.size(), ret);
         }
 
         incidentRepo.deleteIfEmpty(incidentIds.toArray(new String[0]));
