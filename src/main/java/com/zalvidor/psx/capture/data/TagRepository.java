@@ -48,6 +48,7 @@ public class TagRepository extends CaptureRepository {
         // written.
         LOGGER.debug("Processing new tags from server.");
         List<String> idsOfTagsToKeep = new ArrayList<>();
+        boolean allTagsSaved = true;
 
         // Convert vault tags to capture tags and insert/update in local database.
         for (TagData tagData : tagsFromServer) {
@@ -57,6 +58,11 @@ public class TagRepository extends CaptureRepository {
             Tag tagToInsertOrUpdate = new Tag();
             tagToInsertOrUpdate.setTagId(tagData.getId());
             tagToInsertOrUpdate.setType(TagType.fromString(tagData.getType()));
+            if (tagToInsertOrUpdate.getType() == null) {
+                // A type this app does not know is never stored, so it is no failed save.
+                LOGGER.error("Given tag doesn't have tagType.");
+                continue;
+            }
             tagToInsertOrUpdate.setLanguage(tagData.getDefaultLanguage());
             tagToInsertOrUpdate.setTagLabelEnUs(tagData.getLabel("en_US"));
             tagToInsertOrUpdate.setTagLabelEnUk(tagData.getLabel("en_UK"));
@@ -72,21 +78,31 @@ public class TagRepository extends CaptureRepository {
                     tagToInsertOrUpdate.setValueLabelEnUs(tagOption.getLabel("en_US"));
                     tagToInsertOrUpdate.setValueLabelEnUk(tagOption.getLabel("en_UK"));
                     tagToInsertOrUpdate.setValueLabelFrCn(tagOption.getLabel("fr_CN"));
-                    insertOrUpdateTag(tagToInsertOrUpdate);
-                    idsOfTagsToKeep.add(tagToInsertOrUpdate.getId());
+                    if (insertOrUpdateTag(tagToInsertOrUpdate) != null) {
+                        idsOfTagsToKeep.add(tagToInsertOrUpdate.getId());
+                    } else {
+                        allTagsSaved = false;
+                    }
                 }
             } else {
                 // Nothing else to do if we are a freetext field
-                insertOrUpdateTag(tagToInsertOrUpdate);
-                idsOfTagsToKeep.add(tagToInsertOrUpdate.getId());
+                if (insertOrUpdateTag(tagToInsertOrUpdate) != null) {
+                    idsOfTagsToKeep.add(tagToInsertOrUpdate.getId());
+                } else {
+                    allTagsSaved = false;
+                }
             }
         }
 
         LOGGER.debug("All tags processed from server.");
 
         // Tags that we got from server update are the tags we want to keep.
-        // All others should be deleted.
-        deleteUnusedTags(idsOfTagsToKeep);
+        // All others should be deleted, unless a tag failed to save.
+        if (allTagsSaved) {
+            deleteUnusedTags(idsOfTagsToKeep);
+        } else {
+            LOGGER.warn("Some tags failed to save; skipping removal of unused tags.");
+        }
     }
 
     /**
