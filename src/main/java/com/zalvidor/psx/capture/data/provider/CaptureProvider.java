@@ -147,7 +147,7 @@ public class CaptureProvider extends ContentProvider {
         URI_MATCHER.addURI(authority, "tags/*", TAG_ID);
     }
 
-    private boolean openDatabase() {
+    private synchronized boolean openDatabase() {
         if (db != null) {
             return true;
         }
