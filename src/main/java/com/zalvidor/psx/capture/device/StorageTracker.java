@@ -28,7 +28,7 @@ public class StorageTracker
     /**
      * One tracker is shared by the whole process and created lazily in getInstance.
      */
-    private static StorageTracker INSTANCE;
+    private static volatile StorageTracker INSTANCE;
 
     private Context context;
     private CaptureDataProvider dataProvider;
