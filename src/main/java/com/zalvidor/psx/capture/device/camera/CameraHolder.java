@@ -183,6 +183,7 @@ public class CameraHolder implements Camera.StateCallback
             if (mActiveCamera != null)
             {
                 LOGGER.debug("warming up camera");
+                return;
             }
             // Opens the back camera early and schedules its release unless an acquire cancels it
             // first.

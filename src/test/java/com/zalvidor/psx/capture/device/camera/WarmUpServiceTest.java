@@ -81,6 +81,18 @@ public class WarmUpServiceTest {
         assertTrue(closed(opened().get(0)));
     }
 
+    @Test
+    public void prewarmWhileCapturingLeavesTheCameraOpen() {
+        CameraRig.launch(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+        idleUntil("the back camera to open", () -> opened().size() == 1);
+
+        Robolectric.buildService(WarmUpService.class, prewarm).create().get().onBind(prewarm);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals("no second open", 1, opened().size());
+        assertFalse("closed under the capture screen", closed(opened().get(0)));
+    }
+
     private static List<CameraDevice> opened() {
         Collection<CameraDevice> created = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "createdCameras");
         return new ArrayList<>(created);
