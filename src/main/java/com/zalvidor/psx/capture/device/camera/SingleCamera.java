@@ -198,6 +198,7 @@ public class SingleCamera implements Camera {
             LOGGER.debug("camera disconnected: id={}", camera.getId());
             // A disconnect is reported to listeners as a close.
             closeDevice();
+            camera.close();
             if (mStateCallback != null) {
                 mStateCallback.onCameraClosed(SingleCamera.this);
             }
@@ -207,6 +208,7 @@ public class SingleCamera implements Camera {
         public void onError(final CameraDevice camera, final int error) {
             LOGGER.debug("camera error: id={}, error={}", camera.getId(), error);
             closeDevice();
+            camera.close();
             mError = error;
             if (mStateCallback != null) {
                 mStateCallback.onCameraError(SingleCamera.this, error);
