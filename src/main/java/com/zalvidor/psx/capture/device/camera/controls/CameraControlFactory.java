@@ -36,9 +36,9 @@ public class CameraControlFactory {
                         case CameraCharacteristics.CONTROL_AE_MODE_ON_AUTO_FLASH:
                         case CameraCharacteristics.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE:
                             // AUTO is added only if OFF was already seen earlier in the modes
-                            // array. Both auto-flash modes may add it, and ArraySet drops the
-                            // duplicate.
-                            if (flash.contains(Controls.OFF)) {
+                            // array. Both auto-flash modes may reach here, and AUTO is not
+                            // added again once present.
+                            if (flash.contains(Controls.OFF) && !flash.contains(Controls.AUTO)) {
                                 flash.add(Controls.AUTO);
                             }
                             break;
