@@ -34,7 +34,10 @@ public class BitmapUtils {
         try {
             try (FileOutputStream out =
                          new FileOutputStream(path)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY, out)) {
+                    LOGGER.error("failed to compress Bitmap to file: {}", path);
+                    return false;
+                }
                 LOGGER.debug("Bitmap written to file: {}", path);
             }
             // This is reached only after the stream closes, so an exception on close also counts
@@ -79,8 +82,8 @@ public class BitmapUtils {
         if (reqWidth > 0 || reqHeight > 0) {
             // Calculate ratios of height and width to requested height and
             // width
-            final int heightRatio = options.outHeight / reqHeight;
-            final int widthRatio = options.outWidth / reqWidth;
+            final int heightRatio = reqHeight > 0 ? options.outHeight / reqHeight : Integer.MAX_VALUE;
+            final int widthRatio = reqWidth > 0 ? options.outWidth / reqWidth : Integer.MAX_VALUE;
 
             // Choose the smallest ratio as inSampleSize value,
             // this will guarantee
