@@ -27,7 +27,7 @@ public class ExifReader {
     private static final Logger LOGGER = LoggerFactory.getLogger(ExifReader.class);
 
     /**
-     * Stays null if the file could not be opened. Every getter then throws NullPointerException.
+     * Set by the constructor, which throws if the file could not be opened.
      */
     private ExifInterface exif;
 
@@ -41,6 +41,7 @@ public class ExifReader {
             exif = new ExifInterface(media.getFilePath());
         } catch (IOException e) {
             LOGGER.error("Failed to open media file.", e);
+            throw new IllegalArgumentException("Failed to open media file.", e);
         }
     }
 
