@@ -65,6 +65,7 @@ public class AudioDecoder
     }
     else
     {
+      releaseSources();
       throw new IllegalArgumentException("No audio tracks found.");
     }
   }
@@ -94,6 +95,19 @@ public class AudioDecoder
     }
 
     return -1;
+  }
+
+  private void releaseSources()
+  {
+    mediaExtractor.release();
+    try
+    {
+      metaRetriever.release();
+    }
+    catch (Exception e)
+    {
+      LOGGER.error("Metadata retriever release failed:", e);
+    }
   }
 
   private class CodecCallback extends MediaCodec.Callback
@@ -173,13 +187,14 @@ public class AudioDecoder
       // The buffer goes back to the codec only after all its samples are copied out.
       codec.releaseOutputBuffer(outputBufferId, false);
 
-      if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+      if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
       {
         // The sink is flushed before the codec is stopped and released, and no further buffers are
         // handled.
         sampleSink.flush();
         codec.stop();
         codec.release();
+        releaseSources();
       }
     }
 
@@ -240,6 +255,10 @@ public class AudioDecoder
     public void onError(MediaCodec codec, MediaCodec.CodecException e)
     {
       LOGGER.error("Codec error:", e);
+      sampleSink.flush();
+      codec.stop();
+      codec.release();
+      releaseSources();
     }
   }
 }
