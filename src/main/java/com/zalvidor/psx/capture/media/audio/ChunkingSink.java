@@ -107,9 +107,10 @@ public class ChunkingSink implements SampleSink
 
       if (handler != null)
       {
-        // A posted delivery runs later on the handler's thread and reads the format at that time,
-        // so it sees any format set in between.
-        handler.post(() -> sampleChunkSink.onDataChunkAvailable(getMediaFormat(), sampleArray));
+        // A posted delivery runs later on the handler's thread with the format that was current
+        // when the chunk was posted.
+        MediaFormat chunkFormat = getMediaFormat();
+        handler.post(() -> sampleChunkSink.onDataChunkAvailable(chunkFormat, sampleArray));
       }
       else
       {
