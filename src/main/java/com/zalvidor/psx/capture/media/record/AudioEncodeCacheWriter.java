@@ -81,7 +81,10 @@ public class AudioEncodeCacheWriter extends EncodeCacheWriter {
 		final int readBytesCount = this.audioRecord.read(this.buffer, frameAlignedBytesWanted);
 		if (readBytesCount < 0) {
 			LOGGER.debug("audioRecord.read(...) returned {}", readBytesCount);
+			codec.queueInputBuffer(index, offset, 0, System.nanoTime() / 1000, 0);
+			return;
 		}
+		this.buffer.limit(readBytesCount);
 
 		// Presentation time is absolute (based on the system clock), not offset to start at zero.
 		final long presentationTimeUsec = System.nanoTime() / 1000;
@@ -90,7 +93,7 @@ public class AudioEncodeCacheWriter extends EncodeCacheWriter {
 		// below.
 		inputBuffer.put(this.buffer.duplicate());
 
-		// The size passed on is the return value of read, even when negative.
+		// The size passed on is the return value of read.
 		codec.queueInputBuffer(index, offset, readBytesCount, presentationTimeUsec, 0);
 
 		// Write to the sample sink if it is set, after all other uses of buffer.
