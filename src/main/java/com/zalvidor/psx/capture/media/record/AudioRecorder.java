@@ -53,15 +53,20 @@ public final class AudioRecorder implements MediaRecorderWrapper {
 		final String absPath = this.paths.mMuxFilePath, absPathCache = this.paths.mAudioCacheFilePath;
 
 		final MediaFormat cacheAudioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, SAMPLE_RATE_HZ, CHANNEL_COUNT);
-		cacheAudioFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectMain);
-		cacheAudioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectMain);
+		cacheAudioFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+		cacheAudioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 		cacheAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
 
 		final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_HZ, CHANNEL_IN, ENCODING);
 		AudioRecord rec = new AudioRecord(SOURCE, SAMPLE_RATE_HZ, CHANNEL_IN, ENCODING, bufferSize);
 
-		this.muxer = new RealtimeMuxer(absPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4, 1);
-		this.cache = new GracefulStoppingAudioEncodeCacheWriter(rec, cacheAudioFormat, absPathCache, captureTimeMillis, this.muxer);
+		try {
+			this.muxer = new RealtimeMuxer(absPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4, 1);
+			this.cache = new GracefulStoppingAudioEncodeCacheWriter(rec, cacheAudioFormat, absPathCache, captureTimeMillis, this.muxer);
+		} catch (IOException | RuntimeException e) {
+			rec.release();
+			throw e;
+		}
 	}
 
 	@Override
