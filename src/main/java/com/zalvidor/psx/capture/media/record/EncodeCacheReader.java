@@ -40,10 +40,19 @@ public class EncodeCacheReader {
 
 	public EncodeCacheReader(final String path) throws IOException, ClassNotFoundException {
 		this.mFileStream = new FileInputStream(path);
-		this.mObjectStream = new ObjectInputStream(this.mFileStream);
-		this.mCaptureTime = this.mObjectStream.readLong();
-		this.mOrientation = this.mObjectStream.readInt();
-		this.mFormat = ((MediaFormatSerializer) this.mObjectStream.readObject()).get();
+		try {
+			this.mObjectStream = new ObjectInputStream(this.mFileStream);
+			this.mCaptureTime = this.mObjectStream.readLong();
+			this.mOrientation = this.mObjectStream.readInt();
+			this.mFormat = ((MediaFormatSerializer) this.mObjectStream.readObject()).get();
+		} catch (final IOException | ClassNotFoundException | RuntimeException e) {
+			try {
+				this.mFileStream.close();
+			} catch (final IOException closeError) {
+				LOGGER.error("Failed to close stream.", closeError);
+			}
+			throw e;
+		}
 	}
 
 	public void close() {
