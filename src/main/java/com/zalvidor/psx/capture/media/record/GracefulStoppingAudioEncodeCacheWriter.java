@@ -27,6 +27,7 @@ public class GracefulStoppingAudioEncodeCacheWriter extends AudioEncodeCacheWrit
     private boolean gracefulStopRequested = false;
     private final Object gracefulStopCondition = new Object();
     private boolean endOfInputStreamSent = false;
+    private boolean endOfOutputStreamReceived = false;
 
     /**
      * Behaves like {@link AudioEncodeCacheWriter} but provides an additional facility for handling
@@ -61,7 +62,9 @@ public class GracefulStoppingAudioEncodeCacheWriter extends AudioEncodeCacheWrit
         synchronized (gracefulStopCondition) {
             // Woken by onOutputBufferAvailable once the end of stream buffer has been written. The
             // encoder is only torn down after that.
-            gracefulStopCondition.wait();
+            while (!endOfOutputStreamReceived) {
+                gracefulStopCondition.wait();
+            }
             super.stop();
         }
     }
@@ -112,6 +115,7 @@ public class GracefulStoppingAudioEncodeCacheWriter extends AudioEncodeCacheWrit
                         gracefulStopRequested
                 );
 
+                endOfOutputStreamReceived = true;
                 gracefulStopCondition.notifyAll();
             }
         }
