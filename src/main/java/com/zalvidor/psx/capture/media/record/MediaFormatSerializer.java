@@ -98,11 +98,17 @@ public class MediaFormatSerializer implements Serializable {
         outputStream.writeBoolean(containsKey);
 
         if(containsKey) {
-            ByteBuffer bb = mMediaFormat.getByteBuffer(key);
+            ByteBuffer bb = mMediaFormat.getByteBuffer(key).duplicate();
+            byte[] data = new byte[bb.remaining()];
+            bb.get(data);
+
+            if(data.length > 255) {
+                throw new IOException("Could not serialize MediaFormat, " + key + " is longer than 255 bytes.");
+            }
 
             // The length is written as a single byte ahead of the data.
-            outputStream.write(bb.limit());
-            outputStream.write(bb.array());
+            outputStream.write(data.length);
+            outputStream.write(data);
         }
     }
 
