@@ -48,30 +48,33 @@ public final class RealtimeMuxer {
     }
 
     public void stop() throws IllegalStateException {
-        if(!mTrackMap.isEmpty()) {
-            // Write an empty sample into track 0 before stopping the muxer.
-            MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-
-            // Trim all flags using 0x04 (MediaCodec.BUFFER_FLAG_END_OF_STREAM = 4)
-            bufferInfo.flags &= 0x04;
-
-            mMuxer.writeSampleData(
-                    0,
-                    ByteBuffer.allocate(0),
-                    bufferInfo
-            );
-        }
-
         try {
-            // MediaMuxer throws here if it was never started, meaning not every expected track
-            // arrived.
-            mMuxer.stop();
+            if(!mTrackMap.isEmpty()) {
+                // Write an empty sample into track 0 before stopping the muxer.
+                MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+
+                // Trim all flags using 0x04 (MediaCodec.BUFFER_FLAG_END_OF_STREAM = 4)
+                bufferInfo.flags &= 0x04;
+
+                mMuxer.writeSampleData(
+                        0,
+                        ByteBuffer.allocate(0),
+                        bufferInfo
+                );
+            }
+
+            try {
+                // MediaMuxer throws here if it was never started, meaning not every expected track
+                // arrived.
+                mMuxer.stop();
+            } catch (IllegalStateException e) {
+                throw new IllegalStateException(
+                        "Stopped a mux which hadn't yet started being written.",
+                        e
+                );
+            }
+        } finally {
             mMuxer.release();
-        } catch (IllegalStateException e) {
-            throw new IllegalStateException(
-                    "Stopped a mux which hadn't yet started being written.",
-                    e
-            );
         }
     }
 
