@@ -42,28 +42,33 @@ public final class VideoRecorder implements MediaRecorderWrapper {
                 minimumBufferSize
         );
 
-        // Two expected tracks, one from the video writer and one from the audio writer. The muxer
-        // starts only when both have produced output.
-        mRealtimeMuxer = new RealtimeMuxer(mPaths.mMuxFilePath, orientation, 2);
-        mVideoEncodeCache = new VideoEncodeCacheWriter(
-                camcorderProfile,
-                mPaths.mVideoCacheFilePath,
-                timestamp,
-                orientation,
-                mRealtimeMuxer
-        );
+        try {
+            // Two expected tracks, one from the video writer and one from the audio writer. The muxer
+            // starts only when both have produced output.
+            mRealtimeMuxer = new RealtimeMuxer(mPaths.mMuxFilePath, orientation, 2);
+            mVideoEncodeCache = new VideoEncodeCacheWriter(
+                    camcorderProfile,
+                    mPaths.mVideoCacheFilePath,
+                    timestamp,
+                    orientation,
+                    mRealtimeMuxer
+            );
 
-        mAudioEncodeCache = new AudioEncodeCacheWriter(
-                audioRecord,
-                createMediaFormatAudio(
-                        camcorderProfile.audioSampleRate,
-                        camcorderProfile.audioChannels,
-                        camcorderProfile.audioBitRate
-                ),
-                mPaths.mAudioCacheFilePath,
-                timestamp,
-                mRealtimeMuxer
-        );
+            mAudioEncodeCache = new AudioEncodeCacheWriter(
+                    audioRecord,
+                    createMediaFormatAudio(
+                            camcorderProfile.audioSampleRate,
+                            camcorderProfile.audioChannels,
+                            camcorderProfile.audioBitRate
+                    ),
+                    mPaths.mAudioCacheFilePath,
+                    timestamp,
+                    mRealtimeMuxer
+            );
+        } catch (IOException e) {
+            audioRecord.release();
+            throw e;
+        }
     }
 
     private static MediaFormat createMediaFormatAudio(int sampleRate, int channels, int bitrate) {
@@ -73,15 +78,15 @@ public final class VideoRecorder implements MediaRecorderWrapper {
                 channels
         );
 
-        // Main AAC profile is set under both the generic and the AAC-specific key.
+        // LC AAC profile is set under both the generic and the AAC-specific key.
         mediaFormat.setInteger(
                 MediaFormat.KEY_PROFILE,
-                MediaCodecInfo.CodecProfileLevel.AACObjectMain
+                MediaCodecInfo.CodecProfileLevel.AACObjectLC
         );
 
         mediaFormat.setInteger(
                 MediaFormat.KEY_AAC_PROFILE,
-                MediaCodecInfo.CodecProfileLevel.AACObjectMain
+                MediaCodecInfo.CodecProfileLevel.AACObjectLC
         );
 
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
@@ -109,9 +114,15 @@ public final class VideoRecorder implements MediaRecorderWrapper {
             // Cleared first, so a second stop does nothing even if teardown below throws.
             mRunning = false;
             // Both writers stop before the muxer, so no buffer reaches the muxer after it stops.
-            mVideoEncodeCache.stop();
-            mAudioEncodeCache.stop();
-            mRealtimeMuxer.stop();
+            try {
+                mVideoEncodeCache.stop();
+            } finally {
+                try {
+                    mAudioEncodeCache.stop();
+                } finally {
+                    mRealtimeMuxer.stop();
+                }
+            }
             mPaths.finaliseMux();
         }
     }
