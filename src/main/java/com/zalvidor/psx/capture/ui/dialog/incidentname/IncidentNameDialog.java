@@ -288,7 +288,7 @@ public class IncidentNameDialog extends DialogFragment
         }
         if (isRenaming)
         {
-            viewModel.setIncidentName(existingId);
+            viewModel.setCurrentIncident(incident.getId());
             resultCode = INCIDENT_RENAMED;
         }
         else
