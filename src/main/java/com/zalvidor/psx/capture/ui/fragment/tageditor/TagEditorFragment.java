@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,9 +100,13 @@ public class TagEditorFragment extends Fragment implements
         // The tag sync runs on a background thread. The spinner is stopped on the UI thread once
         // the sync returns.
         pullToRefresh.setOnRefreshListener(() -> {
+            final Context context = getContext();
             BackgroundTaskExecutor.executeBackgroundTask(() -> {
-                ConfigSync.syncTags(getContext());
-                getActivity().runOnUiThread(() -> pullToRefresh.setRefreshing(false));
+                ConfigSync.syncTags(context);
+                final FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> pullToRefresh.setRefreshing(false));
+                }
             });
         });
     }
