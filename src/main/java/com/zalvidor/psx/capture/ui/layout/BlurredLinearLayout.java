@@ -104,8 +104,9 @@ public class BlurredLinearLayout extends LinearLayout {
     // ScriptIntrinsicBlur needs API 17. Below that, out stays null and nothing is drawn.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       out = Bitmap.createBitmap(in.getWidth(), in.getHeight(), Bitmap.Config.ARGB_8888);
+      RenderScript rs = null;
       try {
-        RenderScript rs = RenderScript.create(getContext());
+        rs = RenderScript.create(getContext());
         Allocation input = Allocation.createFromBitmap(rs, in);
         Allocation output = Allocation.createFromBitmap(rs, out);
         ScriptIntrinsicBlur blurFilter = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -113,9 +114,10 @@ public class BlurredLinearLayout extends LinearLayout {
         blurFilter.setRadius(intensity);
         blurFilter.forEach(output);
         output.copyTo(out);
-        rs.destroy();
       } catch (RSRuntimeException e) {
         LOGGER.error("RenderScript runtime exception. Probably GPU is not supported", e);
+      } finally {
+        if (rs != null) rs.destroy();
       }
     }
     lastRadius = intensity;
