@@ -57,15 +57,15 @@ public class IconTwoLineListItem extends ConstraintLayout {
 
     /**
      * Set the resource id for the start aligned icon.
-     * Setting this resource id to MIN_VALUE hides the secondary text.
+     * Setting this resource id to MIN_VALUE hides the icon.
      * @param drawable - drawable resource id.
      */
     public void setIcon(int drawable) {
         // MIN_VALUE means no icon.
         boolean hideIcon = (Integer.MIN_VALUE == drawable);
-        // Only the secondary line is toggled here. The icon view keeps its visibility, and with no
-        // icon it keeps whatever image it already had.
-        secondaryTextView.setVisibility(hideIcon ? GONE : VISIBLE);
+        // Only the icon view is toggled here. With no icon it is hidden; the secondary line is
+        // left to setSecondaryText.
+        icon.setVisibility(hideIcon ? GONE : VISIBLE);
 
         // Set drawable only if an icon was given.
         if (!hideIcon) {
