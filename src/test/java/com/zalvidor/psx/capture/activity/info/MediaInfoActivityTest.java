@@ -38,7 +38,9 @@ import com.zalvidor.psx.capture.util.MediaDetailsFormatter;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,16 +64,19 @@ public class MediaInfoActivityTest {
     private CaptureDataProvider data;
     private Incident scene;
     private Media video;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
+        // A zone half an hour off a whole hour, as in India; durations are no times of day.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         app = RuntimeEnvironment.getApplication();
         data = CaptureDataProvider.getInstance(app);
         scene = DataTasks.onDataThread(data, () -> data.getIncidentRepository().createIncident("Scene"));
         video = add(app, scene.getId(), MediaType.VIDEO, 1_000_000);
-        Media mark = add(app, scene.getId(), MediaType.MEDIA_MARK, 1_030_000);
+        Media mark = add(app, scene.getId(), MediaType.MEDIA_MARK, 1_000_000 + 3_630_000);
         DataTasks.onDataThread(data, () -> {
-            video.setDuration(125_000L);
+            video.setDuration(3_725_000L);
             video.setImported(true);
             data.getMediaRepository().updateMedia(video);
             data.getMediaRepository().addMediaMarkToMedia(video.getId(), mark);
@@ -82,17 +87,22 @@ public class MediaInfoActivityTest {
         });
     }
 
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void showsPreviewDurationDateTagsMarksAndImportedNoticeAndPlays() throws Exception {
         Activity activity = open();
         View page = page(activity);
-        until("media marks", () -> texts(page).contains("0:30"));
+        until("media marks", () -> texts(page).contains("60:30"));
         List<String> shown = texts(page);
         assertTrue(shown.toString(), shown.contains("Case type: Traffic"));
         assertTrue(shown.contains("Imported from another app") && shown.contains(video.getFileName()));
         assertTrue(shown.contains("Media marks"));
         assertTrue(page.findViewById(R.id.media_duration).getVisibility() == View.VISIBLE
-                && shown.stream().anyMatch(text -> text.endsWith(":05")));
+                && shown.contains("62:05"));
         assertTrue(shown.stream().anyMatch(text -> text.contains("1970")));
         assertEquals("Scene", ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().getTitle());
 
@@ -113,7 +123,7 @@ public class MediaInfoActivityTest {
 
         Activity details = Robolectric.buildActivity(MediaDetailsActivity.class, intent).setup().get();
         View root = details.findViewById(R.id.fragment_frame);
-        until("details bound", () -> texts(root).contains("Scene") && texts(root).contains("0:30"));
+        until("details bound", () -> texts(root).contains("Scene") && texts(root).contains("60:30"));
         List<String> shown = texts(root);
         assertTrue(shown.toString(), shown.contains(video.getFileName()) && shown.contains("Media marks"));
         assertTrue(shown.contains(MediaDetailsFormatter.toSizeInBytes(2048)));

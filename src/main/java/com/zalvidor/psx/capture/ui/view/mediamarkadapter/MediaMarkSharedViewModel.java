@@ -83,9 +83,9 @@ public class MediaMarkSharedViewModel extends AndroidViewModel
         // This is the mark's offset from the start of the video, for example 95000 ms formats as
         // "1:35".
         long dateAdded = mediaMarkDate.getTime() - videoDate.getTime();
-        final SimpleDateFormat outputFormat = new SimpleDateFormat("m:ss", Locale.getDefault());
+        final SimpleDateFormat outputFormat = new SimpleDateFormat("ss", Locale.getDefault());
         // The value is a duration, so no local time zone offset may be applied
         outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return outputFormat.format(dateAdded);
+        return (dateAdded / 60000) + ":" + outputFormat.format(dateAdded);
     }
 }
