@@ -443,8 +443,9 @@ public class WaveformPlaybackView extends WaveformBaseView implements GestureDet
         if (enableMarkerDragging) {
             // The lift is handled before the detector, since its scroll callbacks do not report
             // ACTION_UP.
-            if (markerDragInProgress && event.getActionMasked() == MotionEvent.ACTION_UP) {
-                // End a marker drag in progress when the finger is lifted.
+            if (markerDragInProgress && (event.getActionMasked() == MotionEvent.ACTION_UP
+                    || event.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+                // End a marker drag in progress when the finger is lifted or the gesture is cancelled.
                 markerDragInProgress = false;
                 if (callback != null) {
                     callback.onMarkerDragEnd(markerPosition);
