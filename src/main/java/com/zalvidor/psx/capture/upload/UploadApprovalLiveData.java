@@ -40,6 +40,11 @@ public class UploadApprovalLiveData extends MediatorLiveData<UploadApproval> {
     }
 
     private synchronized void recalculate() {
+        // Wait until all settings have loaded their first value
+        if (uploadsPausedByUser.getValue() == null || allowMobile.getValue() == null
+                || requirePower.getValue() == null) {
+            return;
+        }
         // Is the device connected to a network?
         NetworkType networkType = networkState.getValue();
         UploadApproval state = UploadApproval.GRANTED;
