@@ -34,6 +34,7 @@ public class HandlerProxy {
 
     public void quitSafely() {
         mThread.quitSafely();
+        mThread = new HandlerThread(mThread.getName());
         // getHandler returns null from here until start is called again.
         mHandler = null;
     }
