@@ -25,7 +25,7 @@ public class MediaDetailsFormatter
 	private static final int FULL_HIGH_DEF_HEIGHT_INT = 1080;
 	private static final int QUAD_FULL_HIGH_DEF_HEIGHT_INT = 1440;
 	/**
-	 * Compared against the width, not the height, to tell ultra HD from quad full HD.
+	 * Compared against the height to tell ultra HD from quad full HD.
 	 */
 	private static final int ULTRA_HIGH_DEF_WIDTH_INT = 2160;
 
@@ -89,7 +89,7 @@ public class MediaDetailsFormatter
 		}
 		else if (size.getHeight() >= QUAD_FULL_HIGH_DEF_HEIGHT_INT)
 		{
-			if (size.getWidth() >= ULTRA_HIGH_DEF_WIDTH_INT)
+			if (size.getHeight() >= ULTRA_HIGH_DEF_WIDTH_INT)
 			{
 				resolution = context.getString(R.string.size_ultra_high_def);
 			}
