@@ -71,7 +71,7 @@ public class LocalVaultProvisioningData implements MutableVaultProvisioningData 
 
 	/**
 	 * Static, so it is shared by every instance; it guards the constructor's cleanup and migration
-	 * and the one-time IV creation.
+	 * and IV creation.
 	 */
 	private static final Object KEYSTORE_LOCK = new Object();
 	private final static String keystorePath = "vault-comms/keystores";
@@ -128,6 +128,9 @@ public class LocalVaultProvisioningData implements MutableVaultProvisioningData 
 	@Override
 	public void writeKeyStore(KeyStore keyStore, String usage) throws IOException, GeneralSecurityException {
 		getKeystorePassword();
+		if (preferences.getString(PREF_KEY_KEYSTORE_FILE_PWD, null) == null) {
+			throw new KeyStoreException("Keystore password could not be persisted");
+		}
 		// Opening the stream truncates any existing file for this usage; getKeystorePath creates
 		// the directory first.
 		try(FileOutputStream fos = new FileOutputStream(getKeystorePath(usage))) {
@@ -443,7 +446,12 @@ public class LocalVaultProvisioningData implements MutableVaultProvisioningData 
 			Cipher cipher = Cipher.getInstance(AES_MODE);
 			// The 128-bit tag adds 16 bytes. For example, a 36-character UUID gives 52 bytes,
 			// which is 72 Base64 characters.
-			GCMParameterSpec spec = new GCMParameterSpec(128, getInitializationVector());
+			byte[] iv;
+			synchronized (KEYSTORE_LOCK) {
+				preferences.edit().remove(PREF_KEY_KEYSTORE_FILE_IV).commit();
+				iv = getInitializationVector();
+			}
+			GCMParameterSpec spec = new GCMParameterSpec(128, iv);
 			cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(), spec);
 			encryptedDataBytes = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
 		} catch (NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e) {
@@ -489,7 +497,7 @@ public class LocalVaultProvisioningData implements MutableVaultProvisioningData 
 	}
 
 	/**
-	 * One IV is created per install and reused by every later encrypt and decrypt, which is how
+	 * Each encrypt creates and stores a new IV, which later decrypts reuse; that is how
 	 * decrypt finds the IV used to encrypt.
 	 */
 	private byte[] getInitializationVector() {
