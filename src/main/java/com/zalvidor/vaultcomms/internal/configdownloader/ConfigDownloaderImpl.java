@@ -98,7 +98,8 @@ public class ConfigDownloaderImpl implements ConfigDownloader {
             // Non-success codes throw before the body is read.
             if (!response.isSuccessful()) {
                 LOGGER.error("Got unsuccessful response code in getConfig:" + response.code());
-                throw new IllegalStateException("Got unsuccessful response code from vault config API");
+                response.close();
+                throw new IOException("Got unsuccessful response code from vault config API");
             }
 
             // Closing the body after string() has read it in full releases the connection.
@@ -147,7 +148,8 @@ public class ConfigDownloaderImpl implements ConfigDownloader {
 
             if (!response.isSuccessful()) {
                 LOGGER.error("Got unsuccessful response code in getTags:" + response.code());
-                throw new IllegalStateException("Got unsuccessful response code from vault tags API");
+                response.close();
+                throw new IOException("Got unsuccessful response code from vault tags API");
             }
 
             try (ResponseBody body = response.body()){
