@@ -90,10 +90,10 @@ public class IdentityClientImpl implements IdentityClient {
                     .build();
 
             // The token comes back in the Location header of the response, not in the body.
-            final Response response = okHttpClientWithClientCert.newCall(fetchTokenRequest).execute();
-
-            final String location = response.header("Location");
-            return parseToken(location);
+            try (final Response response = okHttpClientWithClientCert.newCall(fetchTokenRequest).execute()) {
+                final String location = response.header("Location");
+                return parseToken(location);
+            }
         } else {
             return token;
         }
