@@ -140,6 +140,7 @@ public final class RegistrationClientImpl implements RegistrationClient {
                             successCallback.onRegistrationComplete();
                         }
                     } catch (Exception e) {
+                        LOGGER.error("Registration failed", e);
                         if (failureCallback != null) {
                             failureCallback.onRegistrationError();
                         }
@@ -220,6 +221,7 @@ public final class RegistrationClientImpl implements RegistrationClient {
         final Response getResponse = this.httpClient.newCall(httpGet).execute();
         if (!getResponse.isSuccessful()) {
             LOGGER.error("failed to get config response, http code: " + getResponse.code());
+            getResponse.close();
             throw new IOException("Failed to get config response, http code: " +
                             getResponse.code());
         }
@@ -350,6 +352,7 @@ public final class RegistrationClientImpl implements RegistrationClient {
         // Any non-2xx status becomes IOException. The shape of a successful body is not checked
         // here.
         if (!postResponse.isSuccessful()) {
+            postResponse.close();
             throw new IOException("IDM returned failure response, http code: " +
                     postResponse.code());
         }
