@@ -63,7 +63,12 @@ public class UploaderImpl implements Uploader {
      * Holds mediaIds whose failure broadcasts are suppressed. Entries are added by cancel, removed
      * after one minute or when the same mediaId is enqueued again.
      */
-    private final Set<String> recentlyCancelled = new HashSet<>();
+    private final Set<String> recentlyCancelled = Collections.synchronizedSet(new HashSet<>());
+    /**
+     * Ids of work that was running when rebuildEnqueuedWork cancelled it. Their stop is not
+     * reported as a failure.
+     */
+    private final Set<UUID> rebuiltWorkIds = Collections.synchronizedSet(new HashSet<>());
     // Fair reentrant lock
     private ReentrantLock dispatchLock = new ReentrantLock(true);
     private AtomicBoolean isPaused = new AtomicBoolean(false);
@@ -90,10 +95,10 @@ public class UploaderImpl implements Uploader {
     @Override
     public void enqueue(final UploadRequest request) {
         final UploadRequestImpl requestImpl = (UploadRequestImpl) request;
-        // Removed before the task runs so that failures of the restarted upload are broadcast
-        // again, even within a minute of a cancel.
-        recentlyCancelled.remove(requestImpl.mediaId);
         database.executeDatabaseTask(() -> {
+            // Removed in this task, after any cancel posted earlier, so that failures of the
+            // restarted upload are broadcast again, even within a minute of a cancel.
+            recentlyCancelled.remove(requestImpl.mediaId);
             LOGGER.info("Received upload request with mediaId=" + requestImpl.mediaId);
 
             Upload existingUpload = uploadDao.getByMediaId(requestImpl.mediaId);
@@ -441,6 +446,7 @@ public class UploaderImpl implements Uploader {
             dispatchLock.lock();
             try {
                 if (!isPaused.get()) {
+                    rememberRunningWork();
                     // pause(true) sets the isPaused flag, cancels all running
                     // and enqueued work and waits for the cancellation to complete.
                     pause(true);
@@ -451,6 +457,20 @@ public class UploaderImpl implements Uploader {
                 dispatchLock.unlock();
             }
         });
+    }
+
+    private void rememberRunningWork() {
+        try {
+            for (WorkInfo info : workManager.getWorkInfosByTag("vault-comms:upload").get()) {
+                if (info.getState() == WorkInfo.State.RUNNING) {
+                    rebuiltWorkIds.add(info.getId());
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            LOGGER.error("Got ExecutionException in rememberRunningWork", e);
+        }
     }
 
     /**
@@ -478,9 +498,9 @@ public class UploaderImpl implements Uploader {
                     if (state.isFinished() && state != WorkInfo.State.SUCCEEDED) {
                         dispatchLock.lock();
                         try {
-                            // Work stopped by pause ends CANCELLED too. This check keeps that from
-                            // being reported as a failure.
-                            if (!isPaused.get()) {
+                            // Work stopped by pause or by a rebuild ends CANCELLED too. These checks
+                            // keep that from being reported as a failure.
+                            if (!isPaused.get() && !rebuiltWorkIds.remove(workRequestId)) {
                                 broadcastFailure(mediaId, ErrorCode.CANCELLATION_REQUESTED);
                             }
                         } finally {
