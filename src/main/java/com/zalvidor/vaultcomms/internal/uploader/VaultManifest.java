@@ -30,7 +30,7 @@ public class VaultManifest {
     public Incident incident;
 
     @Expose
-    public double version = 6.0;
+    public double version = VERSION;
 
     public VaultManifest() {
         device = new Device();
@@ -273,7 +273,7 @@ public class VaultManifest {
 
         public File() {
             this.name = "unknown";
-            this.size = -1;
+            this.size = VaultAttributeValues.LONG_UNKNOWN;
             this.hash = new Hash();
         }
 
@@ -420,8 +420,8 @@ public class VaultManifest {
         public Timestamp timeData;
 
         public Location() {
-            this.latitude = -1.0;
-            this.longitude = -1.0;
+            this.latitude = VaultAttributeValues.DOUBLE_UNKNOWN;
+            this.longitude = VaultAttributeValues.DOUBLE_UNKNOWN;
         }
 
         public enum LocationSource {

@@ -125,7 +125,7 @@ public class VaultRfuRequest {
             public String powerSource;
 
             public Battery() {
-                this.chargePercent = -1.0;
+                this.chargePercent = VaultAttributeValues.DOUBLE_UNKNOWN;
                 this.charging = false;
                 this.full = false;
                 this.powerSource = "unknown";
@@ -142,7 +142,7 @@ public class VaultRfuRequest {
             public int bytesAvailable;
 
             public Storage() {
-                this.bytesAvailable = -1;
+                this.bytesAvailable = VaultAttributeValues.INT_UNKNOWN;
             }
         }
 
@@ -185,9 +185,9 @@ public class VaultRfuRequest {
                 public ActiveConnection() {
                     this.ssid = "unknown";
                     this.bssid = "unknown";
-                    this.frequency = -1.0;
-                    this.linkSpeed = -1.0;
-                    this.signalStrength = -1.0;
+                    this.frequency = VaultAttributeValues.DOUBLE_UNKNOWN;
+                    this.linkSpeed = VaultAttributeValues.DOUBLE_UNKNOWN;
+                    this.signalStrength = VaultAttributeValues.DOUBLE_UNKNOWN;
                 }
             }
         }
@@ -217,9 +217,9 @@ public class VaultRfuRequest {
             public double speed;
 
             public Location() {
-                this.latitude = -1.0;
-                this.longitude = -1.0;
-                this.altitude = -1.0;
+                this.latitude = VaultAttributeValues.DOUBLE_UNKNOWN;
+                this.longitude = VaultAttributeValues.DOUBLE_UNKNOWN;
+                this.altitude = VaultAttributeValues.DOUBLE_UNKNOWN;
                 this.accuracy = 0.0;
                 this.heading = 0.0;
                 this.speed = 0.0;

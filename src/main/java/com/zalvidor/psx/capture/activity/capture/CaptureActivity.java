@@ -169,7 +169,7 @@ public class CaptureActivity extends ForceRegistrationActivity {
                 LOGGER.error("Invalid CaptureType: {}", captureType);
                 // Setup stops here, so no listeners, observers or capture fragment are created for
                 // an invalid argument.
-                sendResponse(400, "Invalid value for capture_type");
+                sendResponse(RESULT_BAD_REQUEST, "Invalid value for capture_type");
                 return;
             }
         }
@@ -189,7 +189,7 @@ public class CaptureActivity extends ForceRegistrationActivity {
                 viewModel.setAdditionalData(additionalData.toString());
             } catch (JSONException e) {
                 LOGGER.error("Failed to parse embedded additional metadata json: {}", extraData);
-                sendResponse(400, "Invalid value for additional_data");
+                sendResponse(RESULT_BAD_REQUEST, "Invalid value for additional_data");
                 return;
             }
         } else {
@@ -211,7 +211,7 @@ public class CaptureActivity extends ForceRegistrationActivity {
             incidentName = processIncidentArgs(singleIncident, allowedIncidents);
         } catch (IllegalArgumentException e) {
             LOGGER.error("Error while parsing incident args", e);
-            sendResponse(400, e.getMessage());
+            sendResponse(RESULT_BAD_REQUEST, e.getMessage());
             return;
         }
 

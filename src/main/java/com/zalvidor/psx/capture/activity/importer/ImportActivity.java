@@ -98,7 +98,7 @@ public class ImportActivity extends ForceRegistrationActivity implements ImportE
 
         // Import is disabled, so we shouldn't be opened.
         if(!CaptureDataProvider.getInstance(this).getOperationalSettingsRepository().getImportEnabled()) {
-            sendResponse(403);
+            sendResponse(RESULT_FORBIDDEN);
             // Returns before any intent handling, so nothing is imported while import is disabled.
             return;
         }

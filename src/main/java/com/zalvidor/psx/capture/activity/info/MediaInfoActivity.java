@@ -53,7 +53,7 @@ public class MediaInfoActivity extends AppCompatBaseActivity
         // sees any media.
         if (!isRegistered())
         {
-            sendResponse(401);
+            sendResponse(RESULT_NOT_REGISTERED);
             return;
         }
 
@@ -78,7 +78,7 @@ public class MediaInfoActivity extends AppCompatBaseActivity
 
                 if (subset == null || subset.isEmpty())
                 {
-                    sendResponse(400);
+                    sendResponse(RESULT_BAD_REQUEST);
                     return;
                 }
             }
@@ -187,7 +187,7 @@ public class MediaInfoActivity extends AppCompatBaseActivity
         }
         else if (contents.isEmpty())
         {
-            sendResponse(404);
+            sendResponse(RESULT_ID_NOT_FOUND);
             return;
         }
         // Read before updateData, so the first load jumps straight to the page and later reloads

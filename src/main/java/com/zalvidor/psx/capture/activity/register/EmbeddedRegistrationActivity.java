@@ -64,13 +64,13 @@ public class EmbeddedRegistrationActivity extends AppCompatBaseActivity {
         if (ACTION_REGISTER.equals(action)) {
             if (isRegistered()) {
                 LOGGER.warn("Got register request but device is already registered");
-                sendResponse(403, "Failed because the device is already registered.");
+                sendResponse(RESULT_FORBIDDEN, "Failed because the device is already registered.");
                 return;
             }
             String registrationData = intent.getStringExtra(KEY_REGISTRATION_DATA);
             if (TextUtils.isEmpty(registrationData)) {
                 LOGGER.warn("Got register request without registration data");
-                sendResponse(400, "Failed because registration_data string extra is required");
+                sendResponse(RESULT_BAD_REQUEST, "Failed because registration_data string extra is required");
                 return;
             }
             LOGGER.info("Got registration request");
@@ -88,7 +88,7 @@ public class EmbeddedRegistrationActivity extends AppCompatBaseActivity {
                 }
             } catch (IllegalStateException e) {
                 LOGGER.debug("Got IllegalStateException while registering", e);
-                sendResponse(403, "Failed because registration is in progress");
+                sendResponse(RESULT_FORBIDDEN, "Failed because registration is in progress");
                 return;
             }
             setContentView(R.layout.activity_embedded_registration);
@@ -101,14 +101,14 @@ public class EmbeddedRegistrationActivity extends AppCompatBaseActivity {
                 respondWithStatusOk();
             } catch (IllegalStateException e) {
                 LOGGER.debug("Got IllegalStatesException while deregistering", e);
-                sendResponse(403, "Failed because registration is in progress");
+                sendResponse(RESULT_FORBIDDEN, "Failed because registration is in progress");
             }
         } else if (ACTION_STATUS.equals(action)) {
             LOGGER.info("Got status request");
             respondWithStatusOk();
         } else {
             LOGGER.warn("Got unrecognized request action {}", action);
-            sendResponse(400, "Failed because action was not recognized");
+            sendResponse(RESULT_BAD_REQUEST, "Failed because action was not recognized");
         }
     }
 
@@ -129,7 +129,7 @@ public class EmbeddedRegistrationActivity extends AppCompatBaseActivity {
     public void onRegistrationError() {
         LOGGER.error("Registration error");
         OsHooks.syncHooks(getApplicationContext());
-        respondWithStatus(401, "Error while registering with vault. Try again with new "
+        respondWithStatus(RESULT_NOT_REGISTERED, "Error while registering with vault. Try again with new "
                 + "registration data.");
     }
 

@@ -83,7 +83,7 @@ public class RegistrationActivity extends AppCompatBaseActivity {
         } else if (isRegistered()) {
             sendResponse(RESULT_OK);
         } else {
-            sendResponse(401);
+            sendResponse(RESULT_NOT_REGISTERED);
         }
     }
 

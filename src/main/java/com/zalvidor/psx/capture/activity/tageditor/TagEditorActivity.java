@@ -56,7 +56,7 @@ public class TagEditorActivity extends AppCompatBaseActivity {
         if (!isRegistered()) {
             // These early returns skip setContentView and fragment setup. The result is 401 when
             // unregistered and 400 when no ids are passed.
-            sendResponse(401);
+            sendResponse(RESULT_NOT_REGISTERED);
             return;
         }
 
@@ -69,7 +69,7 @@ public class TagEditorActivity extends AppCompatBaseActivity {
 
         final ArrayList<String> captureIds = getIntent().getStringArrayListExtra(EXTRA_CAPTURE_IDS);
         if (captureIds == null || captureIds.isEmpty()) {
-            sendResponse(400);
+            sendResponse(RESULT_BAD_REQUEST);
             return;
         }
 
@@ -84,7 +84,7 @@ public class TagEditorActivity extends AppCompatBaseActivity {
                 // 404 is sent when the lookup returns null or fewer items than ids requested, i.e.
                 // any id is missing.
                 if(capture == null || capture.size() < captureIds.size()) {
-                    sendResponse(404);
+                    sendResponse(RESULT_ID_NOT_FOUND);
                 }
             });
         });

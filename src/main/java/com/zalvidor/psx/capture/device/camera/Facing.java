@@ -1,5 +1,7 @@
 package com.zalvidor.psx.capture.device.camera;
 
+import android.hardware.camera2.CameraCharacteristics;
+
 public enum Facing
 {
     BACK,
@@ -8,15 +10,14 @@ public enum Facing
 
     public static Facing convertFromCharacteristics(final int cameraFacing)
     {
-        // Cases follow the camera2 LENS_FACING values: 0 front, 1 back, 2 external. Any other
-        // value maps to BACK.
+        // Any other value maps to BACK.
         switch (cameraFacing)
         {
-            case 0:
+            case CameraCharacteristics.LENS_FACING_FRONT:
                 return FRONT;
-            case 1:
+            case CameraCharacteristics.LENS_FACING_BACK:
                 return BACK;
-            case 2:
+            case CameraCharacteristics.LENS_FACING_EXTERNAL:
                 return EXT;
             default:
                 return Facing.BACK;

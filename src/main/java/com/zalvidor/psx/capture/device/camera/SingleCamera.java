@@ -73,7 +73,7 @@ public class SingleCamera implements Camera {
             if (mStateCallback != null) {
                 // A missing permission is reported through onCameraError with a null camera. It is
                 // posted to the main thread, so the callback never runs inside this call.
-                mMainThread.post(() -> mStateCallback.onCameraError(null, 1000));
+                mMainThread.post(() -> mStateCallback.onCameraError(null, CameraError.CAMERA_MISSING_PERMISSION));
             }
             return;
         }

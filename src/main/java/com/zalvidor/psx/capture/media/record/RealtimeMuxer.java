@@ -53,8 +53,8 @@ public final class RealtimeMuxer {
                 // Write an empty sample into track 0 before stopping the muxer.
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
-                // Trim all flags using 0x04 (MediaCodec.BUFFER_FLAG_END_OF_STREAM = 4)
-                bufferInfo.flags &= 0x04;
+                // Trim all flags but MediaCodec.BUFFER_FLAG_END_OF_STREAM
+                bufferInfo.flags &= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
 
                 mMuxer.writeSampleData(
                         0,

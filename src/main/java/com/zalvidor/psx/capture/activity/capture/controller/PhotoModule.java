@@ -15,6 +15,7 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.location.Location;
 import android.media.Image;
 import android.media.ImageReader;
+import android.media.MediaActionSound;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -275,7 +276,7 @@ class PhotoModule extends AbstractCaptureModule {
                 case MSG_CAPTURE_STARTED:
                     if (operationalSettings.isPhotoCaptureSoundEnabled()) {
                         // photo capture sound
-                        playSound(0);
+                        playSound(MediaActionSound.SHUTTER_CLICK);
                     }
                     break;
                 case MSG_PRECAPTURE_COMPLETE:
@@ -754,7 +755,7 @@ class PhotoModule extends AbstractCaptureModule {
 
         // Returns the same value as "off", so a missing camera behaves like flash off.
         if (mCamera == null) {
-            return 2;
+            return RequestBuilder.OFF;
         }
 
         final CameraControl flash = mCamera.getControls().getControl(Controls.Keys.FLASH);
@@ -766,22 +767,22 @@ class PhotoModule extends AbstractCaptureModule {
             // value.
             switch ((String) flash.value()) {
                 case "auto":
-                    return 3;
+                    return RequestBuilder.AUTO;
 
                 case "on":
-                    return 1;
+                    return RequestBuilder.ON;
 
                 case "torch":
-                    return 4;
+                    return RequestBuilder.TORCH;
 
                 case "off":
                 default:
-                    return 2;
+                    return RequestBuilder.OFF;
             }
         }
 
         // flash not supported
-        return 2;
+        return RequestBuilder.OFF;
     }
 
 
@@ -820,18 +821,17 @@ class PhotoModule extends AbstractCaptureModule {
      * This method will properly turn off your flash unit
      *
      * @param requestBuilder A current instance of our request builders
-     * @param aeValue        The new flash value to test against
+     * @param flashValue     The new flash value to test against
      * @param captureSession Used to issue a quick capture that turns the flash off
      */
     private void forceTorchOff(CaptureRequest.Builder requestBuilder,
-                               int aeValue,
+                               int flashValue,
                                CameraCaptureSession captureSession) {
 
         // modeValue will be formatted as CaptureRequest.FLASH_MODE_OFF, CaptureRequest.FLASH_MODE_SINGLE, ...
         try {
-            // 4 is the torch flash value
             if (requestBuilder.get(CaptureRequest.FLASH_MODE) == CaptureRequest.FLASH_MODE_TORCH
-                    && aeValue != 4) {
+                    && flashValue != RequestBuilder.TORCH) {
 
                 requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);

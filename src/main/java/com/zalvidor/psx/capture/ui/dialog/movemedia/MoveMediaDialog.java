@@ -116,9 +116,9 @@ public class MoveMediaDialog extends DialogFragment {
         }
 
         // Result of the incident creation flow
-        if (requestCode == 50 && resultCode == 51) {
+        if (requestCode == IncidentNameDialog.INCIDENT_NAME_REQUEST && resultCode == IncidentNameDialog.INCIDENT_CREATED) {
             // A missing or empty incident id leaves the dialog open and moves nothing.
-            final String incidentId = data.getStringExtra("incidentId");
+            final String incidentId = data.getStringExtra(IncidentNameDialog.EXTRA_INCIDENT_ID);
             if (!TextUtils.isEmpty(incidentId)) {
                 viewModel.moveMedia(incidentId, mediaIds);
                 dismiss();

@@ -208,14 +208,14 @@ public class TagEditorViewModel extends AndroidViewModel {
             // User edits always preside over stored state.
             int tagState;
             if (pendingTags.containsKey(indexTag.getId())) {
-                // A pending edit is never indeterminate: true gives 2 and false gives 0.
-                tagState = pendingTags.get(indexTag.getId()) ? 2 : 0;
+                // A pending edit is never indeterminate.
+                tagState = pendingTags.get(indexTag.getId()) ? TagModel.CHECKED_YES : TagModel.CHECKED_NO;
             } else {
                 // Stored count of captures with this tag, or 0.
                 int capturesWithThisTag = capturesWithTagsMap.containsKey(indexTag.getId())
                     ? capturesWithTagsMap.get(indexTag.getId()) : 0;
-                // For example, with 5 captures, 3 tagged gives 1, 5 tagged gives 2 and none gives
-                // 0.
+                // For example, with 5 captures, 3 tagged gives CHECKED_INDETERMINATE, 5 tagged gives
+                // CHECKED_YES and none gives CHECKED_NO.
                 tagState = getTagCheckedState(mediaIds.length, capturesWithThisTag);
             }
 
@@ -280,18 +280,18 @@ public class TagEditorViewModel extends AndroidViewModel {
     /**
      * Provides the tag state based on how many media items are associated to the current tag.
      *
-     * @param mig               total number of media items to compute against.
-     * @param migsForThisTag    the number of media items currently associated to this tag.
-     * @return                  0 for unchecked, 1 for indeterminate, 2 for checked.
+     * @param mediaCount        total number of media items to compute against.
+     * @param mediaWithTagCount the number of media items currently associated to this tag.
+     * @return                  CHECKED_NO, CHECKED_INDETERMINATE or CHECKED_YES.
      */
-    private int getTagCheckedState(int mig, int migsForThisTag) {
-        // A count above the total falls through to 0.
-        if (migsForThisTag == mig) {
-            return 2;
-        } else if (migsForThisTag > 0 && migsForThisTag < mig) {
-            return 1;
+    private int getTagCheckedState(int mediaCount, int mediaWithTagCount) {
+        // A count above the total falls through to CHECKED_NO.
+        if (mediaWithTagCount == mediaCount) {
+            return TagModel.CHECKED_YES;
+        } else if (mediaWithTagCount > 0 && mediaWithTagCount < mediaCount) {
+            return TagModel.CHECKED_INDETERMINATE;
         } else {
-            return 0;
+            return TagModel.CHECKED_NO;
         }
     }
 }

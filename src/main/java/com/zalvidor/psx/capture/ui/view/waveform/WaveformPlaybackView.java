@@ -312,7 +312,7 @@ public class WaveformPlaybackView extends WaveformBaseView implements GestureDet
         }
 
         // setSystemGestureExclusionRects exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (enableMarkerDragging) {
                 setSystemGestureExclusionRects(systemGestureExclusionRects);
             }
