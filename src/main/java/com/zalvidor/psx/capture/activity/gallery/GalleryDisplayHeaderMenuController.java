@@ -28,7 +28,7 @@ class GalleryDisplayHeaderMenuController implements GalleryHeaderMenuController 
     }
 
     @Override
-    public void bindMenu(Menu menu, IncidentSummary incidentSummary, boolean isEditMode, int numSelected) {
+    public void bindMenu(Menu menu, IncidentSummary incidentSummary, boolean isEditMode, int childCount) {
         // Every item's visibility is set on each bind, so a reused menu keeps nothing from a
         // previous incident or mode.
         for (int i = 0; i < menu.size(); i++) {
@@ -38,11 +38,11 @@ class GalleryDisplayHeaderMenuController implements GalleryHeaderMenuController 
             if (id == R.id.gallery_header_add_tags) {
                 // Always show this item in the action bar when it is visible.
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                menuItem.setVisible(!isEditMode && numSelected > 0);
+                menuItem.setVisible(!isEditMode && childCount > 0);
             } else if (id == R.id.gallery_header_upload_incident) {
-                menuItem.setVisible(!isEditMode && numSelected > 0);
+                menuItem.setVisible(!isEditMode && childCount > 0);
             } else if (id == R.id.gallery_header_select_incident) {
-                menuItem.setVisible(numSelected > 0);
+                menuItem.setVisible(childCount > 0);
             } else if(id == R.id.gallery_header_set_as_default_incident) {
                 // Incidents with a null incidentId cannot be made the default.
                 menuItem.setVisible(!isEditMode && incidentSummary.incidentId != null);

@@ -25,7 +25,7 @@ public class GalleryUploadHeaderMenuController implements GalleryHeaderMenuContr
     }
 
     @Override
-    public void bindMenu(Menu menu, IncidentSummary incidentSummary, boolean editModeEnabled, int selectedItems) {
+    public void bindMenu(Menu menu, IncidentSummary incidentSummary, boolean editModeEnabled, int childCount) {
         // The select-incident item is always shown. Every other item in the header menu is hidden
         // in edit mode.
         for (int i = 0; i < menu.size(); i++) {
