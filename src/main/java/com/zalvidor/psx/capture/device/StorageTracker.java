@@ -83,10 +83,10 @@ public class StorageTracker
     }
 
     /**
-     * Gets the maximum remaining seconds of audio that can be recorded given the amount of free
-     * space.
+     * Gets the maximum remaining milliseconds of audio that can be recorded given the amount of
+     * free space.
      *
-     * @return the maximum remaining seconds of audio that can be recorded.
+     * @return the maximum remaining milliseconds of audio that can be recorded.
      */
     public long getRemainingAudio()
     {
@@ -104,9 +104,9 @@ public class StorageTracker
     }
 
     /**
-     * Gets the remaining seconds of video that can be recorded given the amount of free space.
+     * Gets the remaining milliseconds of video that can be recorded given the amount of free space.
      *
-     * @return the remaining seconds of video that can be recorded.
+     * @return the remaining milliseconds of video that can be recorded.
      */
     public long getRemainingVideos()
     {
@@ -132,7 +132,7 @@ public class StorageTracker
     /**
      * Subtract audio duration from the length of remaining audio that can be recorded.
      *
-     * @param audioFileLength how long the audio was, in seconds.
+     * @param audioFileLength how long the audio was, in milliseconds.
      */
     public void audioRecorded(final long audioFileLength)
     {
@@ -150,7 +150,7 @@ public class StorageTracker
     /**
      * Subtract video duration from the length of remaining video that can be recorded.
      *
-     * @param videoFileLength how long the video was, in seconds.
+     * @param videoFileLength how long the video was, in milliseconds.
      */
     public void videoRecorded(final long videoFileLength)
     {
@@ -169,35 +169,35 @@ public class StorageTracker
      */
     private void calculateStorageForAudio()
     {
-        // Get the average bytes per second of past audio
+        // Get the average bytes per millisecond of past audio
         this.dataProvider.executeDataTask(() ->
         {
             long size = 0;
             int count = 0;
             Iterable<Media> list = dataProvider.getMediaRepository().getAllAudio();
-            Long temp;
-            for (Media aList : list)
+            Long duration;
+            for (Media media : list)
             {
                 count++;
-                temp = aList.getDuration();
-                if (temp != null && temp > 0)
+                duration = media.getDuration();
+                if (duration != null && duration > 0)
                 {
-                    // Adds this file's bytes per second. A file without a positive duration adds
-                    // its whole size, as if it lasted one second.
-                    size += aList.getFileSize() / temp;
+                    // Adds this file's bytes per millisecond. A file without a positive duration
+                    // adds its whole size, as if it lasted one millisecond.
+                    size += media.getFileSize() / duration;
                 }
                 else
                 {
-                    size += aList.getFileSize();
+                    size += media.getFileSize();
                 }
             }
 
             if (size > 0 && count > 0)
             {
-                // Averages the per-file rates. Files at 4000 and 2000 B/s give 3000, and
-                // 30,000,000 free bytes then give 10,000 seconds.
-                long averageBytesPerSecond = size / count;
-                maxLengthOfRemainingAudio = freeMemory / averageBytesPerSecond;
+                // Averages the per-file rates. Files at 4 and 2 bytes per millisecond give 3, and
+                // 30,000,000 free bytes then give 10,000,000 milliseconds.
+                long averageBytesPerMillisecond = size / count;
+                maxLengthOfRemainingAudio = freeMemory / averageBytesPerMillisecond;
             }
             else
             {
@@ -218,10 +218,10 @@ public class StorageTracker
             long size = 0;
             int count = 0;
             Iterable<Media> list = dataProvider.getMediaRepository().getAllImages();
-            for (Media aList : list)
+            for (Media media : list)
             {
                 count++;
-                size += aList.getFileSize();
+                size += media.getFileSize();
             }
 
             if (size > 0 && count > 0)
@@ -232,15 +232,15 @@ public class StorageTracker
             }
             else
             {
-                Size sizes = calculateCameraSize(MediaType.PHOTO);
-                if (sizes == null)
+                Size cameraSize = calculateCameraSize(MediaType.PHOTO);
+                if (cameraSize == null)
                 {
                     this.maxNumberOfRemainingImages = 0;
                     return;
                 }
 
                 // Estimated compressed image size: 3 bytes per pixel, divided by 7 for compression.
-                final double imageSize = sizes.getHeight() * sizes.getWidth() * 3 / 7;
+                final double imageSize = cameraSize.getHeight() * cameraSize.getWidth() * 3 / 7;
 
                 // 90% of the number of images that fit in the free memory.
                 this.maxNumberOfRemainingImages = (int) ((int) (freeMemory / imageSize) * 0.90);
@@ -259,17 +259,17 @@ public class StorageTracker
             Long duration;
             int count = 0;
             Iterable<Media> list = dataProvider.getMediaRepository().getAllVideos();
-            for (Media aList : list)
+            for (Media media : list)
             {
                 count++;
-                duration = aList.getDuration();
+                duration = media.getDuration();
                 if (duration != null && duration > 0)
                 {
-                    size += aList.getFileSize() / duration;
+                    size += media.getFileSize() / duration;
                 }
                 else
                 {
-                    size += aList.getFileSize();
+                    size += media.getFileSize();
                 }
             }
 
@@ -277,19 +277,19 @@ public class StorageTracker
             {
                 // Holds the average of per-file size/duration ratios, built the same way as the
                 // audio estimate.
-                long averageBitsPerSecond = size / count;
-                maxLengthOfRemainingVideos = freeMemory / averageBitsPerSecond;
+                long averageBytesPerMillisecond = size / count;
+                maxLengthOfRemainingVideos = freeMemory / averageBytesPerMillisecond;
             }
             else
             {
-                Size sizes = calculateCameraSize(MediaType.VIDEO);
-                if (sizes == null)
+                Size cameraSize = calculateCameraSize(MediaType.VIDEO);
+                if (cameraSize == null)
                 {
                     this.maxLengthOfRemainingVideos = 0;
                     return;
                 }
 
-                final CamcorderProfile camcorderProfile = ProfileSelector.getMatchingProfile(sizes, getBackCameraId());
+                final CamcorderProfile camcorderProfile = ProfileSelector.getMatchingProfile(cameraSize, getBackCameraId());
                 if (camcorderProfile == null)
                 {
                     this.maxLengthOfRemainingVideos = 0;
@@ -297,9 +297,9 @@ public class StorageTracker
                 }
                 // Integer divisions run before the 0.95 factor. 20,000,000 / 8 / 1000 = 2500,
                 // times 0.95 = 2375.
-                final long bitRateInBytesPerSecond = (long) (camcorderProfile.videoBitRate / 8 / 1000 * 0.95);
+                final long bytesPerMillisecond = (long) (camcorderProfile.videoBitRate / 8 / 1000 * 0.95);
 
-                this.maxLengthOfRemainingVideos = freeMemory / bitRateInBytesPerSecond;
+                this.maxLengthOfRemainingVideos = freeMemory / bytesPerMillisecond;
             }
         });
     }
