@@ -31,13 +31,13 @@ public class ConfigSync {
     private static final String STANDARD_DEF_HEIGHT_STR = "480p";
     private static final String HIGH_DEF_HEIGHT_STR = "720p";
     private static final String FULL_HIGH_DEF_HEIGHT_STR = "1080p";
-    private static final String ULTRA_HIGH_DEF_WIDTH_STR = "2160p";
+    private static final String ULTRA_HIGH_DEF_HEIGHT_STR = "2160p";
 
     private static final int LOW_DEF_HEIGHT_INT = 240;
     private static final int STANDARD_DEF_HEIGHT_INT = 480;
     private static final int HIGH_DEF_HEIGHT_INT = 720;
     private static final int FULL_HIGH_DEF_HEIGHT_INT = 1080;
-    private static final int ULTRA_HIGH_DEF_WIDTH_INT = 2160;
+    private static final int ULTRA_HIGH_DEF_HEIGHT_INT = 2160;
 
     /**
      * Runs only when registered. Any failure while downloading or applying the config is logged
@@ -108,7 +108,7 @@ public class ConfigSync {
         heights.put(STANDARD_DEF_HEIGHT_STR, STANDARD_DEF_HEIGHT_INT);
         heights.put(HIGH_DEF_HEIGHT_STR, HIGH_DEF_HEIGHT_INT);
         heights.put(FULL_HIGH_DEF_HEIGHT_STR, FULL_HIGH_DEF_HEIGHT_INT);
-        heights.put(ULTRA_HIGH_DEF_WIDTH_STR, ULTRA_HIGH_DEF_WIDTH_INT);
+        heights.put(ULTRA_HIGH_DEF_HEIGHT_STR, ULTRA_HIGH_DEF_HEIGHT_INT);
 
         Integer minVideoResolution = heights.get(configData.getVideoResolutionMin());
 

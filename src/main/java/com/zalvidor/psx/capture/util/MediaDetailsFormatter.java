@@ -27,7 +27,7 @@ public class MediaDetailsFormatter
 	/**
 	 * Compared against the height to tell ultra HD from quad full HD.
 	 */
-	private static final int ULTRA_HIGH_DEF_WIDTH_INT = 2160;
+	private static final int ULTRA_HIGH_DEF_HEIGHT_INT = 2160;
 
 	private static final String NA = "n/a";
 
@@ -89,7 +89,7 @@ public class MediaDetailsFormatter
 		}
 		else if (size.getHeight() >= QUAD_FULL_HIGH_DEF_HEIGHT_INT)
 		{
-			if (size.getHeight() >= ULTRA_HIGH_DEF_WIDTH_INT)
+			if (size.getHeight() >= ULTRA_HIGH_DEF_HEIGHT_INT)
 			{
 				resolution = context.getString(R.string.size_ultra_high_def);
 			}
