@@ -88,15 +88,15 @@ public class EnvelopeDetector implements SampleSink
     int sampleRate = 2 * format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
     binSize = sampleRate / targetSampleRate;
 
-    int targetSampleRate = sampleRate / binSize;
-    if (targetSampleRate != this.targetSampleRate)
+    int actualSampleRate = sampleRate / binSize;
+    if (actualSampleRate != this.targetSampleRate)
     {
       LOGGER.warn("Actual output sample rate of {}Hz does not match target rate of {}Hz",
-          targetSampleRate, this.targetSampleRate);
+          actualSampleRate, this.targetSampleRate);
     }
 
     MediaFormat downSampledFormat = MediaFormatUtil.copyMediaFormatForAudio(format);
-    downSampledFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, targetSampleRate);
+    downSampledFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, actualSampleRate);
     target.setMediaFormat(downSampledFormat);
 
     formatConfigured = true;

@@ -4,7 +4,6 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.media.MediaMuxer;
 import android.media.MediaRecorder;
 
 import com.zalvidor.psx.capture.media.audio.SampleSink;
@@ -61,7 +60,7 @@ public final class AudioRecorder implements MediaRecorderWrapper {
 		AudioRecord rec = new AudioRecord(SOURCE, SAMPLE_RATE_HZ, CHANNEL_IN, ENCODING, bufferSize);
 
 		try {
-			this.muxer = new RealtimeMuxer(absPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4, 1);
+			this.muxer = new RealtimeMuxer(absPath, 0, 1);
 			this.cache = new GracefulStoppingAudioEncodeCacheWriter(rec, cacheAudioFormat, absPathCache, captureTimeMillis, this.muxer);
 		} catch (IOException | RuntimeException e) {
 			rec.release();

@@ -79,12 +79,12 @@ public class EncodeCacheReader {
 	/**
 	 * Reads the next buffer from the file stream and writes it to the given muxer.
 	 *
-	 * @param mMuxer - internal use by {@link EncodeCacheMuxer} only.
+	 * @param muxer - internal use by {@link EncodeCacheMuxer} only.
 	 * @param index  - internal use by {@link EncodeCacheMuxer} only.
 	 *
 	 * @return True once the end of the cache has been reached, otherwise false.
 	 */
-	public boolean muxData(final MediaMuxer mMuxer, final int index) throws IOException, ClassNotFoundException {
+	public boolean muxData(final MediaMuxer muxer, final int index) throws IOException, ClassNotFoundException {
 		if (!isFinished()) {
 			final Pair<MediaCodec.BufferInfo, byte[]> buffer;
 			try {
@@ -100,7 +100,7 @@ public class EncodeCacheReader {
 				buffer.first.flags &= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
 			}
 
-			EncodeCacheMuxer.muxBuffer(buffer.first, ByteBuffer.wrap(buffer.second), this.mFormat, mMuxer, index);
+			EncodeCacheMuxer.muxBuffer(buffer.first, ByteBuffer.wrap(buffer.second), this.mFormat, muxer, index);
 		}
 		return isFinished();
 	}
@@ -160,11 +160,11 @@ public class EncodeCacheReader {
 				// A zero timestamp was followed by this buffer; if its time is more than ten
 				// frame durations, treat it as the base time and normalise from here on.
 				final long startTimestamp = 0;
-				final long secondTimestamp = calculateDuration(bufferInfo);
+				final long aacFrameDurationUs = calculateDuration(bufferInfo);
 
 				// At 24000 Hz one frame lasts 1024 × 1000000 / 24000 = 42666 µs. The buffer must
 				// therefore be past 426660 µs to become the base.
-				if (bufferInfo.presentationTimeUs > (10L * secondTimestamp)) {
+				if (bufferInfo.presentationTimeUs > (10L * aacFrameDurationUs)) {
 					this.baseTimeStamp = bufferInfo.presentationTimeUs;
 					bufferInfo.presentationTimeUs = startTimestamp;
 					LOGGER.debug("Offset calculated to {}", this.baseTimeStamp);

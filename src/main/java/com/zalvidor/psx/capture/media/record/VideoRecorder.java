@@ -26,10 +26,10 @@ public final class VideoRecorder implements MediaRecorderWrapper {
         mPaths = new EncodeCacheFilePaths(filePath);
 
         // Counts other than 1 or 2 map to CHANNEL_INVALID.
-        int channelCount = channelCountToAudioFormat(camcorderProfile.audioChannels);
+        int channelConfig = channelCountToAudioFormat(camcorderProfile.audioChannels);
         int minimumBufferSize = AudioRecord.getMinBufferSize(
                 camcorderProfile.audioSampleRate,
-                channelCount,
+                channelConfig,
                 AudioFormat.ENCODING_PCM_16BIT
         );
 
