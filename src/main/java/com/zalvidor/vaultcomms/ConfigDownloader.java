@@ -16,8 +16,8 @@ public interface ConfigDownloader {
 	}
 
 	/**
-	 * The auth token is passed per call.
+	 * The device id is passed per call.
 	 */
-	public ConfigData getConfig(String authToken) throws ConfigDownloaderException;
+	public ConfigData getConfig(String deviceId) throws ConfigDownloaderException;
 	public List<TagData> getTags() throws ConfigDownloaderException;
 }

@@ -36,7 +36,7 @@ public interface UploadRequestBuilder {
 
 	UploadRequestBuilder setIncidentNames(String... name);
 
-	UploadRequestBuilder addTag(String tagName, String tagValue);
+	UploadRequestBuilder addTag(String tagId, String tagOptionId);
 
 	/**
 	 * Returns void, so unlike the setters it cannot be chained.
@@ -50,7 +50,7 @@ public interface UploadRequestBuilder {
 
 	UploadRequestBuilder addLocation(double lat, double lon, Date date);
 
-	UploadRequestBuilder addMediaMark(String time, Date date) throws IOException;
+	UploadRequestBuilder addMediaMark(String filePath, Date timestamp) throws IOException;
 
 	UploadRequestBuilder addMediaMarkLocation(double lat, double lon, Date date);
 

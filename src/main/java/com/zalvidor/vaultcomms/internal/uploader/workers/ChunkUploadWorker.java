@@ -117,8 +117,8 @@ public class ChunkUploadWorker extends BaseWorker {
 
         // If we were given headers to add then add them.
         if (chunk.destination.headers != null) {
-            for (Map.Entry<String, String> headerMap : chunk.destination.headers.entrySet()) {
-                builder.addHeader(headerMap.getKey(), headerMap.getValue());
+            for (Map.Entry<String, String> header : chunk.destination.headers.entrySet()) {
+                builder.addHeader(header.getKey(), header.getValue());
             }
         }
 
