@@ -43,13 +43,13 @@ public class OsHooks {
 
         // Only explicit ENABLED or DISABLED states are written. A component still in DEFAULT state
         // matches neither, so the first sync always writes.
-        int changeRequired = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+        int requiredState = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         int currentState = captureApplicationPackageManager.getComponentEnabledSetting(componentName);
 
-        boolean alreadySet = changeRequired == currentState;
+        boolean alreadySet = requiredState == currentState;
         if (!alreadySet) {
             // DONT_KILL_APP keeps the running process alive while the component state changes.
-            captureApplicationPackageManager.setComponentEnabledSetting(componentName, changeRequired, PackageManager.DONT_KILL_APP);
+            captureApplicationPackageManager.setComponentEnabledSetting(componentName, requiredState, PackageManager.DONT_KILL_APP);
             LOGGER.info("Capture OS Hooks " + (enabled ? "Enabled" : "Disabled"));
         }
     }

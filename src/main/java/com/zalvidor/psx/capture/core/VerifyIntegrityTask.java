@@ -185,16 +185,16 @@ public class VerifyIntegrityTask implements Runnable {
 		if (mediaNeedsValidating) {
 			File file = null;
 
-			boolean invalidForOther = false;
+			boolean fileMissing = false;
 
 			if (!emptyFilePath) {
 				file = new File(media.getFilePath());
-				invalidForOther = !file.exists();
+				fileMissing = !file.exists();
 			}
 
 			// file is non-null whenever emptyFilePath is false, so the isFile and canRead calls
 			// are reached only with a real File.
-			if (emptyFilePath || invalidForOther || !file.isFile() || !file.canRead()) {
+			if (emptyFilePath || fileMissing || !file.isFile() || !file.canRead()) {
 				media.setMediaState(MediaState.INVALID);
 				// the media.setUploadState is NOT set as the media.getMediaState already covers this.
 				media.setFilePath(null);

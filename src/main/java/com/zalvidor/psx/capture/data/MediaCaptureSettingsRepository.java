@@ -461,8 +461,8 @@ public class MediaCaptureSettingsRepository {
         if (!(sharedPrefsMax == Integer.MAX_VALUE && sharedPrefsMin == Integer.MIN_VALUE)) {
             // iterate through avail sizes and grab first size thats within cam consts
             for (Size avail : availableSizes) {
-                double aval_MpSum = MediaSizeUtil.getMegapixels(avail);
-                if (aval_MpSum <= sharedPrefsMax && aval_MpSum >= sharedPrefsMin) {
+                double availMegapixels = MediaSizeUtil.getMegapixels(avail);
+                if (availMegapixels <= sharedPrefsMax && availMegapixels >= sharedPrefsMin) {
                     resolution = avail;
                     break;
                 }

@@ -520,8 +520,8 @@ public class MediaRepository extends CaptureRepository {
      * media in UPLOADING state goes back to READY, which lets it be deleted.
      */
     public void cancelAllUploads() {
-        UploadState[] closedStates = {UploadState.UPLOADING, UploadState.QUEUED};
-        List<Media> cancelable = mediaDao.getMediaWithUploadState(closedStates);
+        UploadState[] inProgressStates = {UploadState.UPLOADING, UploadState.QUEUED};
+        List<Media> cancelable = mediaDao.getMediaWithUploadState(inProgressStates);
         List<String> ids = new ArrayList<>(cancelable.size());
         for (Media cap : cancelable) {
             ids.add(cap.getId());

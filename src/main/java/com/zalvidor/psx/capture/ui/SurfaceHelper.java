@@ -61,12 +61,12 @@ public class SurfaceHelper implements TextureView.SurfaceTextureListener
         float fitXScale = 1f;
         float fitYScale = 1f;
 
-        int hDiff = mTextureView.getHeight();
-        int wDiff = (int)(mTextureView.getWidth() * sizeRatio);
+        int viewHeight = mTextureView.getHeight();
+        int fittedHeight = (int)(mTextureView.getWidth() * sizeRatio);
 
         // Only one axis is rescaled so the content keeps sizeRatio; e.g. a 1080x2340 view with
-        // ratio 1.78 gives wDiff 1920 < 2340, so fitYScale = 1920 / 2340, about 0.82.
-        if(hDiff > wDiff)
+        // ratio 1.78 gives fittedHeight 1920 < 2340, so fitYScale = 1920 / 2340, about 0.82.
+        if(viewHeight > fittedHeight)
         {
             fitYScale = (mTextureView.getWidth() * sizeRatio) / mTextureView.getHeight();
         }

@@ -235,7 +235,7 @@ public class CaptureActivity extends ForceRegistrationActivity {
         incidentsListView = findViewById(R.id.incidentListOverlay);
         incidentsListView.setAdapter(incidentsAdaptor);
         // The position indexes listViewData, whose position 0 is always the create-incident entry.
-        incidentsListView.setOnItemClickListener((adapterView, view, i, aLong) -> onMenuOption(adapterView, i));
+        incidentsListView.setOnItemClickListener((adapterView, view, position, id) -> onMenuOption(adapterView, position));
 
         // Obtain the toolbar elements
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -395,14 +395,14 @@ public class CaptureActivity extends ForceRegistrationActivity {
     }
 
     @SuppressWarnings("PMD.AccessorMethodGeneration")
-    private void onMenuOption(AdapterView<?> adapterView, int i) {
+    private void onMenuOption(AdapterView<?> adapterView, int position) {
         // Rebuilt on each click only to obtain the create entry's text for comparison.
         createIncident = new IncidentSelectionModel(this.getResources().getString(R.string.incident_create_title),
             this.getResources().getDrawable(R.drawable.ic_add_white_24dp, null));
 
         // An incident row selects that incident. A non-incident row whose label matches the create
         // entry opens the name dialog with an empty initial name.
-        IncidentSelectionModel selection = (IncidentSelectionModel) adapterView.getItemAtPosition(i);
+        IncidentSelectionModel selection = (IncidentSelectionModel) adapterView.getItemAtPosition(position);
         if (selection.isIncident) {
             viewModel.setCurrentIncident(selection.incidentId);
         } else if (selection.label.equals(createIncident.toString())) {
@@ -411,13 +411,13 @@ public class CaptureActivity extends ForceRegistrationActivity {
     }
 
     private void updateActionBarHome() {
-        ActionBar se = getActionBar();
+        ActionBar actionBar = getActionBar();
         // Mirrors onOptionsItemSelected: the up arrow shows only while there is a back stack entry
         // to pop. Nothing happens without an action bar.
-        if (se != null && getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            se.setDisplayHomeAsUpEnabled(true);
-        } else if (se != null) {
-            se.setDisplayHomeAsUpEnabled(false);
+        if (actionBar != null && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        } else if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
     }
 

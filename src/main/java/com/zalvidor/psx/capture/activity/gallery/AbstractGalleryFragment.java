@@ -60,11 +60,11 @@ abstract class AbstractGalleryFragment extends Fragment implements GalleryAdapte
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        TypedValue colsPerInchId = new TypedValue();
+        TypedValue colsPerInchValue = new TypedValue();
         // The true flag resolves references. getFloat needs the dimen to be stored as a float
         // value.
-        getResources().getValue(R.dimen.gallery_columns_per_inch, colsPerInchId, true);
-        columnsPerInch = colsPerInchId.getFloat();
+        getResources().getValue(R.dimen.gallery_columns_per_inch, colsPerInchValue, true);
+        columnsPerInch = colsPerInchValue.getFloat();
         minNumberColumns = getResources().getInteger(R.integer.gallery_min_num_columns);
 
         // getMenuProvider is called during onCreate, before any view exists, so subclasses must

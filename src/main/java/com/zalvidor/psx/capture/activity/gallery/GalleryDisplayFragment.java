@@ -308,7 +308,7 @@ public class GalleryDisplayFragment extends AbstractGalleryFragment implements G
         FloatingActionButton button = mainView.findViewById(R.id.import_media_button);
         // The button is hidden when the fragment is detached or file import is disabled.
         if (getContext() != null && FeatureAvailabilityChecker.isFileImportBrowserEnabled(getContext())) {
-            button.setOnClickListener(mainView1 -> startImportProcess());
+            button.setOnClickListener(view -> startImportProcess());
             button.setVisibility(View.VISIBLE);
         } else {
             button.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class GalleryDisplayFragment extends AbstractGalleryFragment implements G
                 "com.zalvidor.psx.capture.activity.debug.DebugActivity"));
         if (startIntent.resolveActivity(getContext().getPackageManager()) != null) {
             debugButton.setVisibility(View.VISIBLE);
-            debugButton.setOnClickListener(mainView1 -> startActivity(startIntent));
+            debugButton.setOnClickListener(view -> startActivity(startIntent));
         } else {
             debugButton.setVisibility(View.GONE);
             debugButton.setOnClickListener(null);

@@ -226,8 +226,8 @@ public class ImportReviewFragment extends Fragment {
         builder.show();
     }
 
-    private void scrollToItem(final ImportListCardViewModel importableItem) {
-        int position = adapter.getPosition(importableItem);
+    private void scrollToItem(final ImportListCardViewModel card) {
+        int position = adapter.getPosition(card);
         // Only positions above 0 scroll. The card is placed 10 pixels below the top of the list.
         if (position > 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) cardsRecyclerView.getLayoutManager();

@@ -130,13 +130,13 @@ public class MediaInfoFragment extends Fragment {
         // The arguments are read even when a saved state is given: a page the pager rebuilds is
         // handed the saved state of the page that held its position before, another item's. Any
         // allow flag that is missing from them defaults to true.
-        savedInstanceState = getArguments();
-        if (savedInstanceState != null) {
-            mediaId = savedInstanceState.getString(EXTRA_ITEM_ID, null);
-            allowPlayback = savedInstanceState.getBoolean(EXTRA_ALLOW_PLAYBACK, true);
-            allowTagging = savedInstanceState.getBoolean(EXTRA_ALLOW_TAGGING, true);
-            allowMove = savedInstanceState.getBoolean(EXTRA_ALLOW_MOVE, true);
-            allowUploading = savedInstanceState.getBoolean(EXTRA_ALLOW_UPLOADING, true);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            mediaId = arguments.getString(EXTRA_ITEM_ID, null);
+            allowPlayback = arguments.getBoolean(EXTRA_ALLOW_PLAYBACK, true);
+            allowTagging = arguments.getBoolean(EXTRA_ALLOW_TAGGING, true);
+            allowMove = arguments.getBoolean(EXTRA_ALLOW_MOVE, true);
+            allowUploading = arguments.getBoolean(EXTRA_ALLOW_UPLOADING, true);
         }
         // A missing or empty id fails fast here, before any repository lookup is made with it.
         if (TextUtils.isEmpty(mediaId)) {

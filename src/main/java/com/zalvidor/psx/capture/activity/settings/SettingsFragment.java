@@ -174,11 +174,11 @@ public class SettingsFragment extends AbstractSettingsFragment {
         // the preference store the new value.
         final Preference.OnPreferenceChangeListener changeListener = (preference, newValue) -> {
             final ListPreference listPreference = (ListPreference) preference;
-            final List<String> entryValues = new ArrayList<>();
+            final List<String> entries = new ArrayList<>();
             for (final CharSequence entry : listPreference.getEntries()) {
-                entryValues.add((String) entry);
+                entries.add((String) entry);
             }
-            listPreference.setSummary(entryValues.get(listPreference.findIndexOfValue((String) newValue)));
+            listPreference.setSummary(entries.get(listPreference.findIndexOfValue((String) newValue)));
             return true;
         };
 

@@ -201,10 +201,10 @@ class PreviewProcessor implements MediaProcessor {
 
             // Measured at exactly 1024x1024 and drawn offscreen, then scaled below to the target
             // square without filtering.
-            int defaultSize = View.MeasureSpec.makeMeasureSpec(1024,
+            int measureSpec = View.MeasureSpec.makeMeasureSpec(1024,
                     View.MeasureSpec.EXACTLY
             );
-            waveformPlaybackView.measure(defaultSize, defaultSize);
+            waveformPlaybackView.measure(measureSpec, measureSpec);
 
             // ARGB_8888 at 1024x1024 takes 1024*1024*4 = 4,194,304 bytes per call.
             audioViewAsBitmap =

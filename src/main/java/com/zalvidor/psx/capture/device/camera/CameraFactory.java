@@ -123,16 +123,16 @@ class CameraFactory
 
     private static boolean matchesId(final String id, final DeviceRequest request)
     {
-        final String safeId = request.getCameraId();
+        final String requestedId = request.getCameraId();
 
         // An empty ID never matches, even when the request has no ID.
-        return !TextUtils.isEmpty(id) && (safeId == null || id.equals(safeId));
+        return !TextUtils.isEmpty(id) && (requestedId == null || id.equals(requestedId));
     }
 
     private static boolean matchesFacing(final int facing, final DeviceRequest request)
     {
-        final Facing safeFacing = request.getFacing();
+        final Facing requestedFacing = request.getFacing();
 
-        return safeFacing == null || safeFacing.equals(Facing.convertFromCharacteristics(facing));
+        return requestedFacing == null || requestedFacing.equals(Facing.convertFromCharacteristics(facing));
     }
 }

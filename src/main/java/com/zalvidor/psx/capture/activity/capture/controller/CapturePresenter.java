@@ -452,11 +452,11 @@ public class CapturePresenter implements OnCaptureListener
      * Minutes are shown below 60, truncated whole hours otherwise. For example, "7200000" gives "2
      * hours", or "24 minutes" when divided by 5. "5400000" gives "1 hours".
      */
-    private String convertTimeThresholdsToString(String threshold, boolean lessThan25PercentRemaining)
+    private String convertTimeThresholdsToString(String threshold, boolean fifthOfThreshold)
     {
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         Long time = Long.parseLong(threshold);
-        if (lessThan25PercentRemaining)
+        if (fifthOfThreshold)
         {
             time = time / 5;
         }

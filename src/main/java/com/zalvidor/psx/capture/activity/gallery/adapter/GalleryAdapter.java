@@ -92,13 +92,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryItemViewHolder>
     {
         // The diff must be computed before galleryItems is cleared, because PostDiffCallback reads
         // this same list rather than a copy as its old list.
-        DiffUtil.DiffResult postDiffCallback = DiffUtil
+        DiffUtil.DiffResult diffResult = DiffUtil
                 .calculateDiff(new PostDiffCallback(galleryItems, galleryPosts));
 
         galleryItems.clear();
         galleryItems.addAll(galleryPosts);
 
-        postDiffCallback.dispatchUpdatesTo(this);
+        diffResult.dispatchUpdatesTo(this);
     }
 
     public void setEditModeEnabled(boolean isEditModeEnabled)

@@ -40,9 +40,9 @@ public class CameraControl<T> {
     /**
      * Replaces the previous contents. Duplicates in the list collapse into one entry.
      */
-    public void setSupported(List<T> mSupported) {
+    public void setSupported(List<T> supported) {
         this.mSupported.clear();
-        this.mSupported.addAll(mSupported);
+        this.mSupported.addAll(supported);
     }
 
     public ArraySet<T> getSupported() {

@@ -82,10 +82,10 @@ public class MediaMarkSharedViewModel extends AndroidViewModel
     {
         // This is the mark's offset from the start of the video, for example 95000 ms formats as
         // "1:35".
-        long dateAdded = mediaMarkDate.getTime() - videoDate.getTime();
+        long offsetMillis = mediaMarkDate.getTime() - videoDate.getTime();
         final SimpleDateFormat outputFormat = new SimpleDateFormat("ss", Locale.getDefault());
         // The value is a duration, so no local time zone offset may be applied
         outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return (dateAdded / 60000) + ":" + outputFormat.format(dateAdded);
+        return (offsetMillis / 60000) + ":" + outputFormat.format(offsetMillis);
     }
 }

@@ -188,16 +188,16 @@ public abstract class WaveformBaseView extends View {
     }
 
     /**
-     * Splits the samples into maxSamples nearly equal chunks and returns {max, min} for each; for
+     * Splits the samples into numChunks nearly equal chunks and returns {max, min} for each; for
      * example, 1000 samples over 3 bars gives chunks 0-333, 333-667 and 667-1000.
      */
-    protected short[][] getExtremes(short[] samples, int maxSamples) {
-        short[][] extremes = new short[maxSamples][];
+    protected short[][] getExtremes(short[] samples, int numChunks) {
+        short[][] extremes = new short[numChunks][];
 
-        final int fullSamples = samples.length;
-        final float sampleChunkSize = (float) fullSamples / maxSamples;
+        final int sampleCount = samples.length;
+        final float sampleChunkSize = (float) sampleCount / numChunks;
 
-        for (int i = 0; i < maxSamples; i++) {
+        for (int i = 0; i < numChunks; i++) {
             int segmentStart = Math.round(i * sampleChunkSize);
             int segmentEnd = Math.round(i * sampleChunkSize + sampleChunkSize);
 

@@ -82,11 +82,11 @@ public class WaveformCache {
     public CachedWaveform putInCache(Context context, String psxId, MediaFormat mediaFormat, short[] samples) {
         // The format must carry a sample rate key.
         final int sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        final CachedWaveform ps = new CachedWaveform(sampleRate, samples);
+        final CachedWaveform waveform = new CachedWaveform(sampleRate, samples);
         // The waveform is returned even if writing it fails, so the caller can still use it from
         // memory.
-        putInCache(context, psxId, ps);
-        return ps;
+        putInCache(context, psxId, waveform);
+        return waveform;
     }
 
     /**

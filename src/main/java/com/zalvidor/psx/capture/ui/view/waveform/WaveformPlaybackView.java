@@ -341,7 +341,7 @@ public class WaveformPlaybackView extends WaveformBaseView implements GestureDet
         float sampleWindow = audioMs / 1000.f;
 
         // Pixels per second, e.g. 1000 px over 10 s gives 100.
-        float strInitX = (canvasWidth / sampleWindow);
+        float pxPerSecond = (canvasWidth / sampleWindow);
         float textY = textPaint.getTextSize();
 
         float textLength;
@@ -366,7 +366,7 @@ public class WaveformPlaybackView extends WaveformBaseView implements GestureDet
         // the width is skipped.
         for (float i = interval; i <= durationSec; i += interval) {
             String str = formatSeconds(i);
-            float x = i * strInitX;
+            float x = i * pxPerSecond;
             if ((int) (x + textLength / 2.f) > canvasWidth) {
                 continue;
             }
