@@ -299,8 +299,7 @@ public class MediaCaptureSettingsRepository {
         SharedPreferences sharedPrefs = preferences.getSharedPreferences();
         width = sharedPrefs.getInt(capTypeWidth + cameraId, 0);
         height = sharedPrefs.getInt(capTypeHeight + cameraId, 0);
-        Size size = new Size(width, height);
-        return size;
+        return new Size(width, height);
     }
 
     /**

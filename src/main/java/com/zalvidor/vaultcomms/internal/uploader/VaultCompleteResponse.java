@@ -23,7 +23,6 @@ public class VaultCompleteResponse {
         }
 
         Gson gson = GsonSingleton.getGson();
-        VaultCompleteResponse vaultCompleteResponse = gson.fromJson(serializedData, VaultCompleteResponse.class);
-        return vaultCompleteResponse;
+        return gson.fromJson(serializedData, VaultCompleteResponse.class);
     }
 }

@@ -470,7 +470,7 @@ public class CaptureActivity extends ForceRegistrationActivity {
         int index = incidentsAdaptor.getSelectionById(currentIncident);
 
         if (index > 0) {
-            IncidentSelectionModel selection = (IncidentSelectionModel) incidentsAdaptor.getItem(index);
+            IncidentSelectionModel selection = incidentsAdaptor.getItem(index);
             String name = selection.label;
             // Highlight current selection in list and update title
             incidentsListView.setSelection(index);

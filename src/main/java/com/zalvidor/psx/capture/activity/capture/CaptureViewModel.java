@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.Observer;
 
 import com.zalvidor.psx.capture.data.CaptureDataProvider;
 import com.zalvidor.psx.capture.data.model.Incident;
@@ -63,8 +62,8 @@ public class CaptureViewModel extends AndroidViewModel
         LiveData<Media> capture = dataProvider.getMediaRepository().getLatestCapture();
 
         MediatorLiveData<Media> result = new MediatorLiveData<>();
-        result.addSource(mediaMark, (Observer<Media>) mark -> setLatest(result, capture.getValue(), mark));
-        result.addSource(capture, (Observer<Media>) media -> setLatest(result, media, mediaMark.getValue()));
+        result.addSource(mediaMark, mark -> setLatest(result, capture.getValue(), mark));
+        result.addSource(capture, media -> setLatest(result, media, mediaMark.getValue()));
 
         return result;
     }

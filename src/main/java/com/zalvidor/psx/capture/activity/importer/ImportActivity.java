@@ -3,7 +3,6 @@ package com.zalvidor.psx.capture.activity.importer;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -291,10 +290,10 @@ public class ImportActivity extends ForceRegistrationActivity implements ImportE
      */
     private void showConfirmExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ImportActivity.this);
-        builder.setPositiveButton(R.string.import_media_confirm_exit_confirm, (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.import_media_confirm_exit_confirm, (dialogInterface, i) -> {
             cancelImportProcess();
         });
-        builder.setNegativeButton(R.string.import_media_confirm_exit_cancel, (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+        builder.setNegativeButton(R.string.import_media_confirm_exit_cancel, (dialogInterface, i) -> {
             dialogInterface.dismiss();
         });
         builder.setTitle(R.string.import_media_confirm_exit_title);
@@ -405,8 +404,7 @@ public class ImportActivity extends ForceRegistrationActivity implements ImportE
                 }
             }
 
-            String jsonDump = new Gson().toJson(copy);
-            return jsonDump;
+            return new Gson().toJson(copy);
         } else {
             return null;
         }

@@ -42,8 +42,7 @@ public class TagEditorActivity extends AppCompatBaseActivity {
         final Intent intent = new Intent(context, TagEditorActivity.class);
 
         // Copied into an ArrayList because the extra is stored as a string ArrayList.
-        final ArrayList<String> arrayList = new ArrayList<>(captureIds);
-        intent.putStringArrayListExtra(EXTRA_CAPTURE_IDS, arrayList);
+        intent.putStringArrayListExtra(EXTRA_CAPTURE_IDS, new ArrayList<>(captureIds));
 
         return intent;
     }

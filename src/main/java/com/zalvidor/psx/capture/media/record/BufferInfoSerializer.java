@@ -25,8 +25,7 @@ class BufferInfoSerializer implements Serializable {
 	}
 
 	private void writeObject(final ObjectOutputStream oos) throws IOException {
-		String head = new String(BIC_HEADER);
-		oos.writeChars(head);
+		oos.writeChars(new String(BIC_HEADER));
 		oos.writeByte(BIC_VERSION);
 		oos.writeInt(this.mBufferInfo.flags);
 		oos.writeInt(this.mBufferInfo.offset);

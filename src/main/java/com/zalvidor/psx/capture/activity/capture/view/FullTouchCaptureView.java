@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Chronometer;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -175,7 +174,7 @@ public class FullTouchCaptureView implements TextureView.SurfaceTextureListener,
         LOGGER.debug("camera opened");
         // flash exists only once a camera has opened, so showCameraControls checks it for null
         // until then.
-        flash = new CameraIcon((ImageView) constraintLayout.findViewById(R.id.flash_button),
+        flash = new CameraIcon(constraintLayout.findViewById(R.id.flash_button),
                 camera.getControls().getControl(Controls.Keys.FLASH));
         // The keys are values of the flash control, and each maps to the icon shown for that
         // state.

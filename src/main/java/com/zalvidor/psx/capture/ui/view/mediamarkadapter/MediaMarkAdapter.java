@@ -40,8 +40,7 @@ public class MediaMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
     {
         // The cast holds because onCreateViewHolder only ever creates a MediaMarkViewHolder.
-        final MediaMarkViewHolder ViewHolder = (MediaMarkViewHolder)holder;
-        ViewHolder.setModel(mediaMarks.get(position));
+        ((MediaMarkViewHolder) holder).setModel(mediaMarks.get(position));
     }
 
     @Override

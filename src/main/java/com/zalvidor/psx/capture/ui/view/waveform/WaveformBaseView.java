@@ -146,8 +146,7 @@ public abstract class WaveformBaseView extends View {
 
     public static SampleSink buildPreprocessingPipeline(final SampleSink target) {
         // Samples reach target only after passing through an envelope detector.
-        final EnvelopeDetector env = new EnvelopeDetector(200, target);
-        return env;
+        return new EnvelopeDetector(200, target);
     }
 
     protected synchronized Path buildWaveformPath(int width, int height, short[] samples) {
