@@ -27,7 +27,7 @@ public class CaptureProvider extends ContentProvider {
     /**
      * Static and shared by every provider instance; onCreate adds the authority-specific patterns.
      */
-    private static final Logger LOGGER = LoggerFactory.getLogger(ContentProvider.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(CaptureProvider.class);
 
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private static final int CAPTURES = 1;
