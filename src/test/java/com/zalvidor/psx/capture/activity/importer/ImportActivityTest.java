@@ -25,6 +25,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
 
@@ -50,6 +51,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -248,6 +250,8 @@ public class ImportActivityTest {
         empty.findViewById(R.id.import_finish_button).performClick();
         MediaRows.until("no media message", () -> MediaRows.texts(empty.findViewById(R.id.import_root)).contains("No files have been imported."));
         assertFalse(empty.isFinishing());
+        // A snackbar stays a few seconds, and the next one shows only once it has gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         ImportActivity activity = share(new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, OtherAppFiles.png(app, "undated.png")));
