@@ -96,6 +96,7 @@ public class GalleryContentsViewModel extends AndroidViewModel {
         // rebuilt with the new settings. Observers of a gallery LiveData returned earlier keep the
         // old instance and must call getGalleryObjects() again. The other sources do not depend on
         // these settings and are kept.
+        // A null or empty array means MediaState.ACTIVE_STATES.
         MediaState[] requestedStates = (allowedMediaStates == null || allowedMediaStates.length == 0)
                 ? MediaState.ACTIVE_STATES : allowedMediaStates;
         if (this.includeEmptyIncidents != includeEmptyIncidents ||
@@ -106,12 +107,7 @@ public class GalleryContentsViewModel extends AndroidViewModel {
             isLoaded.setValue(false);
         }
         this.includeEmptyIncidents = includeEmptyIncidents;
-        // A null or empty array means MediaState.ACTIVE_STATES.
-        if (allowedMediaStates == null || allowedMediaStates.length == 0) {
-            this.allowedMediaStates = MediaState.ACTIVE_STATES;
-        } else {
-            this.allowedMediaStates = allowedMediaStates;
-        }
+        this.allowedMediaStates = requestedStates;
         // Each source is fetched at most once per view model. Only the media source is fetched
         // again, after a filter change.
         if (incidentLiveData == null) {

@@ -190,11 +190,7 @@ public class ImportViewModel extends AndroidViewModel {
     }
 
     private void updateStatusModel() {
-        if (imports.isEmpty()) {
-            // No imports active, so the header goes back to all zeros.
-            importStatus.setValue(new ImportListHeaderViewModel());
-            return;
-        }
+        // With no imports left, the header goes back to all zeros.
         ImportListHeaderViewModel headerModel = new ImportListHeaderViewModel();
         // Precedence is failed, complete, missing date, started, then queued. A complete item
         // without a created date counts as complete, not as requiring metadata.
