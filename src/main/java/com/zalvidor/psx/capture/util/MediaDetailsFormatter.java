@@ -10,7 +10,9 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class MediaDetailsFormatter
 {
@@ -69,6 +71,18 @@ public class MediaDetailsFormatter
 	public static String toBitsPerSecond(long bps)
 	{
 		return formatValueWithUnits(bps, BIT_BOUNDARIES, BIT_FORMATS, NA);
+	}
+
+	/**
+	 * A duration in whole minutes and seconds, e.g. 95000 ms gives "1:35" and 3660000 ms gives
+	 * "61:00".
+	 */
+	public static String toMinutesAndSeconds(long millis)
+	{
+		final SimpleDateFormat seconds = new SimpleDateFormat("ss", Locale.getDefault());
+		// The value is a duration, so no local time zone offset may be applied
+		seconds.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return (millis / 60000) + ":" + seconds.format(millis);
 	}
 
 	public static String toResolutionName(final Context context, final Size size)

@@ -35,14 +35,12 @@ import com.zalvidor.psx.capture.ui.view.mediamarkadapter.MediaMarkAdapter;
 import com.zalvidor.psx.capture.ui.view.mediamarkadapter.MediaMarkModel;
 import com.zalvidor.psx.capture.ui.view.mediamarkadapter.MediaMarkSharedViewModel;
 import com.zalvidor.psx.capture.upload.UploadNotificationService;
+import com.zalvidor.psx.capture.util.MediaDetailsFormatter;
 
 import java.io.File;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -274,9 +272,7 @@ public class MediaInfoFragment extends Fragment {
         if (playable) {
             // The duration is shown in whole minutes and seconds, e.g. 125000 gives "2:05" and
             // 3660000 gives "61:00".
-            SimpleDateFormat sdf = new SimpleDateFormat("ss", Locale.getDefault());
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            duration.setText((media.getDuration() / 60000) + ":" + sdf.format(media.getDuration()));
+            duration.setText(MediaDetailsFormatter.toMinutesAndSeconds(media.getDuration()));
         }
         // The listener is cleared in the else branch because bindMedia runs again on every update.
         // Otherwise a listener from an earlier, playable state would remain.

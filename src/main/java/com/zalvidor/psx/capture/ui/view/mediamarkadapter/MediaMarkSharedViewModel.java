@@ -11,15 +11,13 @@ import androidx.lifecycle.Observer;
 import com.zalvidor.psx.capture.core.location.MediaLocationUtils;
 import com.zalvidor.psx.capture.data.CaptureDataProvider;
 import com.zalvidor.psx.capture.data.model.Media;
+import com.zalvidor.psx.capture.util.MediaDetailsFormatter;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
-import java.util.TimeZone;
 
 public class MediaMarkSharedViewModel extends AndroidViewModel
 {
@@ -83,9 +81,6 @@ public class MediaMarkSharedViewModel extends AndroidViewModel
         // This is the mark's offset from the start of the video, for example 95000 ms formats as
         // "1:35".
         long offsetMillis = mediaMarkDate.getTime() - videoDate.getTime();
-        final SimpleDateFormat outputFormat = new SimpleDateFormat("ss", Locale.getDefault());
-        // The value is a duration, so no local time zone offset may be applied
-        outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return (offsetMillis / 60000) + ":" + outputFormat.format(offsetMillis);
+        return MediaDetailsFormatter.toMinutesAndSeconds(offsetMillis);
     }
 }
