@@ -182,7 +182,7 @@ public class CameraHolder implements Camera.StateCallback
         {
             if (mActiveCamera != null)
             {
-                LOGGER.debug("warming up camera");
+                LOGGER.debug("camera already open, no warm-up");
                 return;
             }
             // Opens the back camera early and schedules its release unless an acquire cancels it
