@@ -189,13 +189,20 @@ public class AudioDecoder
 
       if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
       {
-        // The sink is flushed before the codec is stopped and released, and no further buffers are
-        // handled.
-        sampleSink.flush();
-        codec.stop();
-        codec.release();
-        releaseSources();
+        finishDecoding(codec);
       }
+    }
+
+    /**
+     * The sink is flushed before the codec is stopped and released, and no further buffers are
+     * handled.
+     */
+    private void finishDecoding(MediaCodec codec)
+    {
+      sampleSink.flush();
+      codec.stop();
+      codec.release();
+      releaseSources();
     }
 
     @Override
@@ -255,10 +262,7 @@ public class AudioDecoder
     public void onError(MediaCodec codec, MediaCodec.CodecException e)
     {
       LOGGER.error("Codec error:", e);
-      sampleSink.flush();
-      codec.stop();
-      codec.release();
-      releaseSources();
+      finishDecoding(codec);
     }
   }
 }
