@@ -107,11 +107,10 @@ public class AudioItemFragment extends MediaItemFragment implements WaveformPlay
     @Override
     void bindMediaItem(Media media) {
         if (media != null) {
-            // The LiveData can emit again for the same id, so any earlier player is released
-            // before a new one is made. This keeps a single player.
+            // The LiveData can emit again for the same id (e.g. after its upload state changes),
+            // so the player already made for it keeps playing where it is. This keeps a single player.
             if (mediaPlayer != null) {
-                mediaPlayer.release();
-                mediaPlayer = null;
+                return;
             }
             try {
                 mediaPlayer = new MediaPlayer();

@@ -4,6 +4,7 @@ import static com.zalvidor.psx.capture.testutil.MediaRows.add;
 import static com.zalvidor.psx.capture.testutil.MediaRows.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.zalvidor.psx.capture.R;
 import com.zalvidor.psx.capture.data.CaptureDataProvider;
 import com.zalvidor.psx.capture.data.model.Media;
 import com.zalvidor.psx.capture.data.model.MediaType;
+import com.zalvidor.psx.capture.data.model.UploadState;
 import com.zalvidor.psx.capture.data.summary.MediaSummary;
 import com.zalvidor.psx.capture.testutil.DataTasks;
 import com.zalvidor.psx.capture.testutil.HostRunner;
@@ -115,6 +117,21 @@ public class MediaPlayerActivityTest {
         drag(waveform, from, to, waveform.getHeight() / 2f);
         until("seeked", () -> Math.abs(player[0].getCurrentPosition() - 30_000) < 1_000);
         assertTrue(player[0].isPlaying());
+
+        // A change to the item's row (its upload state) leaves the same player playing where it is.
+        MediaPlayer listening = player[0];
+        DataTasks.onDataThread(data, () -> {
+            data.getMediaRepository().setUploadStateWithoutNotifyingUploader(UploadState.FAILED, audio.getId());
+            return null;
+        });
+        // The row is read again on a background thread; a second of real time lets its emission arrive.
+        long settled = System.currentTimeMillis() + 1_000;
+        while (System.currentTimeMillis() < settled) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertSame(listening, player[0]);
+        assertTrue(player[0].isPlaying() && player[0].getCurrentPosition() >= 29_000);
 
         delete(audio);
         until("player closed", activity::isFinishing);
