@@ -2,14 +2,18 @@ package com.zalvidor.vaultcomms.internal.utils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Class for producing singleton Gson objects.
@@ -17,8 +21,8 @@ import java.util.Date;
 public class GsonSingleton {
 
     /**
-     * The Z is quoted, so it is written and matched as a literal character and not read as a zone
-     * offset.
+     * The Z is quoted, so it is written and matched as a literal character; the time is in UTC, as
+     * the Z marks (see utcDateFormat).
      */
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
@@ -34,7 +38,7 @@ public class GsonSingleton {
         if (gson == null) {
             GsonBuilder builder = new GsonBuilder();
             builder.excludeFieldsWithoutExposeAnnotation();
-            builder.setDateFormat(DATE_FORMAT);
+            builder.registerTypeAdapter(Date.class, new DateAsUtcStringTypeAdapter());
             gson = builder.create();
         }
 
@@ -70,8 +74,12 @@ public class GsonSingleton {
 
         @Override
         public Date read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
             if (in.peek().name().equals("STRING")) {
-                SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
+                SimpleDateFormat format = utcDateFormat();
                 // With a ParsePosition, a string that does not match gives null instead of
                 // throwing.
                 return format.parse(in.nextString(), new ParsePosition(0));
@@ -79,5 +87,38 @@ public class GsonSingleton {
             else
                 return new Date(in.nextLong());
         }
+    }
+
+    /**
+     * Writes and reads DATE_FORMAT strings in UTC. A string that does not match fails the parse.
+     */
+    public static class DateAsUtcStringTypeAdapter extends TypeAdapter<Date> {
+
+        @Override
+        public void write(JsonWriter out, Date value) throws IOException {
+            out.value(value == null ? null : utcDateFormat().format(value));
+        }
+
+        @Override
+        public Date read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
+            try {
+                return utcDateFormat().parse(in.nextString());
+            } catch (ParseException e) {
+                throw new JsonSyntaxException(e);
+            }
+        }
+    }
+
+    /**
+     * A new format each call, as SimpleDateFormat is not thread-safe.
+     */
+    private static SimpleDateFormat utcDateFormat() {
+        SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 }

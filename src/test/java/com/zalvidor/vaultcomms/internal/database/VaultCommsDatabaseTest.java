@@ -1,6 +1,7 @@
 package com.zalvidor.vaultcomms.internal.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,14 @@ import com.zalvidor.vaultcomms.internal.database.model.Chunk;
 import com.zalvidor.vaultcomms.internal.database.model.Upload;
 import com.zalvidor.vaultcomms.internal.uploader.UploadRequestImpl;
 import com.zalvidor.vaultcomms.internal.uploader.UploaderImpl;
+import com.zalvidor.vaultcomms.internal.uploader.VaultCompleteResponse;
+import com.zalvidor.vaultcomms.internal.utils.GsonSingleton;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +111,29 @@ public class VaultCommsDatabaseTest {
         assertEquals(300, done.getUploadedBytes());
         assertEquals(100f, done.getUploadPercent(), 0f);
         assertEquals(request.vaultItemId, done.getVaultId());
+    }
+
+    /**
+     * Dates marked Z are UTC on a device in another zone: a stored request in the string form, the
+     * vault's retry time and what the shared Gson writes. A null date reads as none.
+     */
+    @Test
+    public void utcDatesKeepTheirInstantAndNullDatesReadAsNone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            long newYear2020 = 1_577_836_800_000L;
+            UploadRequestImpl stored = Converters.uploadRequestFromJson(
+                    "{\"mediaId\":\"media-1\",\"timestampStart\":\"2020-01-01T00:00:00Z\",\"timestampEnd\":null}");
+            assertEquals(newYear2020, stored.timestampStart.getTime());
+            assertNull(stored.timestampEnd);
+            VaultCompleteResponse response = VaultCompleteResponse.parseJson("{\"verified\":false,\"retryTime\":\"2020-01-01T00:00:00Z\"}");
+            assertEquals(newYear2020, response.retryTime.getTime());
+            response.retryTime = new Date(newYear2020);
+            assertTrue(GsonSingleton.getGson().toJson(response).contains("\"2020-01-01T00:00:00Z\""));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Runs the call on the database's serial thread (Room refuses the main thread) and waits. */
