@@ -30,8 +30,25 @@ public class MediaMetadataReader {
     private MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
     public MediaMetadataReader(Media media) {
-        // setDataSource throws IllegalArgumentException for a path it cannot open.
-        retriever.setDataSource(media.getFilePath());
+        // setDataSource throws IllegalArgumentException for a path it cannot open; the retriever is
+        // freed before it goes on.
+        try {
+            retriever.setDataSource(media.getFilePath());
+        } catch (RuntimeException e) {
+            release();
+            throw e;
+        }
+    }
+
+    /**
+     * Frees the retriever; the reader is not used after this. A failed release is only logged.
+     */
+    public void release() {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            LOGGER.error("Metadata retriever failed to release: {}", e.getMessage());
+        }
     }
 
     public long getBitrateRaw() {

@@ -70,16 +70,19 @@ public final class EventFactory {
 	 */
 	private static void bundleVideo(Media media, int numberOfMarks, Bundle bundle) {
 		final MediaMetadataReader reader = new MediaMetadataReader(media);
+		try {
+			bundle.putLong("duration", media.getDuration());
+			bundle.putLong("bitrateRaw", reader.getBitrateRaw());
+			bundle.putString("bitrate", reader.getBitrateFormatted());
+			bundle.putInt("mediaMarkCount", numberOfMarks);
 
-		bundle.putLong("duration", media.getDuration());
-		bundle.putLong("bitrateRaw", reader.getBitrateRaw());
-		bundle.putString("bitrate", reader.getBitrateFormatted());
-		bundle.putInt("mediaMarkCount", numberOfMarks);
-
-		Point resolution = reader.getResolution();
-		bundle.putInt("resolutionX", resolution.x);
-		bundle.putInt("resolutionY", resolution.y);
-		bundle.putString("resolution", resolution.x + "x" + resolution.y);
+			Point resolution = reader.getResolution();
+			bundle.putInt("resolutionX", resolution.x);
+			bundle.putInt("resolutionY", resolution.y);
+			bundle.putString("resolution", resolution.x + "x" + resolution.y);
+		} finally {
+			reader.release();
+		}
 	}
 
 	/**
@@ -87,11 +90,14 @@ public final class EventFactory {
 	 */
 	private static void bundleAudio(Media media, int numberOfMarks, Bundle bundle) {
 		final MediaMetadataReader reader = new MediaMetadataReader(media);
-
-		bundle.putLong("duration", media.getDuration());
-		bundle.putLong("bitrateRaw", reader.getBitrateRaw());
-		bundle.putString("bitrate", reader.getBitrateFormatted());
-		bundle.putInt("mediaMarkCount", numberOfMarks);
+		try {
+			bundle.putLong("duration", media.getDuration());
+			bundle.putLong("bitrateRaw", reader.getBitrateRaw());
+			bundle.putString("bitrate", reader.getBitrateFormatted());
+			bundle.putInt("mediaMarkCount", numberOfMarks);
+		} finally {
+			reader.release();
+		}
 	}
 
 	public static void tagsApplied(int totalTags, boolean tagSearchUsed, int mediaTagged) {
