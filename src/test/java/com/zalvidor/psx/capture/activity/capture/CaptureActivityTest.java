@@ -168,7 +168,7 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void recordsAudioWithLiveWaveform() {
+    public void recordsAudioWithLiveWaveform() throws Exception {
         CaptureActivity activity = launch(new Intent(Intent.ACTION_MAIN));
 
         activity.findViewById(R.id.audio_button).performClick();
@@ -187,6 +187,16 @@ public class CaptureActivityTest {
         assertTrue(file.length() > 0);
         assertNotNull("the waveform is kept for playback", WaveformCache.INSTANCE.getFromCache(activity, audio.getId()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.capture_button).getVisibility());
+
+        // The media folder can no longer hold files: the recorder cannot be made, and the screen
+        // goes back to photos instead of crashing.
+        File folder = file.getParentFile();
+        for (File each : folder.listFiles()) each.delete();
+        assertTrue(folder.delete() && new File(folder.getPath()).createNewFile());
+        activity.findViewById(R.id.audio_button).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        idleUntil("back to photos", () -> activity.findViewById(R.id.capture_button).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.waveform_view).getVisibility());
     }
 
     @Test

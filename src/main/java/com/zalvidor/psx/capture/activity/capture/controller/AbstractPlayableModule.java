@@ -59,7 +59,12 @@ abstract class AbstractPlayableModule extends AbstractCaptureModule
             playSound(MediaActionSound.START_VIDEO_RECORDING);
         }
 
-        mediaRecorder.start();
+        // Null when the module could not make its recorder; it has reported the failure, which
+        // ends the capture once it has started.
+        if (mediaRecorder != null)
+        {
+            mediaRecorder.start();
+        }
 
         // Capture start position
         captureData.addLocation(getLocation());

@@ -34,7 +34,7 @@ class AudioModule extends AbstractPlayableModule
     @Override
     MediaRecorderWrapper setupMediaRecorder(Camera camera, SurfaceTexture previewOutputTexture, SampleSink audioSampleSink) {
         // Cleared first so that, if creation throws, null is returned and teardown will not stop
-        // an older recorder.
+        // an older recorder. The failure is reported, as the video module does.
         audioRecorder = null;
 
         try
@@ -48,6 +48,7 @@ class AudioModule extends AbstractPlayableModule
         catch (IOException e)
         {
             LOGGER.error("failed to prepare media recorder.", e);
+            getMainHandler().post(() -> onCaptureListener.onMediaCaptureFailed(MediaType.AUDIO));
         }
 
         return audioRecorder;
