@@ -14,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.location.Location;
 import android.location.LocationManager;
@@ -341,6 +343,18 @@ public class CaptureActivityTest {
 
         idleUntil("a preview on the reopened camera", () -> lastCall(true).session.getDevice() != failed);
         assertTrue(!dialog.isShowing());
+
+        // With no camera left to open, restarting shows the error again instead of waiting.
+        CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).removeCamera(CameraRig.BACK);
+        shadowOf(manager).removeCamera(CameraRig.FRONT);
+        CameraDevice reopened = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice");
+        ReflectionHelpers.<CameraDevice.StateCallback>getStaticField(ShadowCameraManager.class, "lastCallback")
+                .onError(reopened, CameraDevice.StateCallback.ERROR_CAMERA_DEVICE);
+        idle();
+        android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the error shown again", () -> ShadowAlertDialog.getLatestAlertDialog() != again);
     }
 
     @Test
