@@ -85,6 +85,11 @@ public class SingleCamera implements Camera {
                 camManager.openCamera(mCameraId, new DeviceStateCallback(), new Handler(Looper.getMainLooper()));
             } catch (CameraAccessException | IllegalArgumentException | SecurityException e) {
                 LOGGER.debug("can't open camera", e);
+                // Reported like the missing permission above, so listeners do not wait for an open.
+                if (mStateCallback != null) {
+                    final int error = e instanceof SecurityException ? CameraError.CAMERA_MISSING_PERMISSION : CameraError.CAMERA_SERVICE;
+                    mMainThread.post(() -> mStateCallback.onCameraError(SingleCamera.this, error));
+                }
             }
 
         }
