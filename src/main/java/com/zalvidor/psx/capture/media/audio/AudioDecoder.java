@@ -224,8 +224,8 @@ public class AudioDecoder
 
     /**
      * The order of preference is output format, then input format, then file metadata. Metadata is
-     * in milliseconds and is scaled to microseconds, so "5000" becomes 5000000. Missing metadata
-     * makes Long.parseLong throw NumberFormatException.
+     * in milliseconds and is scaled to microseconds, so "5000" becomes 5000000. With no metadata
+     * either, the duration is 0: unknown, so the waveform takes its length from the samples.
      */
     private long getDuration(MediaCodec codec)
     {
@@ -242,7 +242,8 @@ public class AudioDecoder
       }
       else
       {
-        return Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+        String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        return duration == null ? 0 : Long.parseLong(duration) * 1000L;
       }
     }
 

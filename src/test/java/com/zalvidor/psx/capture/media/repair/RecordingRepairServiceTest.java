@@ -61,9 +61,9 @@ public class RecordingRepairServiceTest {
         Files.write(new File(new EncodeCacheFilePaths(video.getFilePath()).mMuxFilePath).toPath(), new byte[]{1, 2, 3});
 
         // The host can't parse MP4: its extractor is told what the rebuilt file holds, and it has an AAC
-        // decoder, so the audio preview can be drawn as on a device.
+        // decoder, so the audio preview can be drawn as on a device. Neither the track nor the file's
+        // metadata gives a duration.
         MediaFormat track = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 24000, 1);
-        track.setLong(MediaFormat.KEY_DURATION, 426_660L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio.getFilePath()), track, new byte[4096]);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.aac.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(track).build())
