@@ -125,8 +125,11 @@ public class VideoItemFragment extends MediaItemFragment {
         if (media != null) {
             // The waveform preview is shown only for audio media.
             waveView.setVisibility(MediaType.AUDIO == media.getMediaType() ? View.VISIBLE : View.GONE); //show/hide waveform preview
-            // The Uri is built from the file path alone, with no scheme.
-            mVideoView.setVideoURI(new Uri.Builder().path(media.getFilePath()).build());
+            // The Uri is built from the file path alone, with no scheme. A second emission for the
+            // same item (e.g. after its upload state changes) leaves a prepared video where it is.
+            if (mController == null) {
+                mVideoView.setVideoURI(new Uri.Builder().path(media.getFilePath()).build());
+            }
         } else {
             requireActivity().finish();
             Toast.makeText(getContext(), R.string.notification_content_done, Toast.LENGTH_SHORT).show();
