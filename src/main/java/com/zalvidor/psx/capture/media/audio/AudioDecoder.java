@@ -32,10 +32,18 @@ public class AudioDecoder
   public AudioDecoder(String path) throws IOException
   {
     mediaExtractor = new MediaExtractor();
-    mediaExtractor.setDataSource(path);
-
     metaRetriever = new MediaMetadataRetriever();
-    metaRetriever.setDataSource(path);
+    // A path that either one cannot open frees both before the exception goes on.
+    try
+    {
+      mediaExtractor.setDataSource(path);
+      metaRetriever.setDataSource(path);
+    }
+    catch (IOException | RuntimeException e)
+    {
+      releaseSources();
+      throw e;
+    }
   }
 
   /**
