@@ -13,6 +13,15 @@ public class CameraError
     public static final int CAMERA_MISSING_PERMISSION = 1000;
 
     /**
+     * The code for a camera that could not be made or opened: a SecurityException is a missing
+     * permission, anything else the camera service.
+     */
+    static int forOpenFailure(Exception e)
+    {
+        return e instanceof SecurityException ? CAMERA_MISSING_PERMISSION : CAMERA_SERVICE;
+    }
+
+    /**
      * Marks int parameters that carry one of the codes above.
      */
     public @interface ErrorCode

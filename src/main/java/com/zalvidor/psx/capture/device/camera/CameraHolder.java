@@ -114,7 +114,7 @@ public class CameraHolder implements Camera.StateCallback
                 LOGGER.error("failed to open camera", ex);
                 // The owner is told on the main thread, as the camera itself does, so it does not
                 // wait for an open that never comes.
-                final int error = ex instanceof SecurityException ? CameraError.CAMERA_MISSING_PERMISSION : CameraError.CAMERA_SERVICE;
+                final int error = CameraError.forOpenFailure(ex);
                 mMainHandler.post(() -> onCameraError(null, error));
             }
         }

@@ -87,7 +87,7 @@ public class SingleCamera implements Camera {
                 LOGGER.debug("can't open camera", e);
                 // Reported like the missing permission above, so listeners do not wait for an open.
                 if (mStateCallback != null) {
-                    final int error = e instanceof SecurityException ? CameraError.CAMERA_MISSING_PERMISSION : CameraError.CAMERA_SERVICE;
+                    final int error = CameraError.forOpenFailure(e);
                     mMainThread.post(() -> mStateCallback.onCameraError(SingleCamera.this, error));
                 }
             }
