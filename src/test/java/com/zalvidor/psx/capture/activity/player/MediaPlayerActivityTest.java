@@ -126,10 +126,7 @@ public class MediaPlayerActivityTest {
         });
         // The row is read again on a background thread; a second of real time lets its emission arrive.
         long settled = System.currentTimeMillis() + 1_000;
-        while (System.currentTimeMillis() < settled) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+        until("a second has passed", () -> System.currentTimeMillis() >= settled);
         assertSame(listening, player[0]);
         assertTrue(player[0].isPlaying() && player[0].getCurrentPosition() >= 29_000);
 
